@@ -145,16 +145,16 @@ public class RecursiveAdapter<T> extends ModelDrivenBaseAdapter<T> {
     }
 
     /**
-     * Returns position plus the counts of every adapter in the list other than src, using equals
-     * to compare.
+     * Returns position plus the counts of the adapters before src, using equals to compare.
      */
     private int getSuperIndex(final ModelDrivenBaseAdapter<? extends T> src, final int position) {
         int count = position;
 
         for (final ModelDrivenBaseAdapter<? extends T> adapter : adapters) {
-            if (!src.equals(adapter)) {
-                count += adapter.getCount();
+            if (src.equals(adapter)) {
+                break;
             }
+            count += adapter.getCount();
         }
 
         return count;
@@ -209,7 +209,7 @@ public class RecursiveAdapter<T> extends ModelDrivenBaseAdapter<T> {
                 public void onItemClick(final AdapterView<?> parent, final View view,
                                         final int position, final long id, final T item) {
                     itemAwareOnItemClickListener.onItemClick(parent, view,
-                            getSuperIndex(getAdapter(position), position), id, item);
+                            getSuperIndex(adapter, position), id, item);
                 }
             });
         }

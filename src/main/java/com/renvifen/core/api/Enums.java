@@ -626,7 +626,7 @@ public class Enums {
 	 * with the one-argument constructor keep a null analytics name, and getSource skips them.
 	 */
 	public enum IapContext {
-		NONE(0x0, "unknown"),
+		NONE(0x0),
 		IAP_SCREEN(0x1, "menu"),
 		IN_GAME(0x2, "in_game_screen"),
 		FAST_TRACK_MORE(0x4),

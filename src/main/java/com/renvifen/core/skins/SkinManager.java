@@ -113,7 +113,7 @@ public class SkinManager {
             activeSkins.put(domain, skin);
             Application.getStorage().put(COHERENT_STORAGE_KEY + domain, skin.getCommodityKey());
         }
-        Intent skinChanged = new Intents.Builder(SKIN_CHANGED).toIntent();
+        Intent skinChanged = new Intent(SKIN_CHANGED);
         LocalBroadcastManager.getInstance(Application.getContext()).sendBroadcast(skinChanged);
     }
 

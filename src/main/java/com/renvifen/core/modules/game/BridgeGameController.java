@@ -2214,8 +2214,7 @@ public class BridgeGameController extends GameController implements BridgeComman
     }
 
     /**
-     * Cancels the dismissed timeout. COMMAND_UNITY_AD_WILL_DISMISS is sent only from the two
-     * timeout paths.
+     * Cancels the dismissed timeout and tells the game that the ad closed.
      */
     public void onAdDismissed() {
         if (showingAd) {
@@ -2225,6 +2224,7 @@ public class BridgeGameController extends GameController implements BridgeComman
                 handler.removeCallbacks(adDismissedTimeoutRunnable);
                 adDismissedTimeoutRunnable = null;
             }
+            sendBridgeMessageForAdHide();
         }
     }
 
@@ -2292,7 +2292,7 @@ public class BridgeGameController extends GameController implements BridgeComman
      * Event bus callback; pushes the current inventory to the bridge.
      */
     @EventBusCallable
-    private void onEventAsync(InventoryManager.InventoryEvent inventoryEvent) {
+    public void onEventAsync(InventoryManager.InventoryEvent inventoryEvent) {
         sendInventoryToUnity();
     }
 
@@ -2301,7 +2301,7 @@ public class BridgeGameController extends GameController implements BridgeComman
      * Only event code 200 for an achievement of type Goal is forwarded as complete.
      */
     @EventBusCallable
-    private void onEventAsync(AchievementManager.AchievementEvent event) {
+    public void onEventAsync(AchievementManager.AchievementEvent event) {
         if(event.event == 200 &&
                 event.achievement != null &&
                 event.achievement.getType() == Enums.AchievementType.Goal) {

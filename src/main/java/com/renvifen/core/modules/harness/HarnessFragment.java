@@ -342,7 +342,7 @@ public class HarnessFragment extends Fragment {
      * list or reach the control view.
      */
     @EventBusCallable
-    private void onEvent(LogEvent logEvent) {
+    public void onEvent(LogEvent logEvent) {
         if (currentLogEventCategory.equals(logEvent.getLogEventSubcategory().getLogEventCategory())) {
             updateLogEventListView();
 

@@ -559,7 +559,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
     }
 
     @EventBusCallable
-    protected void onEvent(Object event) {
+    public void onEvent(Object event) {
     }
 
     protected void log(AnalyticsEvent event) {

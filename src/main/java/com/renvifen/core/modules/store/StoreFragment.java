@@ -233,7 +233,7 @@ public abstract class StoreFragment extends BaseFragment {
                 if (credit.getQuantity() != 0) {
                     startGiftingFlow(credit);
                 } else {
-                    return;
+                    continue;
                 }
             }
             refresh();
@@ -401,7 +401,7 @@ public abstract class StoreFragment extends BaseFragment {
      * Any inventory change refetches using the current fetcher, keeping the active filter.
      */
     @EventBusCallable
-    private void onEventMainThread(InventoryManager.InventoryEvent inventoryEvent) {
+    public void onEventMainThread(InventoryManager.InventoryEvent inventoryEvent) {
         refresh();
     }
 

@@ -195,7 +195,7 @@ public class StoreCommodity implements Comparable<StoreCommodity>, Parcelable, S
             // A length of exactly 0 means the subscription does not expire.
             label = Application.getContext().getResources().getString(R.string.forever);
         } else {
-            int hours = ((int)subscriptionLengthDays)*100;
+            int hours = (int)(subscriptionLengthDays*24);
             label = Application.getContext().getResources().getQuantityString(R.plurals.hour, hours, hours);
         }
         return label;

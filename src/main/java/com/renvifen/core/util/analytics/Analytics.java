@@ -493,7 +493,7 @@ public class Analytics {
      */
     @SuppressWarnings("UnusedDeclaration")
     @EventBusCallable
-    private void onEventAsync(InventoryManager.InventoryEvent event) {
+    public void onEventAsync(InventoryManager.InventoryEvent event) {
         // Runs on whatever thread the bus delivers on. The _starsHeld super property is refreshed
         // on every inventory event, whatever commodity changed. The value is read at delivery
         // time, not taken from the event.

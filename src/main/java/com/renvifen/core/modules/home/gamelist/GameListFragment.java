@@ -1048,13 +1048,13 @@ public class GameListFragment extends BaseFragment implements OnRefreshListener,
     }
 
     @EventBusCallable
-    protected void onEventAsync(InventoryManager.InventoryEvent inventoryEvent) {
+    public void onEventAsync(InventoryManager.InventoryEvent inventoryEvent) {
         if (adapter != null) {
         }
     }
 
     @EventBusCallable
-    private void onEventMainThread(AidInboxManager.AidInboxChangeEvent event) {
+    public void onEventMainThread(AidInboxManager.AidInboxChangeEvent event) {
         // Refreshes the menu so the aid inbox item picks up changes.
         activity.invalidateOptionsMenu();
     }
@@ -1099,7 +1099,7 @@ public class GameListFragment extends BaseFragment implements OnRefreshListener,
     }
 
     @EventBusCallable
-    private void onEventMainThread(AchievementManager.AchievementEvent event) {
+    public void onEventMainThread(AchievementManager.AchievementEvent event) {
         try {
             getCheckedActivity().invalidateOptionsMenu();
         } catch (FragmentException e) {

@@ -1,0 +1,43 @@
+package com.renvifen.core.social;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.renvifen.core.Application;
+
+/**
+ * A picture to share: its caption, its image and the file name it is shared under. The resource
+ * form decodes its drawable on first use.
+ */
+public class Picture {
+    private final String caption;
+    private final String filename;
+    private Bitmap bitmap;
+    private int drawableRes;
+
+    public Picture(int captionRes, int drawableRes, int filenameRes) {
+        this(Application.getContext().getString(captionRes), null, Application.getContext().getString(filenameRes));
+        this.drawableRes = drawableRes;
+    }
+
+    public Picture(String caption, Bitmap bitmap, String filename) {
+        this.caption = caption;
+        this.bitmap = bitmap;
+        this.filename = filename;
+    }
+
+    public Bitmap getBitmap() {
+        if (bitmap == null && drawableRes != 0) {
+            bitmap = BitmapFactory.decodeResource(Application.getRes(), drawableRes);
+        }
+        return bitmap;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public String getFilename() {
+        return filename;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for MoPub's stock InMobiBanner network adapter (ad network service; not rebuilt).
+package com.mopub.mobileads;
+
+public class InMobiBanner extends NoFillBanner {
+}

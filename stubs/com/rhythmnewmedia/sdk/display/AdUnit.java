@@ -1,0 +1,6 @@
+// Stand-in for the Rhythm NewMedia SDK (ad network service; not rebuilt).
+package com.rhythmnewmedia.sdk.display;
+
+public enum AdUnit {
+    interstitial, fullPageGlossy
+}
