@@ -81,6 +81,7 @@ public class GameServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         ApiRoutes.register(this);
+        CoreRoutes.register(this);
         StoreRoutes.register(this);
         SocialRoutes.register(this);
         GameRoutes.register(this);
@@ -130,8 +131,18 @@ public class GameServer {
         synchronized (this) {
             calls.add(call);
         }
-        int status = 200;
         JsonObject envelope = new JsonObject();
+        int status = dispatch(call, envelope);
+        byte[] out = envelope.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, out.length);
+        OutputStream os = exchange.getResponseBody();
+        os.write(out);
+        os.close();
+    }
+
+    /** Runs the route that answers the call, fills its envelope and returns the HTTP status. */
+    int dispatch(Call call, JsonObject envelope) {
         Entry found = null;
         for (Entry e : routes) {
             Matcher m = e.pattern.matcher(call.path);
@@ -150,26 +161,21 @@ public class GameServer {
                 data = found.route.handle(call);
             }
             envelope.add("Data", data instanceof JsonElement ? (JsonElement) data : Json.GSON.toJsonTree(data));
+            return 200;
         } catch (Fail f) {
-            status = f.httpCode;
-            JsonObject error = new JsonObject();
-            error.addProperty("Code", f.code);
-            error.addProperty("HttpCode", f.httpCode);
-            error.addProperty("Message", f.getMessage());
-            envelope.add("Error", error);
+            envelope.add("Error", error(f.code, f.httpCode, f.getMessage()));
+            return f.httpCode;
         } catch (Exception e) {
-            status = 500;
-            JsonObject error = new JsonObject();
-            error.addProperty("Code", 500);
-            error.addProperty("HttpCode", 500);
-            error.addProperty("Message", String.valueOf(e));
-            envelope.add("Error", error);
+            envelope.add("Error", error(500, 500, String.valueOf(e)));
+            return 500;
         }
-        byte[] out = envelope.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, out.length);
-        OutputStream os = exchange.getResponseBody();
-        os.write(out);
-        os.close();
+    }
+
+    private static JsonObject error(int code, int httpCode, String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("Code", code);
+        error.addProperty("HttpCode", httpCode);
+        error.addProperty("Message", message);
+        return error;
     }
 }

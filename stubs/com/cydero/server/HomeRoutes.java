@@ -1,10 +1,95 @@
-/* Part of the game server stand-in: the paths of the home area's requests. */
+/*
+ * Part of the game server stand-in: the paths of the home area's requests (game list, nudges,
+ * suggestions, tournaments, promotions, blobs).
+ * State "suggestions": List of suggested users, "tournaments": Map of id to tournament,
+ * "promotions": List of promotions, all as the app reads them (UpperCamelCase JSON);
+ * "nudges": the ids of the nudged games; "blobs": Map of key to stored value.
+ */
 package com.cydero.server;
 
-final class HomeRoutes {
+import com.google.mygson.JsonArray;
+import com.google.mygson.JsonElement;
+import com.google.mygson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class HomeRoutes {
     private HomeRoutes() {
     }
 
-    static void register(GameServer s) {
+    @SuppressWarnings("unchecked")
+    public static List<JsonObject> suggestions(GameServer s) {
+        return (List<JsonObject>) s.state.get("suggestions");
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Map<String, JsonObject> tournaments(GameServer s) {
+        return (Map<String, JsonObject>) s.state.get("tournaments");
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<JsonObject> promotions(GameServer s) {
+        return (List<JsonObject>) s.state.get("promotions");
+    }
+
+    @SuppressWarnings("unchecked")
+    static void register(final GameServer s) {
+        s.state.put("suggestions", new ArrayList<JsonObject>());
+        s.state.put("tournaments", new LinkedHashMap<String, JsonObject>());
+        s.state.put("promotions", new ArrayList<JsonObject>());
+        s.state.put("nudges", new ArrayList<String>());
+        s.state.put("blobs", new LinkedHashMap<String, String>());
+
+        // The caller's games: those that list them among the players.
+        s.route("GET", "v3/games", call -> {
+            JsonElement me = Json.GSON.toJsonTree(ApiRoutes.currentUser(s, call).userId);
+            JsonArray mine = new JsonArray();
+            for (JsonObject game : GameRoutes.games(s).values()) {
+                for (JsonElement player : game.getAsJsonArray("Players")) {
+                    if (player.equals(me)) {
+                        mine.add(game);
+                    }
+                }
+            }
+            return mine;
+        });
+        s.route("POST", "v3/games/([^/]+)/nudge", call -> {
+            ((List<String>) s.state.get("nudges")).add(call.match.group(1));
+            return new JsonObject();
+        });
+        s.route("DELETE", "v3/games/([^/]+)", call -> {
+            GameRoutes.games(s).remove(call.match.group(1));
+            return new JsonObject();
+        });
+        s.route("GET", "v3/users/suggestions", call -> Json.GSON.toJsonTree(suggestions(s)));
+
+        s.route("GET", "v3/tournaments", call -> Json.GSON.toJsonTree(tournaments(s).values()));
+        s.route("GET", "v3/tournaments/([^/]+)", call -> tournament(s, call));
+        // An entry: a game in the tournament, the caller's turn.
+        s.route("POST", "v3/tournaments/([^/]+)/games", call -> {
+            String tournamentId = tournament(s, call).get("Id").getAsString();
+            long me = ApiRoutes.currentUser(s, call).userId;
+            JsonObject game = GameRoutes.addGame(s, null, me, 0);
+            game.addProperty("TournamentId", tournamentId);
+            game.addProperty("Status", 3);
+            return game;
+        });
+
+        s.route("GET", "v3/promotions", call -> Json.GSON.toJsonTree(promotions(s)));
+        s.route("DELETE", "v3/blobs/(.+)", call -> {
+            ((Map<String, String>) s.state.get("blobs")).remove(call.match.group(1));
+            return new JsonObject();
+        });
+    }
+
+    private static JsonObject tournament(GameServer s, GameServer.Call call) {
+        JsonObject tournament = tournaments(s).get(call.match.group(1));
+        if (tournament == null) {
+            throw new GameServer.Fail(404, 25009, "No such tournament");
+        }
+        return tournament;
     }
 }

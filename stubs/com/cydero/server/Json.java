@@ -4,9 +4,16 @@ package com.cydero.server;
 import com.google.mygson.FieldNamingPolicy;
 import com.google.mygson.Gson;
 import com.google.mygson.GsonBuilder;
+import com.google.mygson.JsonPrimitive;
+import com.google.mygson.JsonSerializer;
+
+import java.util.Date;
 
 final class Json {
-    static final Gson GSON = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
+    /** UpperCamelCase names; dates as epoch millis, which the app reads. */
+    static final Gson GSON = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
+            .registerTypeAdapter(Date.class, (JsonSerializer<Date>) (date, type, context) -> new JsonPrimitive(date.getTime()))
+            .create();
 
     private Json() {
     }

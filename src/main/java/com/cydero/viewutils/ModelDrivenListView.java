@@ -111,10 +111,7 @@ public class ModelDrivenListView<T> extends ListView {
     @Override
     public void clearChoices() {
         super.clearChoices();
-        // also called by the ListView constructor, before this class's fields exist
-        if (updateables != null) {
-            notifyUpdateables();
-        }
+        notifyUpdateables();
     }
 
     private void notifyUpdateables() {

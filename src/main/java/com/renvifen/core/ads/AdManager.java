@@ -193,7 +193,7 @@ public class AdManager {
             AdManager.adDisplayListener = new AdDisplayListener() {
                 @Override
                 public void onShowAd(InterstitialAdNetwork interstitialAdNetwork) {
-                    BridgeGameController.getInstance().onShowAd();
+                    BridgeGameController.getInstance().onAdWillShow();
                 }
 
                 @Override

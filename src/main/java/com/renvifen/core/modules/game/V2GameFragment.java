@@ -261,7 +261,7 @@ public abstract class V2GameFragment extends BaseFragment {
 
     @SuppressWarnings("unused")
     @EventBusCallable
-    private void onEventAsync(InventoryManager.InventoryChangeEvent e) {
+    public void onEventAsync(InventoryManager.InventoryChangeEvent e) {
         int inventoryCount = InventoryManager.getInstance().getQuantity(CommodityKey.BonusRolls);
         DiceGame game = V2GameController.getInstance().getGame();
         if (game != null) {

@@ -39,14 +39,12 @@ public class LogEventSubcategoryFilterAdapter extends ModelDrivenListAdapter<Log
                 result.setChecked(logEventSubcategory.isActive());
                 return result;
             }
-        });
-
-        this.provider.withListener(android.R.id.text1, new ItemAwareOnClickListener<LogEventSubcategory>() {
+        }.withListener(android.R.id.text1, new ItemAwareOnClickListener<LogEventSubcategory>() {
             @Override
             public void onClick(LogEventSubcategory logEventSubcategory, View viewClicked, View encasingView) {
                 logEventSubcategory.setActive(!logEventSubcategory.isActive());
                 delegate.onLogEventSubcategoryFilterChange(logEventSubcategory, logEventSubcategory.isActive());
             }
-        });
+        }));
     }
 }

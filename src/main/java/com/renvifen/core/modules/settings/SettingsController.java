@@ -740,7 +740,7 @@ public class SettingsController {
      * preferred; the activity is used only when no fragment was given.
      */
     @EventBusCallable
-    private void onEventAsync(InventoryEvent inventoryEvent) {
+    public void onEventAsync(InventoryEvent inventoryEvent) {
     	if (mFragment!= null) {
     		mFragment.setCurrencyTextView();
     		mFragment.setViewForRemoveAds(areAdsRemoved());

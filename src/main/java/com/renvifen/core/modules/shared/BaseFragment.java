@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.renvifen.core.Application;
 import com.renvifen.core.util.Preferences;
 import com.renvifen.core.util.SpinnerHelper;
 
@@ -70,6 +71,11 @@ public class BaseFragment extends Fragment {
                 actionBar.setTitle(titleRes);
             }
         }
+    }
+
+    /** The string resource, from the application so that a detached fragment can read it too. */
+    protected String gimmeString(int stringRes) {
+        return Application.getContext().getString(stringRes);
     }
 
     public void showSpinner() {

@@ -89,6 +89,8 @@ public class SplashActivity extends BaseActivity {
             // Goes home only if the minimum display time has passed and the timer path has not
             // already dismissed.
             if (isTimeElapsed() && !didDismiss) {
+                didDismiss = true;
+                handler.removeCallbacks(delayedDismiss);
                 goHome();
             }
         }

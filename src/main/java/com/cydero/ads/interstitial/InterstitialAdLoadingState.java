@@ -1,0 +1,8 @@
+package com.cydero.ads.interstitial;
+
+public enum InterstitialAdLoadingState {
+    INIT,
+    LOADING,
+    LOADED,
+    FAILED
+}

@@ -1,0 +1,5 @@
+package com.renvifen.core.ads.delegate;
+
+public interface RemoveAdsDelegate {
+    void removeAds();
+}

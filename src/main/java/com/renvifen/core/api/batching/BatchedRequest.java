@@ -1,0 +1,79 @@
+package com.renvifen.core.api.batching;
+
+import com.android.volley.Request;
+import com.google.mygson.Gson;
+import com.google.mygson.JsonElement;
+import com.google.mygson.annotations.Expose;
+import com.google.mygson.reflect.TypeToken;
+import com.renvifen.core.api.APIRequest;
+import com.renvifen.core.api.APIResponse;
+import com.renvifen.core.api.AsyncHttpResponseHandler;
+import com.renvifen.core.api.DefaultHttpResponseHandler;
+import com.renvifen.core.api.JsonParser;
+import com.renvifen.core.api.TypedAsyncHttpResponseHandler;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Sends a {@link BatchedRequestDto} in one call. The server answers with one result per request,
+ * and each goes to the handler set on that request.
+ */
+public class BatchedRequest extends APIRequest {
+    private final transient BatchedRequestDto dto;
+
+    static class Result {
+        @Expose
+        UUID id;
+        @Expose
+        int httpCode;
+        @Expose
+        JsonElement body;
+    }
+
+    public BatchedRequest(BatchedRequestDto dto) {
+        super(Request.Method.POST, "v3/batch");
+        this.dto = dto;
+        setHttpResponseHandler(new TypedAsyncHttpResponseHandler<List<Result>>(new TypeToken<APIResponse<List<Result>>>() { }) {
+            @Override
+            public void onSuccess(int statusCode, APIResponse<List<Result>> response) {
+                for (Result result : response.getData()) {
+                    deliver(BatchedRequest.this.dto.getRequest(result.id).getHttpResponseHandler(), result.httpCode, result.body.toString());
+                }
+            }
+        });
+    }
+
+    @Override
+    public byte[] getBody() {
+        return JsonParser.getDeserializingInstance().toJson(dto).getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static void deliver(AsyncHttpResponseHandler handler, int status, String body) {
+        if (handler instanceof TypedAsyncHttpResponseHandler) {
+            deliverTyped((TypedAsyncHttpResponseHandler<?>) handler, status, body);
+        } else if (status < 400) {
+            ((DefaultHttpResponseHandler) handler).onSuccess(status, body);
+        }
+    }
+
+    private static <T> void deliverTyped(TypedAsyncHttpResponseHandler<T> handler, int status, String body) {
+        APIResponse<T> response;
+        try {
+            response = handler.parse(body, JsonParser.getDeserializingInstance());
+        } catch (RuntimeException e) {
+            handler.onError(e);
+            handler.getOnCompleteListener().onError(e);
+            return;
+        }
+        response.setStatusCode(status);
+        if (status < 400) {
+            handler.onSuccess(status, response);
+            handler.getOnCompleteListener().onSuccess();
+        } else {
+            handler.onFailure(response);
+            handler.getOnCompleteListener().onFailure(status);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.renvifen.core.modules.game.api.v3;
+
+import com.google.mygson.annotations.Expose;
+
+/**
+ * Data of a game get or turn create answer.
+ */
+public class GameGetResponse {
+    @Expose private Game game;
+
+    public Game getGame() {
+        return game;
+    }
+}

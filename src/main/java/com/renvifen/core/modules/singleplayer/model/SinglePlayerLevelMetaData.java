@@ -1,0 +1,14 @@
+package com.renvifen.core.modules.singleplayer.model;
+
+import com.google.mygson.annotations.Expose;
+
+/**
+ * A level's extra data: the picture shared to brag about it.
+ */
+public class SinglePlayerLevelMetaData {
+    @Expose private String bragImage;
+
+    public String getBragImage() {
+        return bragImage;
+    }
+}

@@ -1,0 +1,9 @@
+package com.renvifen.core.modules.tournaments;
+
+import com.renvifen.core.modules.shared.BaseActivity;
+
+/**
+ * The tournament standings screen ("standings.VIEW").
+ */
+public class StandingsActivity extends BaseActivity {
+}

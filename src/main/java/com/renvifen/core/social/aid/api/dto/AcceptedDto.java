@@ -1,0 +1,15 @@
+package com.renvifen.core.social.aid.api.dto;
+
+import com.google.mygson.annotations.Expose;
+
+/**
+ * Aid a friend sent through a Facebook request, waiting to be accepted.
+ */
+public class AcceptedDto extends InboxRequestDto {
+    @Expose
+    private String facebookRequestId;
+
+    public String getFacebookRequestId() {
+        return facebookRequestId;
+    }
+}

@@ -1,0 +1,7 @@
+package com.renvifen.core.util.analytics.recipients;
+
+/**
+ * Stands in for Flurry, which is not in the project: records events through Timber.
+ */
+public class FlurryReceiver extends TimberReceiver {
+}

@@ -1,0 +1,52 @@
+package com.renvifen.core.api;
+
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.cydero.server.ApiRoutes;
+import com.cydero.server.GameServer;
+import com.renvifen.core.util.Preferences;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test support: the game server stand-in, with the app pointed at it. */
+public final class TestServers {
+    private TestServers() {
+    }
+
+    /** Starts the stand-in on a free local port and sets the app's base URL setting to it. */
+    public static GameServer start(Context context) throws IOException {
+        GameServer server = GameServer.start();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(APIRequest.BASE_URL_KEY, server.baseUrl()).commit();
+        return server;
+    }
+
+    /** Adds a user to the server and stores its session on the device, as a login does. */
+    public static ApiRoutes.User signIn(Context context, GameServer server, String name) {
+        ApiRoutes.User user = ApiRoutes.addUser(server, name, null, null);
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("SessionToken", user.sessionToken)
+                .putString("UserId", String.valueOf(user.userId))
+                .putString("Name", user.name)
+                .commit();
+        Preferences.getInstance(true);
+        return user;
+    }
+
+    /** Idles the main looper until the condition holds (server answers arrive there), up to 10 s. */
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for the server's answer");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.renvifen.core.modules.invite;
+
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.app.DialogFragment;
+import android.telephony.SmsManager;
+
+import com.cydero.server.GameServer;
+import com.cydero.viewutils.ModelDrivenListView;
+import com.renvifen.core.R;
+import com.renvifen.core.api.TestServers;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class InviteTabFragmentTest {
+    private GameServer server;
+
+    /** An address book holding Dee's mobile number. */
+    public static class AddressBook extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.equals(Phone.CONTENT_URI)) {
+                cursor.addRow(new Object[]{7L, "Dee", "555-123-4567", Phone.TYPE_MOBILE, null});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void anInviteBySmsBuildsTheMessage() throws Exception {
+        server = TestServers.start(RuntimeEnvironment.getApplication());
+        TestServers.signIn(RuntimeEnvironment.getApplication(), server, "Ann");
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        IncentivizedInviteActivity activity = Robolectric.buildActivity(IncentivizedInviteActivity.class).setup().get();
+        InviteTabFragment tab = (InviteTabFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        final ModelDrivenListView<?> list = (ModelDrivenListView<?>) activity.findViewById(R.id.contactList);
+        TestServers.idleUntil(() -> list.getAdapter().getCount() == 2);
+
+        list.setItemChecked(1, true);
+        tab.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
+        TestServers.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("sms_compose") != null);
+        DialogFragment compose = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("sms_compose");
+        ((AlertDialog) compose.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        String number = server.calls.stream().filter(c -> c.path.endsWith("/invitations")).findFirst().get()
+                .body.getAsJsonArray("Invitees").get(0).getAsJsonObject().get("PhoneNumber").getAsString();
+        assertEquals("555-123-4567", number);
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("555-123-4567", sms.getDestinationAddress());
+        assertTrue(String.join("", sms.getParts()).startsWith("Come roll with me!"));
+    }
+}

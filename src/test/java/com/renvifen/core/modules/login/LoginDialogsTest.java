@@ -1,0 +1,92 @@
+package com.renvifen.core.modules.login;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.cydero.server.ApiRoutes;
+import com.cydero.server.GameServer;
+import com.renvifen.core.R;
+import com.renvifen.core.api.TestServers;
+import com.renvifen.core.util.Preferences;
+import com.renvifen.jarcore.login.UserController;
+import com.renvifen.jarcore.login.datasource.LoginResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginDialogsTest {
+    private GameServer server;
+    private Activity activity;
+    private final LoginResponse[] signedIn = new LoginResponse[1];
+    private final UserController.LoginListener listener = new UserController.LoginListener() {
+        @Override
+        public void onSuccess(LoginResponse response) {
+            signedIn[0] = response;
+        }
+
+        @Override
+        public void onCancel() {
+        }
+
+        @Override
+        public void onFailure(int errorCode, String displayMessage) {
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        server = TestServers.start(activity);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private AlertDialog submit(AlertDialog.Builder prompt, int inputId, String text) {
+        prompt.show();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(inputId)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    @Test
+    public void emailSignInStoresTheCredentials() throws Exception {
+        ApiRoutes.User ann = ApiRoutes.addUser(server, "Ann", "ann@example.com", "secret");
+
+        submit(LoginDialogs.getPasswordPrompt(activity, "ann@example.com", listener, null), R.id.email_password_input, "secret");
+        TestServers.idleUntil(() -> signedIn[0] != null);
+
+        assertEquals("ann@example.com", Preferences.getString("Email"));
+        assertEquals("secret", Preferences.getString("Password"));
+        assertEquals(ann.sessionToken, Preferences.getInstance(true).getSessionToken());
+        assertEquals(ann.userId, Preferences.getInstance().getUserId());
+    }
+
+    @Test
+    public void emptyEmailIsRefusedWithItsMessage() {
+        AlertDialog first = submit(LoginDialogs.getEmailPrompt(activity, listener, null), R.id.email_address_input, "");
+
+        assertEquals(activity.getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast());
+        assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(server.calls.isEmpty());
+    }
+}

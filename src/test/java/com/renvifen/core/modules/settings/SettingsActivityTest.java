@@ -1,0 +1,44 @@
+package com.renvifen.core.modules.settings;
+
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+
+import com.cydero.server.ApiRoutes;
+import com.cydero.server.GameServer;
+import com.renvifen.core.api.TestServers;
+import com.renvifen.core.modules.settings.widgets.UpdatableEditTextPreference;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+    private GameServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void changingTheNameReachesTheServerAndThePreferences() throws Exception {
+        server = TestServers.start(RuntimeEnvironment.getApplication());
+        final ApiRoutes.User ann = TestServers.signIn(RuntimeEnvironment.getApplication(), server, "Ann");
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        UpdatableEditTextPreference name = (UpdatableEditTextPreference) fragment.findPreference("Name");
+
+        name.getOnPreferenceChangeListener().onPreferenceChange(name, "Bobby");
+        TestServers.idleUntil(() -> "Bobby".equals(name.getText()));
+
+        assertEquals("Bobby", ann.name);
+        assertEquals("Bobby", PreferenceManager.getDefaultSharedPreferences(activity).getString("Name", null));
+        assertEquals("Bobby", name.getSummary());
+    }
+}

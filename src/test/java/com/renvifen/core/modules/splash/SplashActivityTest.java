@@ -1,0 +1,52 @@
+package com.renvifen.core.modules.splash;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cydero.server.GameServer;
+import com.renvifen.core.Intents;
+import com.renvifen.core.api.TestServers;
+import com.renvifen.core.modules.promo.PromoController;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    private GameServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The promo sync ends after the minimum time: home opens then, and not again on the next tick. */
+    @Test
+    public void goesHomeOnceWhenSyncEndsLate() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        server = TestServers.start(context);
+        TestServers.signIn(context, server, "Ann");
+        PromoController.onCreate();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        Thread.sleep(1100);
+        TestServers.idleUntil(() -> !PromoController.shouldBlockForSync(() -> { }));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        int homes = 0;
+        for (Intent i; (i = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            homes += Intents.HOME_VIEW.equals(i.getAction()) ? 1 : 0;
+        }
+        assertEquals(1, homes);
+    }
+}
