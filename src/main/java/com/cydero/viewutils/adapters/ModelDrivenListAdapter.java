@@ -36,7 +36,7 @@ public class ModelDrivenListAdapter<Item, GenericView extends View> extends Mode
    * Written by the filter on its worker thread. A null value means no filter is applied.
    */
   public CharSequence constraint;
-  protected final ModelDrivenViewProvider<? super Item, ? extends GenericView> provider;
+  protected final ModelDrivenViewProvider<Item, ? extends GenericView> provider;
   protected final LayoutInflater inflater;
   /**
    * list holds every item; visibleList holds the rows shown. They are the same object while
@@ -54,7 +54,7 @@ public class ModelDrivenListAdapter<Item, GenericView extends View> extends Mode
     this.list = list;
     this.visibleList = this.list;
 
-    this.provider = provider;
+    this.provider = (ModelDrivenViewProvider<Item, ? extends GenericView>) provider;
     this.inflater = LayoutInflater.from(context);
   }
 

@@ -12,7 +12,12 @@ public class TypedAsyncHttpResponseHandler<T> extends AsyncHttpResponseHandler {
     private final Type type;
 
     public TypedAsyncHttpResponseHandler(TypeToken<APIResponse<T>> type) {
-        this.type = type.getType();
+        this(type.getType());
+    }
+
+    /** @param type the type of APIResponse&lt;T&gt; */
+    public TypedAsyncHttpResponseHandler(Type type) {
+        this.type = type;
     }
 
     public APIResponse<T> parse(String json, Gson deserializer) {
