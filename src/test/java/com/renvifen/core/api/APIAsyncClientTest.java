@@ -76,7 +76,7 @@ public class APIAsyncClientTest {
         APIResponse<?> response = (APIResponse<?>) await();
         assertEquals("Ann", ((UserGetResponse) response.getData()).getName());
         assertEquals(200, response.getStatusCode());
-        assertEquals(ann.sessionToken, server.calls.get(0).headers.get("x-session-token"));
+        assertEquals(ann.sessionToken, server.calls.get(server.calls.size() - 1).headers.get("x-session-token"));
         assertFalse(APIAsyncClient.isRunning(UserGetRequest.class));
     }
 

@@ -33,7 +33,7 @@ public class VolleyErrorListener<T> implements Response.ErrorListener {
                 response = handler.parse(new String(error.networkResponse.data, StandardCharsets.UTF_8), deserializer);
                 response.setStatusCode(error.networkResponse.statusCode);
             } catch (RuntimeException unparsable) {
-                response = null;
+                // reported as an error below
             }
         }
         if (response != null) {

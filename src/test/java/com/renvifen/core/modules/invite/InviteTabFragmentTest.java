@@ -15,6 +15,7 @@ import com.cydero.server.GameServer;
 import com.cydero.viewutils.ModelDrivenListView;
 import com.renvifen.core.R;
 import com.renvifen.core.api.TestServers;
+import com.renvifen.core.util.SpinnerHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,6 +73,7 @@ public class InviteTabFragmentTest {
 
     @After
     public void tearDown() {
+        SpinnerHelper.hideSpinner();
         server.stop();
     }
 

@@ -10,6 +10,7 @@ import com.cydero.server.ApiRoutes;
 import com.cydero.server.GameServer;
 import com.renvifen.core.R;
 import com.renvifen.core.api.TestServers;
+import com.renvifen.core.util.SpinnerHelper;
 import com.renvifen.core.util.Preferences;
 import com.renvifen.jarcore.login.UserController;
 import com.renvifen.jarcore.login.datasource.LoginResponse;
@@ -56,6 +57,7 @@ public class LoginDialogsTest {
 
     @After
     public void tearDown() {
+        SpinnerHelper.hideSpinner();
         server.stop();
     }
 

@@ -6,6 +6,7 @@ import com.cydero.server.ApiRoutes;
 import com.cydero.server.GameServer;
 import com.renvifen.core.R;
 import com.renvifen.core.api.TestServers;
+import com.renvifen.core.util.SpinnerHelper;
 import com.renvifen.core.util.Preferences;
 
 import org.junit.After;
@@ -24,6 +25,7 @@ public class LoginFlowTest {
 
     @After
     public void tearDown() {
+        SpinnerHelper.hideSpinner();
         server.stop();
     }
 

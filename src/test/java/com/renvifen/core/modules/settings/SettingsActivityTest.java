@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import com.cydero.server.ApiRoutes;
 import com.cydero.server.GameServer;
 import com.renvifen.core.api.TestServers;
+import com.renvifen.core.util.SpinnerHelper;
 import com.renvifen.core.modules.settings.widgets.UpdatableEditTextPreference;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ public class SettingsActivityTest {
 
     @After
     public void tearDown() {
+        SpinnerHelper.hideSpinner();
         server.stop();
     }
 

@@ -2,6 +2,7 @@ package com.renvifen.core.modules.home.gamelist;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.renvifen.core.R;
 import com.renvifen.core.api.TestServers;
 import com.renvifen.core.modules.game.GameActivity;
 import com.renvifen.core.modules.home.HomeActivity;
+import com.renvifen.core.modules.splash.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,7 +53,10 @@ public class GameListFragmentTest {
         theirs.addProperty("CurrentPlayerId", cy.userId);
         GameRoutes.addGame(server, "over", me.userId, di.userId).addProperty("Status", 4);
 
-        home = Robolectric.buildActivity(HomeActivity.class, new Intents.Builder(Intents.HOME_VIEW).toIntent()).setup().get();
+        // As the app starts: the splash goes home once its time is up.
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         list = home.findViewById(R.id.gameList);
         TestServers.idleUntil(() -> texts().contains("Di"));
     }
@@ -60,7 +66,7 @@ public class GameListFragmentTest {
         server.stop();
     }
 
-    /** The texts of the list's rows, laid out in order: section titles and opponents. */
+    /** The text of each row of the list: a section title, an opponent, or "" (header, footers). */
     private List<String> texts() {
         List<String> texts = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -69,8 +75,8 @@ public class GameListFragmentTest {
             TextView opponent = row.findViewById(R.id.gameOpponent);
             if (header != null) {
                 texts.add(header.getText().toString());
-            } else if (opponent != null) {
-                texts.add(opponent.getText().toString());
+            } else {
+                texts.add(opponent == null ? "" : opponent.getText().toString());
             }
         }
         return texts;
