@@ -70,14 +70,15 @@ public class APIAsyncClientTest {
 
     @Test
     public void answerReachesHandlerParsed() throws Exception {
-        APIAsyncClient.run(new UserGetRequest(ann.userId), handler);
-        assertTrue(APIAsyncClient.isRunning(UserGetRequest.class));
+        APIRequest request = new UserGetRequest(ann.userId) { };
+        APIAsyncClient.run(request, handler);
+        assertTrue(APIAsyncClient.isRunning(request.getClass()));
 
         APIResponse<?> response = (APIResponse<?>) await();
         assertEquals("Ann", ((UserGetResponse) response.getData()).getName());
         assertEquals(200, response.getStatusCode());
         assertEquals(ann.sessionToken, server.calls.get(server.calls.size() - 1).headers.get("x-session-token"));
-        assertFalse(APIAsyncClient.isRunning(UserGetRequest.class));
+        assertFalse(APIAsyncClient.isRunning(request.getClass()));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.renvifen.core.modules.invite;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -82,6 +83,7 @@ public class InviteTabFragmentTest {
         server = TestServers.start(RuntimeEnvironment.getApplication());
         TestServers.signIn(RuntimeEnvironment.getApplication(), server, "Ann");
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         IncentivizedInviteActivity activity = Robolectric.buildActivity(IncentivizedInviteActivity.class).setup().get();
         InviteTabFragment tab = (InviteTabFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         final ModelDrivenListView<?> list = (ModelDrivenListView<?>) activity.findViewById(R.id.contactList);
