@@ -3,7 +3,8 @@
  * invite incentives, invitations, Facebook friends, aid inbox). User get and update are ApiRoutes'.
  * State: "aidReceived", "aidRequested", "aidSuggestions" (JsonArray of friends: FacebookId, Name,
  * AvatarUrl, and FacebookRequestId for received aid), "incentives" (JsonObject with SmsIncentive),
- * "facebookFriends" (JsonArray), "invitations" (Map of invite code to the invited count).
+ * "facebookFriends" (JsonArray of UserId, Name, FacebookUid, PictureUrl), "invitations" (Map of
+ * invite code to the invited count).
  */
 package com.cydero.server;
 

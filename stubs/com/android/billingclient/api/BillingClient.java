@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play Billing's client (com.android.billingclient:billing 1.x), which talks to
  * the Play Store app. Only the members the app calls. It connects, reports billing as supported,
- * and answers every purchase flow unpaid: the user cancelled. It owns nothing to restore.
+ * and answers every purchase flow unpaid: the user cancelled. It owns nothing to restore. Only a
+ * test may set paidPurchase, which answers the next purchase flow as paid with it.
  */
 package com.android.billingclient.api;
 
@@ -11,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class BillingClient {
     public interface BillingResponse {
@@ -35,6 +37,7 @@ public class BillingClient {
         }
     }
 
+    public static Purchase paidPurchase;
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener listener;
 
@@ -59,10 +62,16 @@ public class BillingClient {
     }
 
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
+        final Purchase paid = paidPurchase;
+        paidPurchase = null;
         MAIN.post(new Runnable() {
             @Override
             public void run() {
-                listener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null);
+                if (paid == null) {
+                    listener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null);
+                } else {
+                    listener.onPurchasesUpdated(BillingResponse.OK, Collections.singletonList(paid));
+                }
             }
         });
         return BillingResponse.OK;

@@ -1,12 +1,18 @@
-/* Stand-in for Google Play Billing's purchase record (see BillingClient); the stand-in makes none. */
+/* Stand-in for Google Play Billing's purchase record (see BillingClient). */
 package com.android.billingclient.api;
 
 import java.util.List;
 
 public class Purchase {
-    private String originalJson;
-    private String signature;
-    private String purchaseToken;
+    private final String originalJson;
+    private final String signature;
+    private final String purchaseToken;
+
+    public Purchase(String originalJson, String signature, String purchaseToken) {
+        this.originalJson = originalJson;
+        this.signature = signature;
+        this.purchaseToken = purchaseToken;
+    }
 
     public String getOriginalJson() {
         return originalJson;

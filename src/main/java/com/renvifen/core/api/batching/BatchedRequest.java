@@ -1,7 +1,6 @@
 package com.renvifen.core.api.batching;
 
 import com.android.volley.Request;
-import com.google.mygson.Gson;
 import com.google.mygson.JsonElement;
 import com.google.mygson.annotations.Expose;
 import com.google.mygson.reflect.TypeToken;
@@ -39,7 +38,7 @@ public class BatchedRequest extends APIRequest {
             @Override
             public void onSuccess(int statusCode, APIResponse<List<Result>> response) {
                 for (Result result : response.getData()) {
-                    deliver(BatchedRequest.this.dto.getRequest(result.id).getHttpResponseHandler(), result.httpCode, result.body.toString());
+                    deliver(dto.getRequest(result.id).getHttpResponseHandler(), result.httpCode, result.body.toString());
                 }
             }
         });

@@ -25,7 +25,8 @@ public class HomeActivity extends AbstractHomeActivity {
         setContentView(R.layout.home_activity);
         if (getSupportFragmentManager().findFragmentById(R.id.home_fragment_container) == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.home_fragment_container, Application.getInstance().getFragmentInstance(GameListFragment.class))
+                    .add(R.id.home_fragment_container, Application.getInstance().getFragmentInstance(GameListFragment.class),
+                            GameListFragment.class.getCanonicalName())
                     .commit();
         }
     }

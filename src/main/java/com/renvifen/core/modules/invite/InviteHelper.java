@@ -18,6 +18,8 @@ import timber.log.Timber;
  * Sends SMS invites and looks up address-book details.
  */
 final class InviteHelper {
+    private static final int SMS_LENGTH = 160;
+
     private InviteHelper() {
     }
 
@@ -29,8 +31,13 @@ final class InviteHelper {
         Date now = new Date();
         for (Contact contact : invitees) {
             if (contact instanceof PhoneContact) {
+                String number = ((PhoneContact) contact).getPhoneNumber();
                 try {
-                    sms.sendMultipartTextMessage(((PhoneContact) contact).getPhoneNumber(), null, sms.divideMessage(body), null, null);
+                    if (body.length() <= SMS_LENGTH) {
+                        sms.sendTextMessage(number, null, body, null, null);
+                    } else {
+                        sms.sendMultipartTextMessage(number, null, sms.divideMessage(body), null, null);
+                    }
                     SmsInviteHistory.getInviteHistory().recordInvite(contact, now);
                 } catch (RuntimeException e) {
                     Timber.e(e, "SMS invite not sent");

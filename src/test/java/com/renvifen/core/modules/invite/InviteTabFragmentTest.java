@@ -99,8 +99,8 @@ public class InviteTabFragmentTest {
         String number = server.calls.stream().filter(c -> c.path.endsWith("/invitations")).findFirst().get()
                 .body.getAsJsonArray("Invitees").get(0).getAsJsonObject().get("PhoneNumber").getAsString();
         assertEquals("555-123-4567", number);
-        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("555-123-4567", sms.getDestinationAddress());
-        assertTrue(String.join("", sms.getParts()).startsWith("Come roll with me!"));
+        assertTrue(sms.getText().startsWith("Come roll with me!"));
     }
 }

@@ -49,4 +49,14 @@ public class SplashActivityTest {
         }
         assertEquals(1, homes);
     }
+
+    /** A new player has no flow configured: the flow's completion itself opens home. */
+    @Test
+    public void newPlayerGoesHomeWithoutAFlow() throws Exception {
+        server = TestServers.start(RuntimeEnvironment.getApplication());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(Intents.HOME_VIEW, shadowOf(splash).getNextStartedActivity().getAction());
+    }
 }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.cydero.server.GameServer;
 import com.cydero.server.StoreRoutes;
 import com.renvifen.core.Intents;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +40,7 @@ public class StoreActivityTest {
         userId = TestServers.signIn(context, server, "Ann").userId;
         Activity store = Robolectric.buildActivity(StoreActivity.class, new Intents.Builder(Intents.STORE_VIEW).toIntent()).setup().get();
         items = (AdapterView<?>) store.findViewById(R.id.storeItems);
-        TestServers.idleUntil(() -> items.getAdapter().getCount() == 4);
+        TestServers.idleUntil(() -> items.getAdapter().getCount() == 5);
     }
 
     @After
@@ -63,6 +66,19 @@ public class StoreActivityTest {
         for (GameServer.Call call : server.calls) {
             assertTrue(!call.path.equals("v3/purchases"));
         }
-        assertTrue(StoreRoutes.inventoryOf(server, userId).isEmpty());
+        assertTrue(StoreRoutes.held(server, "inventory", userId).isEmpty());
+    }
+
+    @Test
+    public void aPaidBundleCreditsItAndOffersItsGifts() throws Exception {
+        StoreRoutes.receipts(server).put("receipt-1", "skeeball.goog.giftpack");
+        BillingClient.paidPurchase = new Purchase("receipt-1", "signature", "token-1");
+        items.getAdapter().getView(4, null, items).performClick();
+        TestServers.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+
+        TextView header = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.headerText);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.gifting_title), header.getText().toString());
+        assertEquals(3, (int) StoreRoutes.held(server, "inventory", userId).get("StraightShot"));
+        assertEquals(1, (int) StoreRoutes.held(server, "gifts", userId).get("MultiBall"));
     }
 }

@@ -37,13 +37,13 @@ public class CyderoPurchasingManagerTest {
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         server = TestServers.start(context);
-        held = StoreRoutes.inventoryOf(server, TestServers.signIn(context, server, "Ann").userId);
+        held = StoreRoutes.held(server, "inventory", TestServers.signIn(context, server, "Ann").userId);
         manager.initialize(null, null, new GenericPurchasingListener() {
             public void onPurchasingSupported(boolean supported) {
             }
 
             public void onSuccess(List<StoreCommodity> commodities) {
-                outcome.add("bought " + commodities.get(0).getIapSku());
+                outcome.add("bought " + commodities.get(0).getCommodityKey().getKey());
             }
 
             public void onError() {
@@ -81,7 +81,7 @@ public class CyderoPurchasingManagerTest {
         held.put("Coins", 80);
         buyStraightShotForCoins();
 
-        assertEquals("bought skeeball.coins.straightshot.1", outcome.get(0));
+        assertEquals("bought StraightShot", outcome.get(0));
         assertEquals(30, (int) held.get("Coins"));
         assertEquals(1, (int) held.get("StraightShot"));
         assertEquals(30, InventoryManager.getInstance().getQuantity(CommodityKey.Coins));
