@@ -37,7 +37,7 @@ public class SettingsActivityTest {
         UpdatableEditTextPreference name = (UpdatableEditTextPreference) fragment.findPreference("Name");
 
         name.getOnPreferenceChangeListener().onPreferenceChange(name, "Bobby");
-        TestServers.idleUntil(() -> "Bobby".equals(name.getText()));
+        TestServers.idleUntil(() -> "Bobby".equals(ann.name) && "Bobby".equals(name.getText()));
 
         assertEquals("Bobby", ann.name);
         assertEquals("Bobby", PreferenceManager.getDefaultSharedPreferences(activity).getString("Name", null));

@@ -1,0 +1,147 @@
+package com.renvifen.core.modules.game;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import com.cydero.server.ApiRoutes;
+import com.cydero.server.GameRoutes;
+import com.cydero.server.GameServer;
+import com.google.mygson.JsonObject;
+import com.google.mygson.JsonParser;
+import com.renvifen.bridge.JavaBridge;
+import com.renvifen.core.Intents;
+import com.renvifen.core.R;
+import com.renvifen.core.ads.config.AdConfig;
+import com.renvifen.core.api.TestServers;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The game screen with the game (the Unity player's stand-in) sending commands to it. */
+@RunWith(RobolectricTestRunner.class)
+public class BridgeGameControllerTest {
+    private GameServer server;
+    private ApiRoutes.User opponent;
+    private String gameId;
+    private GameActivity activity;
+    /** Messages sent to the game, parsed. */
+    private final List<JsonObject> toGame = new ArrayList<JsonObject>();
+
+    @Before
+    public void setUp() throws Exception {
+        reset(BridgeGameController.class, "instance");
+        reset(JavaBridge.class, "sharedBridge");
+        UnityPlayer.receiver = (object, method, message) -> toGame.add(new JsonParser().parse(message).getAsJsonObject());
+        // The ad configuration the screen's ads read (the assets are not listed as folders here).
+        AdConfig.setAdConfigProvider(new AdConfig.AdConfigProvider() {
+            @Override
+            public List<String> getConfigNames() {
+                return Collections.singletonList("goog-free-prod.ad.config.json");
+            }
+
+            @Override
+            public String getConfigurationJson(String configName) {
+                return "{}";
+            }
+        });
+        Context context = RuntimeEnvironment.getApplication();
+        server = TestServers.start(context);
+        ApiRoutes.User me = TestServers.signIn(context, server, "Me");
+        opponent = ApiRoutes.addUser(server, "Opp", null, null);
+        gameId = GameRoutes.addGame(server, null, me.userId, opponent.userId).get("GameId").getAsString();
+        activity = Robolectric.buildActivity(GameActivity.class, new Intents.Builder("game.VIEW").add("game.id", gameId).toIntent()).setup().get();
+        TestServers.idleUntil(() -> BridgeGameController.getInstance().getGame() != null);
+        fromGame("{\"Message\":1}");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void reset(Class<?> owner, String field) throws Exception {
+        Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private void fromGame(String json) {
+        JavaBridge.getSharedBridge().sendScriptString(json);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private JsonObject lastToGame(int message) {
+        for (int i = toGame.size() - 1; i >= 0; i--) {
+            if (toGame.get(i).get("Message").getAsInt() == message) {
+                return toGame.get(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void readyIsAnsweredWithCoreReadyThenTheTurn() {
+        assertTrue(lastToGame(1005).getAsJsonObject("Config").has("Version"));
+        assertEquals(gameId, lastToGame(1000).getAsJsonObject("Config").get("GameId").getAsString());
+    }
+
+    @Test
+    public void endOfTurnIsPostedAndTheNextStateLoaded() throws Exception {
+        fromGame("{\"Message\":6,\"Config\":{\"GameId\":\"" + gameId + "\"},\"Results\":{\"Scores\":[120],\"DeviceGameStatus\":2}}");
+        TestServers.idleUntil(() -> lastToGame(1000).getAsJsonObject("Config").get("CurrentTurnIndex").getAsInt() == 2);
+
+        JsonObject game = GameRoutes.games(server).get(gameId);
+        assertEquals(opponent.userId, game.get("CurrentPlayerId").getAsLong());
+        assertTrue(game.get("GameData").getAsString().contains("120"));
+    }
+
+    @Test
+    public void purchaseFromTheGameEndsUnpaid() throws Exception {
+        fromGame("{\"Message\":8,\"Results\":{\"PurchaseCommodity\":\"com.cydero.skeeball.tokens\"}}");
+        TestServers.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        String toast = ShadowToast.getTextOfLatestToast();
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(toast, toast.equals(context.getString(R.string.purchasing_cancelled))
+                || toast.equals(context.getString(R.string.purchasing_error)));
+    }
+
+    @Test
+    public void resignEndsTheGame() throws Exception {
+        fromGame("{\"Message\":18}");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServers.idleUntil(() -> GameRoutes.games(server).get(gameId).get("Status").getAsInt() == 6 && lastToGame(1006) != null);
+
+        assertEquals(opponent.userId, GameRoutes.games(server).get(gameId).get("WinningPlayerId").getAsLong());
+        assertEquals("home.VIEW", shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void adDismissTellsTheGame() {
+        BridgeGameController controller = BridgeGameController.getInstance();
+        controller.onAdWillShow();
+        controller.onAdShown();
+        controller.onAdDismissed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(lastToGame(1013) != null);
+    }
+}
