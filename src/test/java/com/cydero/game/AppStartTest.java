@@ -18,6 +18,9 @@ import com.cydero.server.GameRoutes;
 import com.cydero.server.GameServer;
 import com.renvifen.core.R;
 import com.renvifen.core.api.TestServers;
+import com.renvifen.core.modules.home.HomeActivity;
+import com.renvifen.core.modules.home.HomeTabletActivity;
+import com.renvifen.core.modules.splash.SplashActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -47,6 +51,16 @@ public class AppStartTest {
 
     @Test
     public void launcherShowsSplashThenHomeWithTheServersGames() throws Exception {
+        startFromLauncher(HomeActivity.class);
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void onALargeTabletHomeIsTheSplitScreen() throws Exception {
+        startFromLauncher(HomeTabletActivity.class);
+    }
+
+    private void startFromLauncher(Class<? extends Activity> home) throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof Application);
         server = TestServers.start(app);
@@ -56,13 +70,14 @@ public class AppStartTest {
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = show(launcher);
-        assertEquals(com.renvifen.core.modules.splash.SplashActivity.class, splash.getClass());
+        assertEquals(SplashActivity.class, splash.getClass());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        Activity home = show(shadowOf(app).getNextStartedActivity());
-        final ListView games = home.findViewById(R.id.gameList);
+        Activity shown = show(shadowOf(app).getNextStartedActivity());
+        assertEquals(home, shown.getClass());
+        final ListView games = shown.findViewById(R.id.gameList);
         TestServers.idleUntil(() -> listShows(games, "Opponent"));
-        save(home);
+        save(shown);
     }
 
     private static boolean listShows(ListView list, String text) {

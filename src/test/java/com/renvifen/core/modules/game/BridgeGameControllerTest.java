@@ -144,4 +144,22 @@ public class BridgeGameControllerTest {
 
         assertTrue(lastToGame(1013) != null);
     }
+
+    @Test
+    public void anInterruptedTurnIsRestoredWhenTheGameOpensAgain() throws Exception {
+        fromGame("{\"Message\":5,\"Config\":{\"GameId\":\"" + gameId + "\"},\"State\":{\"Balls\":3},\"Results\":{}}");
+        BridgeGameController.getInstance().loadGameById(gameId);
+        TestServers.idleUntil(() -> lastToGame(1001) != null);
+
+        assertEquals(3, lastToGame(1001).getAsJsonObject("State").get("Balls").getAsInt());
+    }
+
+    @Test
+    public void aGameTheServerDoesNotHaveIsClosedWithItsMessage() throws Exception {
+        BridgeGameController.getInstance().loadGameById("gone");
+        TestServers.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.game_not_playable), ShadowToast.getTextOfLatestToast());
+        assertEquals("home.VIEW", shadowOf(activity).getNextStartedActivity().getAction());
+    }
 }
