@@ -7,8 +7,8 @@ import com.renvifen.core.Application;
  * player calls sendScriptString with each command from the game.
  */
 public class JavaBridge extends Bridge {
-    public static final String GAME_OBJECT = "JavaBridge";
-    public static final String GAME_METHOD = "receiveScriptString";
+    private static final String GAME_OBJECT = "JavaBridge";
+    private static final String GAME_METHOD = "receiveScriptString";
 
     private static JavaBridge sharedBridge;
 

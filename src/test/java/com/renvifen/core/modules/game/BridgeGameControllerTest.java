@@ -12,7 +12,6 @@ import com.google.mygson.JsonParser;
 import com.renvifen.bridge.JavaBridge;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
-import com.renvifen.core.ads.config.AdConfig;
 import com.renvifen.core.api.TestServers;
 import com.unity3d.player.UnityPlayer;
 
@@ -23,12 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -41,6 +40,7 @@ public class BridgeGameControllerTest {
     private GameServer server;
     private ApiRoutes.User opponent;
     private String gameId;
+    private ActivityController<GameActivity> screen;
     private GameActivity activity;
     /** Messages sent to the game, parsed. */
     private final List<JsonObject> toGame = new ArrayList<JsonObject>();
@@ -50,30 +50,21 @@ public class BridgeGameControllerTest {
         reset(BridgeGameController.class, "instance");
         reset(JavaBridge.class, "sharedBridge");
         UnityPlayer.receiver = (object, method, message) -> toGame.add(new JsonParser().parse(message).getAsJsonObject());
-        // The ad configuration the screen's ads read (the assets are not listed as folders here).
-        AdConfig.setAdConfigProvider(new AdConfig.AdConfigProvider() {
-            @Override
-            public List<String> getConfigNames() {
-                return Collections.singletonList("goog-free-prod.ad.config.json");
-            }
-
-            @Override
-            public String getConfigurationJson(String configName) {
-                return "{}";
-            }
-        });
         Context context = RuntimeEnvironment.getApplication();
         server = TestServers.start(context);
         ApiRoutes.User me = TestServers.signIn(context, server, "Me");
         opponent = ApiRoutes.addUser(server, "Opp", null, null);
         gameId = GameRoutes.addGame(server, null, me.userId, opponent.userId).get("GameId").getAsString();
-        activity = Robolectric.buildActivity(GameActivity.class, new Intents.Builder("game.VIEW").add("game.id", gameId).toIntent()).setup().get();
+        screen = Robolectric.buildActivity(GameActivity.class, new Intents.Builder("game.VIEW").add("game.id", gameId).toIntent()).setup();
+        activity = screen.get();
         TestServers.idleUntil(() -> BridgeGameController.getInstance().getGame() != null);
         fromGame("{\"Message\":1}");
     }
 
     @After
     public void tearDown() {
+        screen.pause().stop().destroy();
+        UnityPlayer.receiver = null;
         server.stop();
     }
 
