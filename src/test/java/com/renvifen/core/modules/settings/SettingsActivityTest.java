@@ -5,7 +5,9 @@ import android.preference.PreferenceManager;
 
 import com.cydero.server.ApiRoutes;
 import com.cydero.server.GameServer;
+import com.renvifen.core.api.APIAsyncClient;
 import com.renvifen.core.api.TestServers;
+import com.renvifen.core.modules.settings.api.UserGetRequest;
 import com.renvifen.core.util.SpinnerHelper;
 import com.renvifen.core.modules.settings.widgets.UpdatableEditTextPreference;
 
@@ -33,14 +35,15 @@ public class SettingsActivityTest {
         server = TestServers.start(RuntimeEnvironment.getApplication());
         final ApiRoutes.User ann = TestServers.signIn(RuntimeEnvironment.getApplication(), server, "Ann");
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        // The screen fetches the user as it opens; its answer must not overtake the change.
+        TestServers.idleUntil(() -> !APIAsyncClient.isRunning(UserGetRequest.class));
         PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
         UpdatableEditTextPreference name = (UpdatableEditTextPreference) fragment.findPreference("Name");
 
         name.getOnPreferenceChangeListener().onPreferenceChange(name, "Bobby");
-        TestServers.idleUntil(() -> "Bobby".equals(ann.name) && "Bobby".equals(name.getText()));
+        TestServers.idleUntil(() -> "Bobby".equals(ann.name)
+                && "Bobby".equals(PreferenceManager.getDefaultSharedPreferences(activity).getString("Name", null)));
 
-        assertEquals("Bobby", ann.name);
-        assertEquals("Bobby", PreferenceManager.getDefaultSharedPreferences(activity).getString("Name", null));
         assertEquals("Bobby", name.getSummary());
     }
 }

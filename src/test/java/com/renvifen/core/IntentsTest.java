@@ -1,0 +1,63 @@
+package com.renvifen.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cydero.server.GameServer;
+import com.renvifen.core.api.TestServers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntentsTest {
+    private GameServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Each screen that an action resolves to opens, with its layouts, strings and drawables. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void everyMappedScreenOpens() throws Exception {
+        server = TestServers.start(RuntimeEnvironment.getApplication());
+        TestServers.signIn(RuntimeEnvironment.getApplication(), server, "Player");
+        // As the app starts, the splash comes first: it sets the ads up.
+        String[] actions = {Intents.SPLASH_VIEW, Intents.HOME_VIEW, Intents.NEW_GAME_MENU_VIEW, Intents.SEARCH_USER_VIEW,
+                Intents.INVITE_VIEW, Intents.INCENTIVIZED_INVITE_VIEW, Intents.INCENTIVIZED_MULTI_INVITE_VIEW,
+                Intents.REMATCH_VIEW, Intents.SETTINGS_VIEW, Intents.BLOCKED_USERS_VIEW, Intents.TEST_PROMO_VIEW,
+                Intents.AD_CONFIG_VIEW, Intents.STATS_VIEW, Intents.HELP_VIEW, Intents.TUTORIAL_VIEW,
+                Intents.STORE_VIEW, Intents.CHAT_VIEW, Intents.STANDINGS_VIEW,
+                Intents.TOURNAMENT_INFO_VIEW, Intents.TOURNAMENT_V2_TABBED_VIEW, Intents.LEADERBOARDS_VIEW,
+                Intents.MY_TOURNAMENTS_VIEW, Intents.POST_GAME_VIEW, Intents.GAME_OVER_VIEW,
+                Intents.ACHIEVEMENTS_VIEW, Intents.FIRST_OPPONENT_SELECTION_VIEW, Intents.AID_INBOX_VIEW,
+                Intents.TOURNAMENT_PRIZE, Intents.TOURNAMENTS_V2_POST_GAME_VIEW};
+        List<String> failed = new ArrayList<String>();
+        for (String action : actions) {
+            Intent intent = new Intents.Builder(action).toIntent();
+            try {
+                Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertNotNull(activity.getWindow().getDecorView());
+            } catch (Throwable t) {
+                failed.add(action + ": " + t);
+            }
+        }
+        assertEquals(new ArrayList<String>(), failed);
+    }
+}

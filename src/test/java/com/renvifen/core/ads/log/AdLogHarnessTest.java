@@ -1,0 +1,72 @@
+package com.renvifen.core.ads.log;
+
+import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvifen.core.R;
+import com.renvifen.core.ads.AdManager;
+import com.renvifen.core.ads.MoPubClient;
+import com.renvifen.core.ads.log.interstitial.InterstitialAdNetworkControllerAdapter;
+import com.renvifen.core.modules.harness.HarnessFragment;
+import com.renvifen.core.modules.harness.LogEvent;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdLogHarnessTest {
+    @Test
+    public void interstitialWithNoFillIsListedUnderInterstitialAdsBesideTheNetworkControllers() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("testMode", true).commit();
+        // Other tests may already have set up the ads once in this process.
+        for (Field field : new Field[]{AdManager.class.getDeclaredField("initialized"), MoPubClient.class.getDeclaredField("sharedClient")}) {
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? false : null);
+        }
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        AdManager.initialize(activity);
+        AdManager.loadInterstitialAd();
+        shadowOf(getMainLooper()).idle();
+
+        HarnessFragment.attach(activity, android.R.id.content);
+        shadowOf(getMainLooper()).idle();
+        ListView categories = (ListView) activity.findViewById(R.id.category_select_list_view);
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            View row = categories.getAdapter().getView(i, null, categories);
+            if ("Interstitial Ads".equals(((TextView) row).getText().toString())) {
+                row.performClick();
+            }
+        }
+
+        List<String> events = new ArrayList<>();
+        ListAdapter eventAdapter = ((ListView) activity.findViewById(R.id.log_event_list_view)).getAdapter();
+        for (int i = 0; i < eventAdapter.getCount(); i++) {
+            events.add(((LogEvent) eventAdapter.getItem(i)).getFullMessage());
+        }
+        assertEquals(events.toString(), "load interstitial", events.get(0));
+        assertTrue(events.toString(), events.contains("interstitial failed: MoPub: No ads found."));
+        ListView controls = (ListView) activity.findViewById(R.id.control_list_view);
+        assertTrue(controls.getAdapter() instanceof InterstitialAdNetworkControllerAdapter);
+        List<String> networks = new ArrayList<>();
+        for (int i = 0; i < controls.getAdapter().getCount(); i++) {
+            networks.add(((TextView) controls.getAdapter().getView(i, null, controls).findViewById(R.id.checked_text_view)).getText().toString());
+        }
+        assertTrue(networks.toString(), networks.size() == 12 && networks.contains("Rubicon") && networks.contains("InMobi"));
+    }
+}
