@@ -11,8 +11,8 @@ import com.google.mygson.reflect.TypeToken;
 import com.renvifen.core.api.volley.VolleyRequest;
 import com.renvifen.core.api.volley.VolleyRequestFactory;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Sends requests to the game server through a shared Volley queue. Handlers are called on the main
@@ -21,7 +21,8 @@ import java.util.List;
 public class APIAsyncClient {
     public static final APIAsyncClient HTTP_CLIENT = new APIAsyncClient();
 
-    private static final List<Class<?>> running = new ArrayList<Class<?>>();
+    /** The requests sent whose answers have not been handled yet; their tags are their classes. */
+    private static final Set<Request<?>> running = new HashSet<Request<?>>();
     private static RequestQueue queue;
 
     public static void run(APIRequest request, AsyncHttpResponseHandler handler) {
@@ -32,7 +33,30 @@ public class APIAsyncClient {
     /** True while a request of this class is in flight. */
     public static boolean isRunning(Class<?> requestClass) {
         synchronized (running) {
-            return running.contains(requestClass);
+            for (Request<?> request : running) {
+                if (request.getTag() == requestClass) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Cancels every request whose answer has not been handled: none of their handlers is called,
+     * and isRunning no longer counts them.
+     */
+    public static void cancelAll() {
+        synchronized (running) {
+            if (queue != null) {
+                queue.cancelAll(new RequestQueue.RequestFilter() {
+                    @Override
+                    public boolean apply(Request<?> request) {
+                        return true;
+                    }
+                });
+            }
+            running.clear();
         }
     }
 
@@ -42,17 +66,18 @@ public class APIAsyncClient {
         VolleyRequest<?> volleyRequest = handler instanceof TypedAsyncHttpResponseHandler
                 ? build(request, (TypedAsyncHttpResponseHandler<?>) handler)
                 : build(request, raw((DefaultHttpResponseHandler) handler));
-        // The tag is the request's class, which the finished listener takes off the running list.
+        // The tag is the request's class, which isRunning looks for; the finished listener takes the
+        // request off the running set.
         volleyRequest.setTag(request.getClass());
         synchronized (running) {
-            running.add(request.getClass());
+            running.add(volleyRequest);
             if (queue == null) {
                 queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
                 queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
                     @Override
                     public void onRequestFinished(Request<Object> finished) {
                         synchronized (running) {
-                            running.remove(finished.getTag());
+                            running.remove(finished);
                         }
                     }
                 });

@@ -20,6 +20,10 @@ public final class TestServers {
 
     /** Starts the stand-in on a free local port and sets the app's base URL setting to it. */
     public static GameServer start(Context context) throws IOException {
+        // The app's request queue is static, so it outlives a test; requests an earlier test left
+        // unanswered are dropped, so that their answers do not reach this test's app and
+        // APIAsyncClient.isRunning counts only this test's requests.
+        APIAsyncClient.cancelAll();
         GameServer server = GameServer.start();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(APIRequest.BASE_URL_KEY, server.baseUrl()).commit();

@@ -10,6 +10,7 @@ import com.renvifen.core.api.TestServers;
 import com.renvifen.core.modules.settings.api.UserGetRequest;
 import com.renvifen.core.util.SpinnerHelper;
 import com.renvifen.core.modules.settings.widgets.UpdatableEditTextPreference;
+import com.renvifen.jarcore.login.datasource.UserUpdateRequest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,9 +42,13 @@ public class SettingsActivityTest {
         UpdatableEditTextPreference name = (UpdatableEditTextPreference) fragment.findPreference("Name");
 
         name.getOnPreferenceChangeListener().onPreferenceChange(name, "Bobby");
-        TestServers.idleUntil(() -> "Bobby".equals(ann.name)
-                && "Bobby".equals(PreferenceManager.getDefaultSharedPreferences(activity).getString("Name", null)));
+        // The update's answer is stored as it arrives, but the summary is set from the user that
+        // the screen fetches after it; wait until that fetch has been answered as well.
+        TestServers.idleUntil(() -> !APIAsyncClient.isRunning(UserUpdateRequest.class)
+                && !APIAsyncClient.isRunning(UserGetRequest.class));
 
+        assertEquals("Bobby", ann.name);
+        assertEquals("Bobby", PreferenceManager.getDefaultSharedPreferences(activity).getString("Name", null));
         assertEquals("Bobby", name.getSummary());
     }
 }
