@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,8 +58,7 @@ public class AdLogHarnessTest {
         for (int i = 0; i < eventAdapter.getCount(); i++) {
             events.add(((LogEvent) eventAdapter.getItem(i)).getFullMessage());
         }
-        assertEquals(events.toString(), "load interstitial", events.get(0));
-        assertTrue(events.toString(), events.contains("interstitial failed: MoPub: No ads found."));
+        assertTrue(events.toString(), events.indexOf("load interstitial") == 0 && events.contains("interstitial failed: MoPub: No ads found."));
         ListView controls = (ListView) activity.findViewById(R.id.control_list_view);
         assertTrue(controls.getAdapter() instanceof InterstitialAdNetworkControllerAdapter);
         List<String> networks = new ArrayList<>();
