@@ -10,7 +10,7 @@ import com.renvifen.core.util.Preferences;
 import com.renvifen.jarcore.GameContext;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,7 +73,7 @@ public class APIRequest {
     }
 
     public byte[] getBody() {
-        return JsonParser.getDeserializingInstance().toJson(this).getBytes(StandardCharsets.UTF_8);
+        return JsonParser.getDeserializingInstance().toJson(this).getBytes(Charset.forName("UTF-8"));
     }
 
     public AsyncHttpResponseHandler getHttpResponseHandler() {

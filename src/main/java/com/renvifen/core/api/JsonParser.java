@@ -1,5 +1,6 @@
 package com.renvifen.core.api;
 
+import com.cydero.functional.Function;
 import com.google.mygson.FieldNamingPolicy;
 import com.google.mygson.Gson;
 import com.google.mygson.GsonBuilder;
@@ -24,9 +25,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.function.Function;
-import java.util.function.IntFunction;
-import java.util.function.ToIntFunction;
 
 /**
  * The project's JSON set-up: UpperCamelCase names, {@code @Expose} fields only, enums as their int
@@ -130,16 +128,16 @@ public class JsonParser {
         return format;
     }
 
-    private static <E> TypeAdapter<E> intCoded(final ToIntFunction<E> toInt, final IntFunction<E> fromInt) {
+    private static <E> TypeAdapter<E> intCoded(final Function<E, Integer> toInt, final Function<Integer, E> fromInt) {
         return new TypeAdapter<E>() {
             @Override
             public void write(JsonWriter out, E value) throws IOException {
-                out.value(toInt.applyAsInt(value));
+                out.value(toInt.evaluate(value));
             }
 
             @Override
             public E read(JsonReader in) throws IOException {
-                return fromInt.apply(in.nextInt());
+                return fromInt.evaluate(in.nextInt());
             }
         }.nullSafe();
     }
@@ -148,12 +146,12 @@ public class JsonParser {
         return new TypeAdapter<E>() {
             @Override
             public void write(JsonWriter out, E value) throws IOException {
-                out.value(toText.apply(value));
+                out.value(toText.evaluate(value));
             }
 
             @Override
             public E read(JsonReader in) throws IOException {
-                return fromText.apply(in.nextString());
+                return fromText.evaluate(in.nextString());
             }
         }.nullSafe();
     }

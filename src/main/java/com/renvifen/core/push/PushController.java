@@ -38,12 +38,15 @@ public class PushController {
         started = true;
         final Context context = Application.getContext();
         // Registration blocks, so it runs off the main thread.
-        new Thread(() -> {
-            try {
-                String token = GoogleCloudMessaging.getInstance(context).register(context.getString(R.string.gcm_sender_id));
-                APIAsyncClient.run(new DeviceRegisterRequest(token), DefaultHttpResponseHandler.INSTANCE);
-            } catch (IOException e) {
-                Timber.w(e, "Push registration failed");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String token = GoogleCloudMessaging.getInstance(context).register(context.getString(R.string.gcm_sender_id));
+                    APIAsyncClient.run(new DeviceRegisterRequest(token), DefaultHttpResponseHandler.INSTANCE);
+                } catch (IOException e) {
+                    Timber.w(e, "Push registration failed");
+                }
             }
         }).start();
     }

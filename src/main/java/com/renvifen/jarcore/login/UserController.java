@@ -2,6 +2,7 @@ package com.renvifen.jarcore.login;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -116,30 +117,43 @@ public class UserController {
         new AlertDialog.Builder(activity)
                 .setMessage(prompt)
                 .setView(input)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    String name = input.getText().toString();
-                    if (!UserValidator.isValidUsername(name)) {
-                        SafeToast.show(R.string.invalid_username, Toast.LENGTH_SHORT);
-                        promptUsername(activity, prompt, name, listener);
-                        return;
-                    }
-                    UserUpdateRequest request = new UserUpdateRequest(Preferences.getInstance().getUserId());
-                    request.setName(name);
-                    updateUser(request, new UpdateListener() {
-                        @Override
-                        public void onSuccess() {
-                            listener.onSuccess();
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String name = input.getText().toString();
+                        if (!UserValidator.isValidUsername(name)) {
+                            SafeToast.show(R.string.invalid_username, Toast.LENGTH_SHORT);
+                            promptUsername(activity, prompt, name, listener);
+                            return;
                         }
+                        UserUpdateRequest request = new UserUpdateRequest(Preferences.getInstance().getUserId());
+                        request.setName(name);
+                        updateUser(request, new UpdateListener() {
+                            @Override
+                            public void onSuccess() {
+                                listener.onSuccess();
+                            }
 
-                        @Override
-                        public void onError(int status, String message) {
-                            SafeToast.show(message, Toast.LENGTH_SHORT);
-                            listener.onCancel();
-                        }
-                    });
+                            @Override
+                            public void onError(int status, String message) {
+                                SafeToast.show(message, Toast.LENGTH_SHORT);
+                                listener.onCancel();
+                            }
+                        });
+                    }
                 })
-                .setNegativeButton(android.R.string.cancel, (dialog, which) -> listener.onCancel())
-                .setOnCancelListener(dialog -> listener.onCancel())
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onCancel();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        listener.onCancel();
+                    }
+                })
                 .show();
     }
 

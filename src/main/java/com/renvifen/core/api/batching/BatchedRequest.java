@@ -11,7 +11,7 @@ import com.renvifen.core.api.DefaultHttpResponseHandler;
 import com.renvifen.core.api.JsonParser;
 import com.renvifen.core.api.TypedAsyncHttpResponseHandler;
 
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 import java.util.List;
 import java.util.UUID;
 
@@ -46,7 +46,7 @@ public class BatchedRequest extends APIRequest {
 
     @Override
     public byte[] getBody() {
-        return JsonParser.getDeserializingInstance().toJson(dto).getBytes(StandardCharsets.UTF_8);
+        return JsonParser.getDeserializingInstance().toJson(dto).getBytes(Charset.forName("UTF-8"));
     }
 
     private static void deliver(AsyncHttpResponseHandler handler, int status, String body) {

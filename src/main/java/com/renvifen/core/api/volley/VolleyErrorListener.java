@@ -6,7 +6,7 @@ import com.google.mygson.Gson;
 import com.renvifen.core.api.APIResponse;
 import com.renvifen.core.api.TypedAsyncHttpResponseHandler;
 
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 
 /**
  * An error status whose body holds the server's envelope goes to the handler's onFailure; a network
@@ -30,7 +30,7 @@ public class VolleyErrorListener<T> implements Response.ErrorListener {
         } else if (error.networkResponse != null) {
             // Volley reports an error status as a ServerError carrying the response.
             try {
-                response = handler.parse(new String(error.networkResponse.data, StandardCharsets.UTF_8), deserializer);
+                response = handler.parse(new String(error.networkResponse.data, Charset.forName("UTF-8")), deserializer);
                 response.setStatusCode(error.networkResponse.statusCode);
             } catch (RuntimeException unparsable) {
                 // reported as an error below
