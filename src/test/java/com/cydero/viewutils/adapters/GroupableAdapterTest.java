@@ -2,7 +2,6 @@ package com.cydero.viewutils.adapters;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.cydero.viewutils.GroupComparator;
 import com.cydero.viewutils.adapters.RecursiveAdapterTest.ActionRow;
@@ -16,10 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GroupableAdapterTest {
 
     @Test
