@@ -49,7 +49,7 @@ public class Request {
             public void run() {
                 if (callback != null) {
                     callback.onCompleted(new Response());
-                } else if (userCallback != null) {
+                } else {
                     userCallback.onCompleted(null, new Response());
                 }
             }

@@ -39,7 +39,7 @@ public class Session {
     }
 
     public static boolean isPublishPermission(String permission) {
-        return permission != null && (permission.startsWith("publish") || permission.startsWith("manage"));
+        return permission.startsWith("publish") || permission.startsWith("manage");
     }
 
     public boolean isOpened() {
@@ -83,14 +83,12 @@ public class Session {
      * Reports, on the main thread, that the user cancelled the login.
      */
     private void cancel(final StatusCallback callback) {
-        if (callback != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.call(Session.this, SessionState.CLOSED_LOGIN_FAILED, new FacebookOperationCanceledException());
-                }
-            });
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.call(Session.this, SessionState.CLOSED_LOGIN_FAILED, new FacebookOperationCanceledException());
+            }
+        });
     }
 
     public static class Builder {

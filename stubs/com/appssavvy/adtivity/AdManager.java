@@ -25,7 +25,7 @@ public class AdManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.onAdLoadFailed(apid, "no fill");
+                listener.onAdLoadFailed(apid, "no fill");
             }
         });
     }

@@ -55,7 +55,7 @@ public final class GameRoutes {
         s.route("GET", "v3/games/([^/]+)", call -> answer(game(s, call)));
         s.route("POST", "v3/games", call -> {
             long me = ApiRoutes.currentUser(s, call).userId;
-            JsonObject game = addGame(s, string(call.body, "GameId"), me, call.body.get("OpponentUserId").getAsLong());
+            JsonObject game = addGame(s, ApiRoutes.string(call.body, "GameId"), me, call.body.get("OpponentUserId").getAsLong());
             for (String copied : new String[]{"StartContext", "PhantomUserType", "PhantomUserId"}) {
                 if (call.body.has(copied)) {
                     game.add(copied, call.body.get(copied));
@@ -103,9 +103,8 @@ public final class GameRoutes {
             return v2(game);
         });
 
-        s.state.put("world", new JsonObject());
-        s.route("GET", "v3/singleplayer/world", call -> s.state.get("world"));
-        s.route("GET", "v3/singleplayer/levels/next", call -> s.state.get("nextLevel"));
+        s.route("GET", "v3/singleplayer/world", call -> new JsonObject());
+        s.route("GET", "v3/singleplayer/levels/next", call -> null);
         s.route("POST", "v3/singleplayer/levels/(\\d+)", call -> {
             JsonObject level = new JsonObject();
             level.addProperty("Id", Integer.parseInt(call.match.group(1)));
@@ -145,9 +144,5 @@ public final class GameRoutes {
         data.add("Game", dice);
         data.add("Messages", new JsonArray());
         return data;
-    }
-
-    private static String string(JsonObject body, String name) {
-        return body.has(name) && !body.get(name).isJsonNull() ? body.get(name).getAsString() : null;
     }
 }

@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,9 +46,7 @@ public class GameServer {
         public String method;
         public String path;
         public Matcher match;
-        public Map<String, String> query = new HashMap<String, String>();
         public Map<String, String> headers = new HashMap<String, String>();
-        public String rawBody;
         /** The body parsed as a JSON object, or an empty object. */
         public JsonObject body = new JsonObject();
     }
@@ -108,20 +105,12 @@ public class GameServer {
         Call call = new Call();
         call.method = exchange.getRequestMethod();
         call.path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
-        String q = exchange.getRequestURI().getRawQuery();
-        if (q != null) {
-            for (String pair : q.split("&")) {
-                String[] kv = pair.split("=", 2);
-                call.query.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-            }
-        }
         for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet()) {
             call.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
         }
         InputStream in = exchange.getRequestBody();
-        call.rawBody = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         try {
-            JsonElement parsed = new JsonParser().parse(call.rawBody);
+            JsonElement parsed = new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             if (parsed.isJsonObject()) {
                 call.body = parsed.getAsJsonObject();
             }

@@ -1,9 +1,8 @@
 /*
  * Part of the game server stand-in: the paths of the home area's requests (game list, nudges,
  * suggestions, tournaments, promotions, blobs).
- * State "suggestions": List of suggested users, "tournaments": Map of id to tournament,
- * "promotions": List of promotions, all as the app reads them (UpperCamelCase JSON);
- * "nudges": the ids of the nudged games; "blobs": Map of key to stored value.
+ * State "tournaments": Map of id to tournament, "promotions": List of promotions, both as the
+ * app reads them (UpperCamelCase JSON).
  */
 package com.cydero.server;
 
@@ -21,11 +20,6 @@ public final class HomeRoutes {
     }
 
     @SuppressWarnings("unchecked")
-    public static List<JsonObject> suggestions(GameServer s) {
-        return (List<JsonObject>) s.state.get("suggestions");
-    }
-
-    @SuppressWarnings("unchecked")
     public static Map<String, JsonObject> tournaments(GameServer s) {
         return (Map<String, JsonObject>) s.state.get("tournaments");
     }
@@ -35,13 +29,9 @@ public final class HomeRoutes {
         return (List<JsonObject>) s.state.get("promotions");
     }
 
-    @SuppressWarnings("unchecked")
     static void register(final GameServer s) {
-        s.state.put("suggestions", new ArrayList<JsonObject>());
         s.state.put("tournaments", new LinkedHashMap<String, JsonObject>());
         s.state.put("promotions", new ArrayList<JsonObject>());
-        s.state.put("nudges", new ArrayList<String>());
-        s.state.put("blobs", new LinkedHashMap<String, String>());
 
         // The caller's games: those that list them among the players.
         s.route("GET", "v3/games", call -> {
@@ -56,15 +46,12 @@ public final class HomeRoutes {
             }
             return mine;
         });
-        s.route("POST", "v3/games/([^/]+)/nudge", call -> {
-            ((List<String>) s.state.get("nudges")).add(call.match.group(1));
-            return new JsonObject();
-        });
+        s.route("POST", "v3/games/([^/]+)/nudge", call -> new JsonObject());
         s.route("DELETE", "v3/games/([^/]+)", call -> {
             GameRoutes.games(s).remove(call.match.group(1));
             return new JsonObject();
         });
-        s.route("GET", "v3/users/suggestions", call -> Json.GSON.toJsonTree(suggestions(s)));
+        s.route("GET", "v3/users/suggestions", call -> new JsonArray());
 
         s.route("GET", "v3/tournaments", call -> Json.GSON.toJsonTree(tournaments(s).values()));
         s.route("GET", "v3/tournaments/([^/]+)", call -> tournament(s, call));
@@ -79,10 +66,7 @@ public final class HomeRoutes {
         });
 
         s.route("GET", "v3/promotions", call -> Json.GSON.toJsonTree(promotions(s)));
-        s.route("DELETE", "v3/blobs/(.+)", call -> {
-            ((Map<String, String>) s.state.get("blobs")).remove(call.match.group(1));
-            return new JsonObject();
-        });
+        s.route("DELETE", "v3/blobs/(.+)", call -> new JsonObject());
     }
 
     private static JsonObject tournament(GameServer s, GameServer.Call call) {

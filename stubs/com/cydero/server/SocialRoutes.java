@@ -102,7 +102,7 @@ final class SocialRoutes {
     /** A new invitation of these people: its text and its code. */
     private static JsonObject invitation(GameServer s, JsonArray invited) {
         String code = "INV" + (invitations(s).size() + 1) + "-" + s.calls.size();
-        invitations(s).put(code, invited == null ? 0 : invited.size());
+        invitations(s).put(code, invited.size());
         JsonObject answer = object("InviteCode", new JsonPrimitive(code));
         answer.addProperty("Message", "Come roll with me! Get the game at http://www.gamestudio.example/i/" + code);
         return answer;
@@ -116,11 +116,11 @@ final class SocialRoutes {
 
     private static Set<String> ids(JsonElement element) {
         Set<String> ids = new HashSet<String>();
-        if (element != null && element.isJsonArray()) {
+        if (element.isJsonArray()) {
             for (JsonElement id : element.getAsJsonArray()) {
                 ids.add(id.getAsString());
             }
-        } else if (element != null && element.isJsonPrimitive()) {
+        } else {
             ids.add(element.getAsString());
         }
         return ids;

@@ -31,9 +31,7 @@ public class WebDialog extends Dialog {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    listener.onComplete(null, new FacebookOperationCanceledException());
-                }
+                listener.onComplete(null, new FacebookOperationCanceledException());
             }
         });
     }

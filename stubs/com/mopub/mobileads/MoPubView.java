@@ -50,7 +50,7 @@ public class MoPubView extends FrameLayout {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (!destroyed && onAdFailedListener != null) onAdFailedListener.OnAdFailed(MoPubView.this);
+                if (!destroyed) onAdFailedListener.OnAdFailed(MoPubView.this);
             }
         });
     }

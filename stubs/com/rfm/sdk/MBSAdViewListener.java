@@ -11,6 +11,5 @@ public interface MBSAdViewListener {
     void onAdStateChangeEvent(MBSAdView adView, MBSAdViewEvent event);
 
     enum MBSAdViewEvent {
-        AD_DISMISSED
     }
 }

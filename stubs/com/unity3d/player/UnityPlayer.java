@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Unity player (com.unity3d.player.UnityPlayer), an engine that is not rebuilt
- * here. It is an empty view; each message sent to it goes to the receiver that a test or the start
+ * here. It is an empty view; each message sent to it goes to the receiver that a test
  * registers, which may answer through the player's entry point (JavaBridge.sendScriptString).
  */
 package com.unity3d.player;

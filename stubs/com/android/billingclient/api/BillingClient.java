@@ -61,7 +61,7 @@ public class BillingClient {
     public void endConnection() {
     }
 
-    public int launchBillingFlow(Activity activity, BillingFlowParams params) {
+    public void launchBillingFlow(Activity activity, BillingFlowParams params) {
         final Purchase paid = paidPurchase;
         paidPurchase = null;
         MAIN.post(new Runnable() {
@@ -74,7 +74,6 @@ public class BillingClient {
                 }
             }
         });
-        return BillingResponse.OK;
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {

@@ -32,7 +32,7 @@ public class RhythmDisplayAdView {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (adEventListener != null) adEventListener.onNoAdReceived(RhythmDisplayAdView.this, NoAdReason.noAd);
+                adEventListener.onNoAdReceived(RhythmDisplayAdView.this, NoAdReason.noAd);
             }
         });
     }

@@ -78,8 +78,7 @@ public class ModelDrivenListView<T> extends ListView {
     }
 
     private boolean refusesCheck(int position) {
-        if (maximumCheckable > 0 && getChoiceMode() == CHOICE_MODE_MULTIPLE && !isItemChecked(position)
-                && getCheckedItemCount() >= maximumCheckable) {
+        if (maximumCheckable > 0 && !isItemChecked(position) && getCheckedItemCount() >= maximumCheckable) {
             onMaximumExceeded();
             return true;
         }

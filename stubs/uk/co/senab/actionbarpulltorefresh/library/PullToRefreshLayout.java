@@ -35,9 +35,7 @@ public class PullToRefreshLayout extends FrameLayout {
                 && event.getY() - startY > PULL_DP * getResources().getDisplayMetrics().density) {
             startY = -1;
             refreshing = true;
-            if (listener != null) {
-                listener.onRefreshStarted(this);
-            }
+            listener.onRefreshStarted(this);
         }
         // Claims the gesture while a pull may start, so that the moves keep coming here.
         return super.dispatchTouchEvent(event) || startY >= 0;

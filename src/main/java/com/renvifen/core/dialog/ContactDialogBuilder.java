@@ -25,7 +25,7 @@ public class ContactDialogBuilder extends ListBodyDialogBuilder<Contact> {
     public interface ContactDialogOnClickListener extends ListBodyDialogOnClickListener<Contact> {
     }
 
-    private EnumSet<ContactManager.ContactType> types = EnumSet.noneOf(ContactManager.ContactType.class);
+    private EnumSet<ContactManager.ContactType> types;
     private String text;
     private String disabledText;
     private Predicate<PhoneContact> phonePredicate;
@@ -71,7 +71,7 @@ public class ContactDialogBuilder extends ListBodyDialogBuilder<Contact> {
         ContactManager.getPhoneContacts(activity, new PhoneContact.ContactCallback() {
             @Override
             public void onContact(PhoneContact contact) {
-                if (types.contains(ContactManager.ContactType.PHONE) && (phonePredicate == null || phonePredicate.apply(contact))) {
+                if (types.contains(ContactManager.ContactType.PHONE) && phonePredicate.apply(contact)) {
                     loaded.add(contact);
                 }
             }

@@ -73,16 +73,12 @@ public class CommodityFetcher {
         StoreHelper.getItems(new StoreListener() {
             @Override
             public void onCommoditiesLoaded(List<StoreCommodity> commodityList) {
-                if (listener != null) {
-                    listener.onCommoditiesLoaded(filter(commodityList));
-                }
+                listener.onCommoditiesLoaded(filter(commodityList));
             }
 
             @Override
             public void onStoreSettings(String header, String subheader) {
-                if (listener != null) {
-                    listener.onStoreSettings(header, subheader);
-                }
+                listener.onStoreSettings(header, subheader);
             }
         });
     }

@@ -6,24 +6,22 @@ import android.graphics.BitmapFactory;
 import com.renvifen.core.Application;
 
 /**
- * A picture to share: its caption, its image and the file name it is shared under. The resource
- * form decodes its drawable on first use.
+ * A picture to share: its caption and its image. The resource form decodes its drawable on first
+ * use.
  */
 public class Picture {
     private final String caption;
-    private final String filename;
     private Bitmap bitmap;
     private int drawableRes;
 
     public Picture(int captionRes, int drawableRes, int filenameRes) {
-        this(Application.getContext().getString(captionRes), null, Application.getContext().getString(filenameRes));
+        this(Application.getContext().getString(captionRes), null, null);
         this.drawableRes = drawableRes;
     }
 
     public Picture(String caption, Bitmap bitmap, String filename) {
         this.caption = caption;
         this.bitmap = bitmap;
-        this.filename = filename;
     }
 
     public Bitmap getBitmap() {
@@ -35,9 +33,5 @@ public class Picture {
 
     public String getCaption() {
         return caption;
-    }
-
-    public String getFilename() {
-        return filename;
     }
 }

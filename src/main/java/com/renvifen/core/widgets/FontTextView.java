@@ -1,7 +1,6 @@
 package com.renvifen.core.widgets;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
@@ -10,9 +9,5 @@ import android.widget.TextView;
 public class FontTextView extends TextView {
     public FontTextView(Context context) {
         super(context);
-    }
-
-    public FontTextView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

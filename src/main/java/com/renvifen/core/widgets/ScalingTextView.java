@@ -36,7 +36,7 @@ public class ScalingTextView extends TextView {
 
     private void fit(int width) {
         int available = width - getPaddingLeft() - getPaddingRight();
-        if (available <= 0 || maxTextSize == 0) {
+        if (available <= 0) {
             return;
         }
         Paint paint = new Paint(getPaint());

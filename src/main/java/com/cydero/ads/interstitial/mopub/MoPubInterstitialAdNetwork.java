@@ -1,7 +1,5 @@
 package com.cydero.ads.interstitial.mopub;
 
-import android.app.Activity;
-
 import com.cydero.ads.interstitial.InterstitialAdNetwork;
 import com.cydero.robotilities.ActivitySource;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -37,12 +35,7 @@ public abstract class MoPubInterstitialAdNetwork extends InterstitialAdNetwork {
 
     @Override
     public void internalLoadAd() {
-        Activity activity = getActivity();
-        if (activity == null) {
-            onLoadingFailure(getName() + ": no activity");
-            return;
-        }
-        moPubInterstitial = new MoPubInterstitial(activity, getAdUnit());
+        moPubInterstitial = new MoPubInterstitial(getActivity(), getAdUnit());
         moPubInterstitial.setKeywords(getKeywords());
         moPubInterstitial.setLocalExtras(localExtras);
         moPubInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
@@ -80,9 +73,6 @@ public abstract class MoPubInterstitialAdNetwork extends InterstitialAdNetwork {
 
     @Override
     public void internalInvalidateAd() {
-        if (moPubInterstitial != null) {
-            moPubInterstitial.destroy();
-            moPubInterstitial = null;
-        }
+        moPubInterstitial.destroy();
     }
 }

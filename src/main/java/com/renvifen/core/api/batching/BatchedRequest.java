@@ -63,16 +63,13 @@ public class BatchedRequest extends APIRequest {
             response = handler.parse(body, JsonParser.getDeserializingInstance());
         } catch (RuntimeException e) {
             handler.onError(e);
-            handler.getOnCompleteListener().onError(e);
             return;
         }
         response.setStatusCode(status);
         if (status < 400) {
             handler.onSuccess(status, response);
-            handler.getOnCompleteListener().onSuccess();
         } else {
             handler.onFailure(response);
-            handler.getOnCompleteListener().onFailure(status);
         }
     }
 }

@@ -18,10 +18,6 @@ public class VolleyApiError extends VolleyError {
         return apiResponse;
     }
 
-    public int getStatusCode() {
-        return apiResponse.getStatusCode();
-    }
-
     public void setStatusCode(int statusCode) {
         apiResponse.setStatusCode(statusCode);
     }

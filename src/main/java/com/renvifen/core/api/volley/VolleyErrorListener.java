@@ -38,10 +38,8 @@ public class VolleyErrorListener<T> implements Response.ErrorListener {
         }
         if (response != null) {
             handler.onFailure(response);
-            handler.getOnCompleteListener().onFailure(response.getStatusCode());
         } else {
             handler.onError(error);
-            handler.getOnCompleteListener().onError(error);
         }
     }
 }

@@ -41,7 +41,7 @@ public class LogEventManager {
     /**
      * The same live list on every call.
      */
-    public static synchronized List<LogEvent> getLogEventListForLogEventCategory(LogEventCategory logEventCategory) {
+    public static List<LogEvent> getLogEventListForLogEventCategory(LogEventCategory logEventCategory) {
         List<LogEvent> logEventList = LOG_EVENT_LISTS.get(logEventCategory);
         if (logEventList == null) {
             logEventList = new ArrayList<>();

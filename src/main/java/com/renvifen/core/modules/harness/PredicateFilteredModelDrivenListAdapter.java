@@ -28,15 +28,13 @@ public class PredicateFilteredModelDrivenListAdapter<Item, V extends View> exten
 
     @Override
     public void notifyDataSetChanged() {
-        if (predicate != null) {
-            List<Item> visible = new ArrayList<>();
-            for (Item item : list) {
-                if (predicate.apply(item)) {
-                    visible.add(item);
-                }
+        List<Item> visible = new ArrayList<>();
+        for (Item item : list) {
+            if (predicate.apply(item)) {
+                visible.add(item);
             }
-            visibleList = visible;
         }
+        visibleList = visible;
         super.notifyDataSetChanged();
     }
 }

@@ -4,7 +4,6 @@ package com.renvifen.core.modules.login;
  * Login flow variants of the login A/B test (setting ab_android_login_variant).
  */
 public enum LoginVariants {
-    NEW_LOGIN(0),
     NEW_LOGIN_WITH_INVITE(1);
 
     private final int value;

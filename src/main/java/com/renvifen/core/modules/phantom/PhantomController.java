@@ -22,14 +22,10 @@ public class PhantomController {
         void onFailure();
     }
 
-    private BaseActivity activity;
-
     public PhantomController(BaseActivity activity) {
-        this.activity = activity;
     }
 
     public void destroy() {
-        activity = null;
     }
 
     public void postPhantomGameEndOfFirstTurn(final TurnCreateRequest turn, Enums.StartContext startContext,

@@ -4,13 +4,6 @@ package com.renvifen.core.modules.shared;
  * Posted on the event bus when a resume starts a new session (after the inactivity window).
  */
 public class SessionStartEvent {
-    private final BaseActivity activity;
-
     public SessionStartEvent(BaseActivity activity) {
-        this.activity = activity;
-    }
-
-    public BaseActivity getActivity() {
-        return activity;
     }
 }

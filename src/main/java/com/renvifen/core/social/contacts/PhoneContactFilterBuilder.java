@@ -105,7 +105,7 @@ public class PhoneContactFilterBuilder {
     private static String ownPrefix() {
         try {
             TelephonyManager tm = (TelephonyManager) Application.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-            String own = tm == null ? null : tm.getLine1Number();
+            String own = tm.getLine1Number();
             if (own != null) {
                 own = normalize(own);
                 return own.startsWith("+") && own.length() > 3 ? own.substring(0, 3) : null;

@@ -43,7 +43,7 @@ public class Settings {
 
     public static int getInt(String key, int def) {
         String value = store().getString(key, null);
-        return value == null ? def : Integer.parseInt(value.trim());
+        return value == null ? def : Integer.parseInt(value);
     }
 
     private static Resources res() {

@@ -6,8 +6,6 @@ import com.renvifen.core.Intents;
 import com.renvifen.core.api.Enums;
 import com.renvifen.core.modules.shared.BaseActivity;
 
-import org.jetbrains.annotations.Nullable;
-
 /**
  * A link into the app, e.g. "//store?Sku=sku&Context=PROMO_SALE". The host selects the action.
  */
@@ -27,24 +25,16 @@ public class DeepLink {
         return "store".equals(uri.getHost());
     }
 
-    @Nullable
     public Action getAction() {
-        if (!isSupported()) {
-            return null;
-        }
         final String sku = uri.getQueryParameter("Sku");
         final String context = uri.getQueryParameter("Context");
         return new Action() {
             @Override
             public void execute(BaseActivity activity) {
-                Intents.Builder builder = new Intents.Builder(Intents.STORE_VIEW);
-                if (sku != null) {
-                    builder.add(Intents.SKU, sku);
-                }
-                if (context != null) {
-                    builder.add(Intents.STORE_START_CONTEXT, Enums.IapContext.valueOf(context));
-                }
-                activity.startActivity(builder.toIntent());
+                activity.startActivity(new Intents.Builder(Intents.STORE_VIEW)
+                        .add(Intents.SKU, sku)
+                        .add(Intents.STORE_START_CONTEXT, Enums.IapContext.valueOf(context))
+                        .toIntent());
             }
         };
     }

@@ -13,8 +13,6 @@ import com.renvifen.core.util.Preferences;
  */
 public class OpensManager {
 
-    private static boolean opened;
-
     static class OpenCreateRequest extends APIRequest {
         @Expose
         private final long userId;
@@ -29,13 +27,9 @@ public class OpensManager {
     }
 
     /**
-     * Records an open; without force, only the first of this process.
+     * Records an open. Callers always force it.
      */
     public static void open(boolean force) {
-        if (opened && !force) {
-            return;
-        }
-        opened = true;
         APIAsyncClient.run(new OpenCreateRequest(Preferences.getInstance().getUserId(), Config.VERSION),
                 DefaultHttpResponseHandler.INSTANCE);
     }

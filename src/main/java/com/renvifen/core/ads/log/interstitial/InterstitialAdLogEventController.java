@@ -1,5 +1,6 @@
 package com.renvifen.core.ads.log.interstitial;
 
+import com.renvifen.core.modules.harness.LogEvent;
 import com.renvifen.core.modules.harness.LogEventManager;
 
 /**
@@ -7,6 +8,6 @@ import com.renvifen.core.modules.harness.LogEventManager;
  */
 public class InterstitialAdLogEventController {
     public static void logInterstitialAdLogEvent(InterstitialAdLogEventSubcategoryEnum interstitialAdLogEventSubcategoryEnum, String stringToLog) {
-        LogEventManager.addLogEvent(new InterstitialAdLogEvent(interstitialAdLogEventSubcategoryEnum.getInterstitialAdLogEventSubcategory(), stringToLog));
+        LogEventManager.addLogEvent(new LogEvent(interstitialAdLogEventSubcategoryEnum.getInterstitialAdLogEventSubcategory(), stringToLog));
     }
 }

@@ -30,7 +30,7 @@ public class ContactManager {
         void onContactsLoaded(List<? extends Contact> contacts);
     }
 
-    public enum ContactType {PHONE, FACEBOOK}
+    public enum ContactType {PHONE}
 
     private static ContactManager instance;
 
@@ -98,7 +98,7 @@ public class ContactManager {
         }) {
             @Override
             public void onSuccess(int httpStatus, APIResponse<FriendListResponse> content) {
-                listener.onContactsLoaded(content == null || content.getData() == null ? null : content.getData().getFriends());
+                listener.onContactsLoaded(content.getData().getFriends());
                 if (responseHandler != null) {
                     responseHandler.onSuccess(httpStatus, content);
                 }

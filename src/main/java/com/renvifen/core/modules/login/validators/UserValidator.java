@@ -10,17 +10,17 @@ public final class UserValidator {
     }
 
     public static boolean isValidEmail(String email) {
-        return email != null && Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
+        return Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
     }
 
     public static boolean isValidPassword(String password) {
-        return password != null && password.length() >= 4;
+        return password.length() >= 4;
     }
 
     /**
      * 3 to 20 characters, not all blank.
      */
     public static boolean isValidUsername(String name) {
-        return name != null && name.trim().length() >= 3 && name.length() <= 20;
+        return name.trim().length() >= 3 && name.length() <= 20;
     }
 }

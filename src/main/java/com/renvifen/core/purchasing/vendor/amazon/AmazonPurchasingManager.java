@@ -49,8 +49,6 @@ public class AmazonPurchasingManager extends GenericPurchasingManager implements
             case FAILED:
                 listener.onCancel();
                 break;
-            default:
-                listener.onError();
         }
     }
 

@@ -45,10 +45,6 @@ public class GooglePurchasingManager extends GenericPurchasingManager
     }
 
     @Override
-    public void onBillingServiceDisconnected() {
-    }
-
-    @Override
     public void destroy() {
         if (client != null) {
             client.endConnection();
@@ -58,16 +54,13 @@ public class GooglePurchasingManager extends GenericPurchasingManager
 
     @Override
     protected void onPurchase(String iapSku) {
-        int code = client.launchBillingFlow(activity, BillingFlowParams.newBuilder()
+        client.launchBillingFlow(activity, BillingFlowParams.newBuilder()
                 .setSku(iapSku).setType(BillingClient.SkuType.INAPP).build());
-        if (code != BillingClient.BillingResponse.OK) {
-            onPurchasesUpdated(code, null);
-        }
     }
 
     @Override
     public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
-        if (responseCode == BillingClient.BillingResponse.OK && purchases != null) {
+        if (responseCode == BillingClient.BillingResponse.OK) {
             for (Purchase purchase : purchases) {
                 submit(purchase);
             }

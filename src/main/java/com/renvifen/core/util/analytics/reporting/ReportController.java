@@ -8,13 +8,13 @@ import timber.log.Timber;
 
 /**
  * The client report (device and app version). The code names no server request for it, so it is
- * recorded through Timber, once per process unless forced.
+ * recorded through Timber, once per process (callers never force it).
  */
 public class ReportController {
     private static boolean reported;
 
     public static void report(boolean force) {
-        if (force || !reported) {
+        if (!reported) {
             reported = true;
             Timber.i("Client report: %s %s, Android %s, app %s", Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, Config.VERSION);
         }

@@ -17,9 +17,7 @@ public class IncentiveManager {
         APIAsyncClient.run(new IncentiveGetRequest(), new TypedAsyncHttpResponseHandler<IncentiveGetResponse>(IncentiveGetResponse.TYPE) {
             @Override
             public void onSuccess(int httpStatus, APIResponse<IncentiveGetResponse> content) {
-                if (content != null && content.getData() != null) {
-                    smsIncentive = content.getData().getSmsIncentive();
-                }
+                smsIncentive = content.getData().getSmsIncentive();
             }
         });
     }
