@@ -6,9 +6,10 @@ import android.preference.PreferenceManager;
 
 import com.cydero.server.ApiRoutes;
 import com.cydero.server.GameServer;
+import com.renvifen.core.modules.promo.PromoController;
 import com.renvifen.core.util.Preferences;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -19,11 +20,15 @@ public final class TestServers {
     }
 
     /** Starts the stand-in on a free local port and sets the app's base URL setting to it. */
-    public static GameServer start(Context context) throws IOException {
+    public static GameServer start(Context context) throws Exception {
         // The app's request queue is static, so it outlives a test; requests an earlier test left
         // unanswered are dropped, so that their answers do not reach this test's app and
         // APIAsyncClient.isRunning counts only this test's requests.
         APIAsyncClient.cancelAll();
+        // A promotion sync so dropped never ends, and the splash would wait for it.
+        Field syncing = PromoController.class.getDeclaredField("syncing");
+        syncing.setAccessible(true);
+        syncing.set(null, false);
         GameServer server = GameServer.start();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(APIRequest.BASE_URL_KEY, server.baseUrl()).commit();
