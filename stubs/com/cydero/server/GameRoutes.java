@@ -1,6 +1,8 @@
 /*
  * Part of the game server stand-in: games (v3 and v2), their turns, single player and achievements.
- * State "games": Map of game id to the v3 game as the app reads it (UpperCamelCase JSON).
+ * State "games": Map of game id to the v3 game as the app reads it (UpperCamelCase JSON);
+ * "messages": Map of game id to its chat messages; "world": the single-player world (Maps, Levels),
+ * "levelStatuses": Map of user id to that user's level statuses.
  */
 package com.cydero.server;
 
@@ -8,6 +10,7 @@ import com.google.mygson.JsonArray;
 import com.google.mygson.JsonElement;
 import com.google.mygson.JsonObject;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -52,6 +55,9 @@ public final class GameRoutes {
 
     static void register(final GameServer s) {
         s.state.put("games", new LinkedHashMap<String, JsonObject>());
+        s.state.put("messages", new HashMap<String, JsonArray>());
+        s.state.put("levelStatuses", new HashMap<Long, Map<Integer, Integer>>());
+        s.state.put("world", world());
         s.route("GET", "v3/games/([^/]+)", call -> answer(game(s, call)));
         s.route("POST", "v3/games", call -> {
             long me = ApiRoutes.currentUser(s, call).userId;
@@ -92,24 +98,56 @@ public final class GameRoutes {
             return answer(game);
         });
 
-        s.route("GET", "v2/games/([^/]+)", call -> v2(game(s, call)));
+        s.route("GET", "v2/games/([^/]+)", call -> v2(s, game(s, call)));
+        // A chat message from the caller to the game's other player.
+        s.route("POST", "v2/games/([^/]+)/messages", call -> {
+            JsonObject game = game(s, call);
+            JsonObject message = new JsonObject();
+            message.addProperty("SenderId", ApiRoutes.currentUser(s, call).userId);
+            message.add("Text", call.body.get("Text"));
+            messages(s, game).add(message);
+            return v2(s, game);
+        });
         s.route("POST", "v2/games", call -> {
             JsonObject game = addGame(s, null, ApiRoutes.currentUser(s, call).userId, call.body.get("OpponentUserId").getAsLong());
-            return v2(game);
+            return v2(s, game);
         });
         s.route("POST", "v2/games/([^/]+)/turns", call -> {
             JsonObject game = game(s, call);
             game.addProperty("Version", game.get("Version").getAsLong() + 1);
-            return v2(game);
+            return v2(s, game);
         });
 
-        s.route("GET", "v3/singleplayer/world", call -> new JsonObject());
-        s.route("GET", "v3/singleplayer/levels/next", call -> null);
+        s.route("GET", "v3/singleplayer/world", call -> {
+            Map<Integer, Integer> done = levelStatuses(s, ApiRoutes.currentUser(s, call).userId);
+            JsonObject world = ((JsonObject) s.state.get("world"));
+            JsonObject answer = new JsonObject();
+            answer.add("Maps", world.get("Maps"));
+            JsonArray levels = new JsonArray();
+            for (JsonElement level : world.getAsJsonArray("Levels")) {
+                levels.add(level(s, done, level.getAsJsonObject().get("Id").getAsInt()));
+            }
+            answer.add("Levels", levels);
+            return answer;
+        });
+        // The level after the last completed one; none when that was the last.
+        s.route("GET", "v3/singleplayer/levels/next", call -> {
+            Map<Integer, Integer> done = levelStatuses(s, ApiRoutes.currentUser(s, call).userId);
+            JsonArray levels = ((JsonObject) s.state.get("world")).getAsJsonArray("Levels");
+            int next = 0;
+            for (int i = 0; i < levels.size(); i++) {
+                if (Integer.valueOf(3).equals(done.get(levels.get(i).getAsJsonObject().get("Id").getAsInt()))) {
+                    next = i + 1;
+                }
+            }
+            return next < levels.size() ? level(s, done, levels.get(next).getAsJsonObject().get("Id").getAsInt()) : null;
+        });
         s.route("POST", "v3/singleplayer/levels/(\\d+)", call -> {
-            JsonObject level = new JsonObject();
-            level.addProperty("Id", Integer.parseInt(call.match.group(1)));
-            level.add("Status", call.body.get("LevelStatus"));
-            return level;
+            Map<Integer, Integer> done = levelStatuses(s, ApiRoutes.currentUser(s, call).userId);
+            int id = Integer.parseInt(call.match.group(1));
+            level(s, done, id);
+            done.put(id, call.body.get("LevelStatus").getAsInt());
+            return level(s, done, id);
         });
         s.route("GET", "v3/achievements", call -> new JsonArray());
     }
@@ -128,8 +166,61 @@ public final class GameRoutes {
         return data;
     }
 
-    /** A v2 answer: the game as a dice game, with no chat messages. */
-    private static JsonObject v2(JsonObject game) {
+    /** The single-player world: one map of three levels. */
+    private static JsonObject world() {
+        JsonObject world = new JsonObject();
+        JsonObject map = new JsonObject();
+        map.addProperty("Id", 1);
+        map.addProperty("Name", "Boardwalk");
+        map.addProperty("Status", 1);
+        map.addProperty("UnlockRequirementType", 0);
+        JsonArray maps = new JsonArray();
+        maps.add(map);
+        world.add("Maps", maps);
+        JsonArray levels = new JsonArray();
+        for (int i = 1; i <= 3; i++) {
+            JsonObject level = new JsonObject();
+            level.addProperty("Id", i);
+            level.addProperty("Name", "Level " + i);
+            levels.add(level);
+        }
+        world.add("Levels", levels);
+        return world;
+    }
+
+    /** The chat messages of a game, oldest first: SenderId and Text. */
+    @SuppressWarnings("unchecked")
+    public static JsonArray messages(GameServer s, JsonObject game) {
+        return ((Map<String, JsonArray>) s.state.get("messages"))
+                .computeIfAbsent(game.get("GameId").getAsString(), id -> new JsonArray());
+    }
+
+    /** A user's single-player level statuses: level id to status (3 complete). */
+    @SuppressWarnings("unchecked")
+    private static Map<Integer, Integer> levelStatuses(GameServer s, long userId) {
+        return ((Map<Long, Map<Integer, Integer>>) s.state.get("levelStatuses"))
+                .computeIfAbsent(userId, id -> new HashMap<Integer, Integer>());
+    }
+
+    /** A level of the world with the user's status: as posted, else unlocked when it is the first or follows a completed one. */
+    private static JsonObject level(GameServer s, Map<Integer, Integer> statuses, int id) {
+        JsonArray levels = ((JsonObject) s.state.get("world")).getAsJsonArray("Levels");
+        for (int i = 0; i < levels.size(); i++) {
+            JsonObject level = levels.get(i).getAsJsonObject();
+            if (level.get("Id").getAsInt() == id) {
+                JsonObject answer = new JsonObject();
+                answer.addProperty("Id", id);
+                answer.add("Name", level.get("Name"));
+                Integer previous = i == 0 ? Integer.valueOf(3) : statuses.get(levels.get(i - 1).getAsJsonObject().get("Id").getAsInt());
+                answer.addProperty("Status", statuses.containsKey(id) ? statuses.get(id) : Integer.valueOf(3).equals(previous) ? 1 : 0);
+                return answer;
+            }
+        }
+        throw new GameServer.Fail(404, 404, "No such level");
+    }
+
+    /** A v2 answer: the game as a dice game, with its chat messages. */
+    private static JsonObject v2(GameServer s, JsonObject game) {
         JsonObject dice = new JsonObject();
         for (String copied : new String[]{"GameId", "Status", "CurrentPlayerId", "Version", "CreatedDate"}) {
             dice.add(copied, game.get(copied));
@@ -142,7 +233,7 @@ public final class GameRoutes {
         }
         JsonObject data = new JsonObject();
         data.add("Game", dice);
-        data.add("Messages", new JsonArray());
+        data.add("Messages", messages(s, game));
         return data;
     }
 }

@@ -11,9 +11,11 @@ import com.google.mygson.JsonElement;
 import com.google.mygson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class HomeRoutes {
     private HomeRoutes() {
@@ -46,12 +48,47 @@ public final class HomeRoutes {
             }
             return mine;
         });
-        s.route("POST", "v3/games/([^/]+)/nudge", call -> new JsonObject());
+        // The nudge time is kept on the game; the game list's next-nudge rule reads it.
+        s.route("POST", "v3/games/([^/]+)/nudge", call -> {
+            JsonObject game = GameRoutes.games(s).get(call.match.group(1));
+            if (game == null) {
+                throw new GameServer.Fail(404, 6003, "No such game");
+            }
+            game.addProperty("LastNudge", System.currentTimeMillis());
+            return new JsonObject();
+        });
         s.route("DELETE", "v3/games/([^/]+)", call -> {
             GameRoutes.games(s).remove(call.match.group(1));
             return new JsonObject();
         });
-        s.route("GET", "v3/users/suggestions", call -> new JsonArray());
+        // The other users with no running game with the caller, then the current tournament.
+        s.route("GET", "v3/users/suggestions", call -> {
+            long me = ApiRoutes.currentUser(s, call).userId;
+            JsonArray suggestions = new JsonArray();
+            for (ApiRoutes.User user : ApiRoutes.users(s).values()) {
+                if (user.userId != me && !playing(s, me, user.userId)) {
+                    JsonObject suggestion = new JsonObject();
+                    suggestion.addProperty("Id", user.userId);
+                    suggestion.addProperty("Name", user.name);
+                    suggestion.addProperty("DisplayName", user.name);
+                    suggestion.addProperty("PictureMedium", user.pictureUrlMedium);
+                    suggestion.addProperty("Type", 5);
+                    suggestions.add(suggestion);
+                }
+            }
+            for (JsonObject tournament : tournaments(s).values()) {
+                if (!tournament.has("LastEntry") || tournament.get("LastEntry").getAsLong() > System.currentTimeMillis()) {
+                    JsonObject suggestion = new JsonObject();
+                    suggestion.add("Name", tournament.get("Name"));
+                    suggestion.add("DisplayName", tournament.get("Name"));
+                    suggestion.add("PictureMedium", tournament.get("IconUrl"));
+                    suggestion.addProperty("Type", 10000);
+                    suggestions.add(suggestion);
+                    break;
+                }
+            }
+            return suggestions;
+        });
 
         s.route("GET", "v3/tournaments", call -> Json.GSON.toJsonTree(tournaments(s).values()));
         s.route("GET", "v3/tournaments/([^/]+)", call -> tournament(s, call));
@@ -67,6 +104,21 @@ public final class HomeRoutes {
 
         s.route("GET", "v3/promotions", call -> Json.GSON.toJsonTree(promotions(s)));
         s.route("DELETE", "v3/blobs/(.+)", call -> new JsonObject());
+    }
+
+    /** Whether the two users have a game that is not over (status 2 rejected, 4 and up over). */
+    private static boolean playing(GameServer s, long one, long other) {
+        for (JsonObject game : GameRoutes.games(s).values()) {
+            int status = game.get("Status").getAsInt();
+            Set<Long> players = new HashSet<Long>();
+            for (JsonElement player : game.getAsJsonArray("Players")) {
+                players.add(player.getAsLong());
+            }
+            if (players.contains(one) && players.contains(other) && status != 2 && status < 4) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static JsonObject tournament(GameServer s, GameServer.Call call) {

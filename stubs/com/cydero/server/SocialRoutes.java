@@ -43,7 +43,7 @@ final class SocialRoutes {
         });
         s.route("GET", "v3/incentives", call -> s.state.get("incentives"));
         s.route("GET", "v2/friends", call -> object("Friends", (JsonElement) s.state.get("facebookFriends")));
-        s.route("POST", "v3/invitations/batch", call -> new JsonObject());
+        s.route("POST", "v3/invitations/batch", call -> invitation(s, call.body.getAsJsonArray("Invitees")));
         s.route("POST", "v3/invitations/facebook", call -> invitation(s, call.body.getAsJsonArray("FacebookUids")));
         s.route("POST", "v3/users/(\\d+)/invitations", call -> invitation(s, call.body.getAsJsonArray("Invitees")));
         s.route("POST", "v3/invitations/([^/]+)/reward", call -> {

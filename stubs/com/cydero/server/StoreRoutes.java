@@ -6,7 +6,8 @@
  * credits (gift credits to the gifts) and answers them as the purchases. In the game's own
  * currency (store 0) the receipt is the product's SKU and the price is taken from the inventory.
  * An app store's receipt counts only if it is in state "receipts" (receipt to SKU), which only
- * tests fill: the stand-in has no app store to check a receipt with.
+ * tests fill: the stand-in has no app store to check a receipt with. Credits in the category
+ * "Subscriptions" go to state "subscriptions" (as "inventory") and are answered as the subscriptions.
  */
 package com.cydero.server;
 
@@ -42,6 +43,7 @@ public final class StoreRoutes {
         s.state.put("products", products);
         s.state.put("inventory", new HashMap<Long, Map<String, Integer>>());
         s.state.put("gifts", new HashMap<Long, Map<String, Integer>>());
+        s.state.put("subscriptions", new HashMap<Long, Map<String, Integer>>());
         s.state.put("receipts", new HashMap<String, String>());
 
         s.route("GET", "v3/products", call -> {
@@ -84,7 +86,8 @@ public final class StoreRoutes {
                 JsonObject credit = element.getAsJsonObject();
                 String key = credit.get("CommodityKey").getAsString();
                 boolean isGift = credit.get("ItemType").getAsInt() == 2;
-                Map<String, Integer> into = isGift ? held(s, "gifts", user) : held;
+                boolean isSubscription = "Subscriptions".equals(credit.get("CategoryKey").getAsString());
+                Map<String, Integer> into = isGift ? held(s, "gifts", user) : isSubscription ? held(s, "subscriptions", user) : held;
                 add(into, key, credit.get("Quantity").getAsInt());
                 (isGift ? gifts : changed).add(line(key, into.get(key)));
             }
@@ -158,7 +161,7 @@ public final class StoreRoutes {
     private static JsonObject inventory(GameServer s, long user) {
         JsonObject data = new JsonObject();
         data.add("Items", lines(held(s, "inventory", user)));
-        data.add("Subscriptions", new JsonArray());
+        data.add("Subscriptions", lines(held(s, "subscriptions", user)));
         data.add("Gifts", lines(held(s, "gifts", user)));
         return data;
     }
