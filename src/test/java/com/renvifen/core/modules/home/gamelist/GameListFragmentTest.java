@@ -58,7 +58,7 @@ public class GameListFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         home = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         list = home.findViewById(R.id.gameList);
-        TestServers.idleUntil(() -> texts().contains("Di"));
+        TestServers.idleUntil(() -> texts().contains("Game Over"));
     }
 
     @After
@@ -87,8 +87,8 @@ public class GameListFragmentTest {
         List<String> texts = texts();
         assertEquals(texts.indexOf("Your Turn") + 1, texts.indexOf("Bob"));
         assertEquals(texts.indexOf("Their Turn") + 1, texts.indexOf("Cy"));
-        assertEquals(texts.indexOf("Game Over") + 1, texts.indexOf("Di"));
-        assertTrue(texts.indexOf("Bob") < texts.indexOf("Cy") && texts.indexOf("Cy") < texts.indexOf("Di"));
+        assertEquals(texts.indexOf("Game Over") + 1, texts.lastIndexOf("Di"));
+        assertTrue(texts.indexOf("Bob") < texts.indexOf("Cy") && texts.indexOf("Cy") < texts.lastIndexOf("Di"));
     }
 
     @Test
