@@ -32,6 +32,16 @@ public class SinglePlayerManager {
         void onWorldRequestFailed();
     }
 
+    /** A named class: Gson writes no fields of an anonymous one. */
+    private static class LevelStatusRequest extends APIRequest {
+        @Expose private LevelStatus levelStatus;
+
+        LevelStatusRequest(int levelId, LevelStatus levelStatus) {
+            super(Request.Method.POST, "v3/singleplayer/levels/" + levelId);
+            this.levelStatus = levelStatus;
+        }
+    }
+
     private static SinglePlayerWorldConfig world;
     private static Level nextLevel;
     private static Level lastLevelCompleted;
@@ -104,9 +114,7 @@ public class SinglePlayerManager {
      * again afterwards.
      */
     public static void postLevelStatus(int levelId, final LevelStatus status, final LevelRequestListener listener) {
-        APIAsyncClient.run(new APIRequest(Request.Method.POST, "v3/singleplayer/levels/" + levelId) {
-            @Expose private LevelStatus levelStatus = status;
-        }, new TypedAsyncHttpResponseHandler<Level>(new TypeToken<APIResponse<Level>>() { }) {
+        APIAsyncClient.run(new LevelStatusRequest(levelId, status), new TypedAsyncHttpResponseHandler<Level>(new TypeToken<APIResponse<Level>>() { }) {
             @Override
             public void onSuccess(APIResponse<Level> response) {
                 Level level = response.getData();
