@@ -13,4 +13,12 @@ public class ChatMessage {
         this.senderId = senderId;
         this.text = text;
     }
+
+    public long getSenderId() {
+        return senderId;
+    }
+
+    public String getText() {
+        return text;
+    }
 }
