@@ -25,8 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SinglePlayerTest {
     private GameServer server;
     private ActivityController<GameActivity> screen;
-    private final List<JsonObject> toGame = new ArrayList<JsonObject>();
+    /** The last message of each kind sent to the game. */
+    private final Map<Integer, JsonObject> toGame = new HashMap<Integer, JsonObject>();
 
     @Before
     public void setUp() throws Exception {
@@ -45,13 +46,16 @@ public class SinglePlayerTest {
         for (String field : new String[]{"world", "nextLevel", "lastLevelCompleted", "game"}) {
             reset(SinglePlayerManager.class, field);
         }
-        UnityPlayer.receiver = (object, method, message) -> toGame.add(new JsonParser().parse(message).getAsJsonObject());
+        UnityPlayer.receiver = (object, method, message) -> {
+            JsonObject parsed = new JsonParser().parse(message).getAsJsonObject();
+            toGame.put(parsed.get("Message").getAsInt(), parsed);
+        };
         Context context = RuntimeEnvironment.getApplication();
         server = TestServers.start(context);
         TestServers.signIn(context, server, "Ann");
         screen = Robolectric.buildActivity(GameActivity.class,
                 new Intents.Builder("game.VIEW").add("game.isSinglePlayer", true).toIntent()).setup();
-        fromGame("{\"Message\":1}");
+        JavaBridge.getSharedBridge().sendScriptString("{\"Message\":1}");
     }
 
     @After
@@ -70,35 +74,21 @@ public class SinglePlayerTest {
         f.set(null, null);
     }
 
-    private void fromGame(String json) {
-        JavaBridge.getSharedBridge().sendScriptString(json);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private JsonObject lastToGame(int message) {
-        for (int i = toGame.size() - 1; i >= 0; i--) {
-            if (toGame.get(i).get("Message").getAsInt() == message) {
-                return toGame.get(i);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void createGameStartsTheLevel() throws Exception {
         // The world waits for the game to be ready, retrying after a delay.
         TestServers.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-            return lastToGame(1027) != null;
+            return toGame.get(1027) != null;
         });
-        JsonObject world = lastToGame(1027).getAsJsonObject("Config");
+        JsonObject world = toGame.get(1027).getAsJsonObject("Config");
         assertEquals(3, world.getAsJsonArray("Levels").size());
         assertEquals(1, world.getAsJsonArray("Levels").get(0).getAsJsonObject().get("Status").getAsInt());
 
-        fromGame("{\"Message\":29,\"Results\":{\"StartLevelRequest\":{\"LevelId\":1,\"LevelName\":\"Level 1\"}}}");
-        TestServers.idleUntil(() -> lastToGame(1000) != null && SinglePlayerManager.getNextLevel() != null);
+        JavaBridge.getSharedBridge().sendScriptString("{\"Message\":29,\"Results\":{\"StartLevelRequest\":{\"LevelId\":1,\"LevelName\":\"Level 1\"}}}");
+        TestServers.idleUntil(() -> toGame.get(1000) != null && SinglePlayerManager.getNextLevel() != null);
 
-        assertEquals(1, lastToGame(1000).getAsJsonObject("Config").get("LevelId").getAsInt());
+        assertEquals(1, toGame.get(1000).getAsJsonObject("Config").get("LevelId").getAsInt());
         assertEquals("Level 1", SinglePlayerManager.getNextLevel().getName());
         assertEquals(2, SinglePlayerManager.getNextLevel().getStatus().getValue());
     }

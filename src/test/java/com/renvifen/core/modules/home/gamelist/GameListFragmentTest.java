@@ -3,19 +3,23 @@ package com.renvifen.core.modules.home.gamelist;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydero.server.ApiRoutes;
 import com.cydero.server.GameRoutes;
 import com.cydero.server.GameServer;
+import com.cydero.server.HomeRoutes;
 import com.google.mygson.JsonObject;
+import com.google.mygson.JsonParser;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
 import com.renvifen.core.api.TestServers;
 import com.renvifen.core.modules.game.GameActivity;
 import com.renvifen.core.modules.home.HomeActivity;
 import com.renvifen.core.modules.splash.SplashActivity;
+import com.renvifen.core.modules.tournaments.TournamentController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,11 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +57,7 @@ public class GameListFragmentTest {
         JsonObject theirs = GameRoutes.addGame(server, "theirs", me.userId, cy.userId);
         theirs.addProperty("Status", 3);
         theirs.addProperty("CurrentPlayerId", cy.userId);
+        theirs.addProperty("LastTurnDate", System.currentTimeMillis() - 30 * 3600000L);
         GameRoutes.addGame(server, "over", me.userId, di.userId).addProperty("Status", 4);
 
         // As the app starts: the splash goes home once its time is up.
@@ -62,8 +69,11 @@ public class GameListFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        Field tournaments = TournamentController.class.getDeclaredField("tournaments");
+        tournaments.setAccessible(true);
+        tournaments.set(TournamentController.getInstance(), new ArrayList<Object>());
     }
 
     /** The text of each row of the list: a section title, an opponent, or "" (header, footers). */
@@ -100,5 +110,52 @@ public class GameListFragmentTest {
         TestServers.idleUntil(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
         assertEquals(GameActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals("mine", started[0].getStringExtra(Intents.GAME_ID));
+    }
+
+    private View button(int row) {
+        return list.getAdapter().getView(row, null, list).findViewById(R.id.gamelistButton);
+    }
+
+    /** Di's game is over: Di is suggested (first, in Your Turn), as is the current tournament. */
+    @Test
+    public void aUserWithNoRunningGameIsSuggestedAndStartCreatesTheGame() throws Exception {
+        JsonObject tournament = new JsonObject();
+        tournament.addProperty("Id", "t1");
+        tournament.addProperty("Name", "Spring Cup");
+        tournament.addProperty("LastEntry", System.currentTimeMillis() + 86400000L);
+        tournament.add("GrandPrizes", new JsonParser().parse("[{\"Key\":\"Coins\",\"Quantity\":500}]"));
+        HomeRoutes.tournaments(server).put("t1", tournament);
+        fragment().update();
+        TestServers.idleUntil(() -> texts().contains("Spring Cup"));
+        assertTrue(texts().indexOf("Di") < texts().indexOf("Game Over"));
+        assertEquals(texts().indexOf("Cy"), texts().lastIndexOf("Cy"));
+
+        button(texts().indexOf("Di")).performClick();
+        Intent[] started = new Intent[1];
+        TestServers.idleUntil(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+
+        assertEquals(GameActivity.class.getName(), started[0].getComponent().getClassName());
+        JsonObject game = GameRoutes.games(server).get(started[0].getStringExtra(Intents.GAME_ID));
+        assertEquals(1, game.get("Status").getAsInt());
+        assertEquals("Di", game.getAsJsonObject("Users").getAsJsonObject(game.getAsJsonArray("Players").get(1).getAsString()).get("Name").getAsString());
+    }
+
+    @Test
+    public void aNudgeIsStoredAndDisablesTheButtonUntilItsTime() throws Exception {
+        // The first refresh is over once the suggestions are in; only then does update() run.
+        TestServers.idleUntil(() -> texts().indexOf("Di") != texts().lastIndexOf("Di"));
+        assertTrue(button(texts().indexOf("Cy")).isEnabled());
+
+        button(texts().indexOf("Cy")).performClick();
+        TestServers.idleUntil(() -> GameRoutes.games(server).get("theirs").has("LastNudge"));
+        fragment().update();
+        TestServers.idleUntil(() -> texts().contains("Cy"));
+
+        assertTrue(System.currentTimeMillis() - GameRoutes.games(server).get("theirs").get("LastNudge").getAsLong() < 60000);
+        assertFalse(button(texts().indexOf("Cy")).isEnabled());
+    }
+
+    private GameListFragment fragment() {
+        return (GameListFragment) home.getSupportFragmentManager().findFragmentById(R.id.home_fragment_container);
     }
 }
