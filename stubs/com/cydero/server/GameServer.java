@@ -83,6 +83,7 @@ public class GameServer {
         SocialRoutes.register(this);
         GameRoutes.register(this);
         HomeRoutes.register(this);
+        TournamentRoutes.register(this);
         AnalyticsRoutes.register(this);
         AdRoutes.register(this);
         server.start();

@@ -72,9 +72,9 @@ public class PostGameFragment extends BaseFragment {
 
     @Override
     public void onNewIntent(Intent intent) {
-        // Only a postGame.VIEW intent changes the game id. Any other intent reuses the id cached
-        // earlier.
-        if (Intents.isTargetAction(intent, "postGame.VIEW")) {
+        // Only a postGame.VIEW or tournamentsV2PostGame.VIEW intent changes the game id. Any other
+        // intent reuses the id cached earlier.
+        if (Intents.isTargetAction(intent, "postGame.VIEW") || Intents.isTargetAction(intent, "tournamentsV2PostGame.VIEW")) {
             cachedGameId = intent.getStringExtra("game.id");
         }
 

@@ -1,9 +1,20 @@
 package com.renvifen.core.modules.tournaments;
 
+import android.os.Bundle;
+
 import com.renvifen.core.modules.shared.BaseActivity;
 
 /**
- * The tournament standings screen ("standings.VIEW").
+ * The tournament standings screen ("standings.VIEW"): hosts StandingsFragment.
  */
 public class StandingsActivity extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, new StandingsFragment())
+                    .commit();
+        }
+    }
 }

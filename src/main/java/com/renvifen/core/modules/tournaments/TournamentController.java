@@ -18,6 +18,7 @@ import com.renvifen.core.api.TypedAsyncHttpResponseHandler;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.modules.game.api.v3.Game;
 import com.renvifen.core.modules.shared.BaseActivity;
+import com.renvifen.core.modules.tournaments.datasource.LeaderboardEntry;
 import com.renvifen.core.modules.tournaments.datasource.TournamentCommodity;
 import com.renvifen.core.modules.tournaments.datasource.TournamentDto;
 import com.renvifen.core.util.Config;
@@ -40,6 +41,11 @@ public class TournamentController {
 
     public interface TournamentGetListener {
         void onReceive(@Nullable TournamentDto tournament);
+    }
+
+    public interface LeaderboardListener {
+        /** @param entries the ranked entries, best first; null when the leaderboard could not be loaded */
+        void onReceive(@Nullable List<LeaderboardEntry> entries);
     }
 
     public interface CanEnterTournamentHandler {
@@ -139,6 +145,37 @@ public class TournamentController {
                 listener.onReceive(tournament == null || tournament.isExpired() ? null : tournament);
             }
         });
+    }
+
+    /** The tournament with the id from the server, else the current one; null when there is none. */
+    public void getRemoteTournamentOrCurrent(@Nullable String tournamentId, TournamentGetListener listener) {
+        TournamentDto current = getCurrentTournament();
+        if (tournamentId == null && current == null) {
+            listener.onReceive(null);
+        } else {
+            getRemoteTournamentById(tournamentId != null ? tournamentId : current.getId(), listener);
+        }
+    }
+
+    /** The tournament's leaderboard, ranked by the server. */
+    public void getLeaderboard(String tournamentId, final LeaderboardListener listener) {
+        APIAsyncClient.run(new APIRequest(Request.Method.GET, "v3/tournaments/" + tournamentId + "/leaderboard") {},
+                new TypedAsyncHttpResponseHandler<List<LeaderboardEntry>>(new TypeToken<APIResponse<List<LeaderboardEntry>>>() {}) {
+                    @Override
+                    public void onSuccess(APIResponse<List<LeaderboardEntry>> response) {
+                        listener.onReceive(response.getData());
+                    }
+
+                    @Override
+                    public void onFailure(APIResponse<List<LeaderboardEntry>> response) {
+                        listener.onReceive(null);
+                    }
+
+                    @Override
+                    public void onError(Throwable error) {
+                        listener.onReceive(null);
+                    }
+                });
     }
 
     /**

@@ -1,0 +1,56 @@
+/*
+ * Part of the game server stand-in: a tournament's leaderboard. Ranks the players' best scores
+ * (Player1Score) of the finished games stored in state "games" with that TournamentId.
+ */
+package com.cydero.server;
+
+import com.google.mygson.JsonArray;
+import com.google.mygson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class TournamentRoutes {
+    private TournamentRoutes() {
+    }
+
+    static void register(final GameServer s) {
+        s.route("GET", "v3/tournaments/([^/]+)/leaderboard", call -> {
+            String tournamentId = call.match.group(1);
+            if (!HomeRoutes.tournaments(s).containsKey(tournamentId)) {
+                throw new GameServer.Fail(404, 25009, "No such tournament");
+            }
+            Map<Long, Integer> best = new LinkedHashMap<Long, Integer>();
+            for (JsonObject game : GameRoutes.games(s).values()) {
+                int status = game.get("Status").getAsInt();
+                if (game.has("TournamentId") && tournamentId.equals(game.get("TournamentId").getAsString())
+                        && (status == 2 || status >= 4)) {
+                    long player = game.getAsJsonArray("Players").get(0).getAsLong();
+                    int score = game.has("Player1Score") ? game.get("Player1Score").getAsInt() : 0;
+                    if (!best.containsKey(player) || best.get(player) < score) {
+                        best.put(player, score);
+                    }
+                }
+            }
+            List<Map.Entry<Long, Integer>> ranked = new ArrayList<Map.Entry<Long, Integer>>(best.entrySet());
+            ranked.sort((a, b) -> b.getValue() - a.getValue());
+            JsonArray entries = new JsonArray();
+            for (int i = 0; i < ranked.size(); i++) {
+                ApiRoutes.User user = ApiRoutes.users(s).get(ranked.get(i).getKey());
+                JsonObject player = new JsonObject();
+                player.addProperty("UserId", user.userId);
+                player.addProperty("Name", user.name);
+                player.addProperty("DisplayName", user.name);
+                player.addProperty("PictureUrlMedium", user.pictureUrlMedium);
+                JsonObject entry = new JsonObject();
+                entry.add("Player", player);
+                entry.addProperty("Score", ranked.get(i).getValue());
+                entry.addProperty("DisplayRank", i + 1);
+                entries.add(entry);
+            }
+            return entries;
+        });
+    }
+}
