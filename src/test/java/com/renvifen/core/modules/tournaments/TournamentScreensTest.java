@@ -128,6 +128,8 @@ public class TournamentScreensTest {
         Intent leaders = shadowOf(postGame).getNextStartedActivity();
         assertEquals(TournamentsV2TabbedActivity.class.getName(), leaders.getComponent().getClassName());
         assertEquals("t1", leaders.getStringExtra(Intents.TOURNAMENT_ID));
+        postGame.findViewById(R.id.enter).performClick();
+        assertOpensTournamentGame(postGame);
     }
 
     /** A game whose tournament the server no longer has: the screen says so and closes. */
