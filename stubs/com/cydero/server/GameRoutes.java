@@ -111,7 +111,6 @@ public final class GameRoutes {
             level.add("Status", call.body.get("LevelStatus"));
             return level;
         });
-        s.route("GET", "v3/achievements", call -> new JsonArray());
     }
 
     private static JsonObject game(GameServer s, GameServer.Call call) {

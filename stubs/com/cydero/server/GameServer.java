@@ -85,6 +85,8 @@ public class GameServer {
         HomeRoutes.register(this);
         AnalyticsRoutes.register(this);
         AdRoutes.register(this);
+        UserRoutes.register(this);
+        AchievementRoutes.register(this);
         server.start();
     }
 

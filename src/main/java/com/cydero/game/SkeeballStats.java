@@ -59,6 +59,7 @@ public class SkeeballStats implements Stats.GameSpecificStats {
     }
 
     private void populateStatsArray() {
+        statsArray.clear();
         // Pairs are added in this order, which is the order the labels and values appear in the
         // list.
         addToArray(R.string.stat_power_ups_used, getPowerUpsUsed());
