@@ -1,0 +1,66 @@
+package com.renvifen.core.modules.promo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cydero.server.GameServer;
+import com.cydero.server.HomeRoutes;
+import com.google.mygson.JsonObject;
+import com.renvifen.core.Intents;
+import com.renvifen.core.R;
+import com.renvifen.core.api.TestServers;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PromoRunnerTest {
+    private GameServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void listsThePromotionsAndATapRunsOne() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        server = TestServers.start(context);
+        TestServers.signIn(context, server, "Ann");
+        for (int id : new int[]{7, 8}) {
+            JsonObject promo = new JsonObject();
+            promo.addProperty("DisplayPoint", 10);
+            promo.addProperty("MessageId", "m" + id);
+            promo.addProperty("CampaignName", "Sale " + id);
+            promo.addProperty("PromoId", id);
+            HomeRoutes.promotions(server).add(promo);
+        }
+
+        PromoRunnerActivity runner = Robolectric.buildActivity(PromoRunnerActivity.class, new Intents.Builder("testPromo.VIEW").toIntent()).setup().get();
+        final ListView list = runner.findViewById(R.id.screensList);
+        TestServers.idleUntil(() -> list.getAdapter() != null);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.rowTitle)).getText() + " " + ((TextView) row.findViewById(R.id.rowValue)).getText());
+        }
+        assertEquals("[Sale 7 #7, Sale 8 #8]", rows.toString());
+
+        list.performItemClick(null, 1, 1);
+        Intent run = shadowOf(runner).getNextStartedActivity();
+        assertEquals(PromoRunnerActivity.class.getName(), run.getComponent().getClassName());
+        assertEquals(8, run.getIntExtra(Intents.PROMO_ID, -1));
+    }
+}
