@@ -1,22 +1,32 @@
 package com.renvifen.core.modules.achievements;
 
 import android.content.Context;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydero.server.AchievementRoutes;
+import com.cydero.server.ApiRoutes;
+import com.cydero.server.GameRoutes;
 import com.cydero.server.GameServer;
+import com.google.mygson.JsonArray;
 import com.google.mygson.JsonObject;
+import com.renvifen.bridge.JavaBridge;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
 import com.renvifen.core.api.TestServers;
+import com.renvifen.core.modules.game.BridgeGameController;
+import com.renvifen.core.modules.game.GameActivity;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -24,43 +34,82 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AchievementsTest {
     private GameServer server;
+    private ApiRoutes.User me;
+
+    @Before
+    public void setUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        server = TestServers.start(context);
+        me = TestServers.signIn(context, server, "Ann");
+    }
 
     @After
     public void tearDown() throws Exception {
         server.stop();
-        // The manager keeps the achievements it fetched.
-        Field instance = AchievementManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // The manager and the game keep what they fetched.
+        reset(AchievementManager.class, "instance");
+        reset(BridgeGameController.class, "instance");
+        reset(JavaBridge.class, "sharedBridge");
+        UnityPlayer.receiver = null;
     }
 
     @Test
     public void goalsShowSortedWithTheirProgress() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
         assertTrue(AchievementManager.achievementsEnabled());
-        server = TestServers.start(context);
-        long me = TestServers.signIn(context, server, "Ann").userId;
         AchievementRoutes.achievements(server).add(definition(1, 1, "Roll 10 balls", 10, 1));
         AchievementRoutes.achievements(server).add(definition(2, 1, "Win 3 games", 3, 2));
         AchievementRoutes.achievements(server).add(definition(3, 2, "All awards", 2, 3));
-        AchievementRoutes.progress(server, me).put(1, 4);
-        AchievementRoutes.progress(server, me).put(2, 3);
-
-        AchievementsActivity activity = Robolectric.buildActivity(AchievementsActivity.class, new Intents.Builder("achievements.VIEW").toIntent()).setup().get();
-        final ListView list = activity.findViewById(R.id.screensList);
-        TestServers.idleUntil(() -> list.getAdapter().getCount() == 2);
+        AchievementRoutes.progress(server, me.userId).put(1, 4);
+        AchievementRoutes.progress(server, me.userId).put(2, 3);
 
         // The finished goal comes first; the meta-achievement is no goal.
+        assertEquals("[Win 3 games 3/3, Roll 10 balls 4/10]", shownRows(2).toString());
+    }
+
+    @Test
+    public void progressSentWithATurnIsShown() throws Exception {
+        AchievementRoutes.achievements(server).add(definition(1, 1, "Roll 10 balls", 10, 1));
+        long opponent = ApiRoutes.addUser(server, "Bob", null, null).userId;
+        JsonObject game = GameRoutes.addGame(server, null, me.userId, opponent);
+        JsonArray progress = new JsonArray();
+        progress.add(definition(1, 1, "Roll 10 balls", 10, 1));
+        progress.get(0).getAsJsonObject().addProperty("MetricProgress", 6);
+        game.add("CoreAchievements", progress);
+        String gameId = game.get("GameId").getAsString();
+
+        UnityPlayer.receiver = (object, method, message) -> { };
+        ActivityController<GameActivity> screen = Robolectric.buildActivity(GameActivity.class,
+                new Intents.Builder("game.VIEW").add("game.id", gameId).toIntent()).setup();
+        TestServers.idleUntil(() -> BridgeGameController.getInstance().getGame() != null);
+        fromGame("{\"Message\":1}");
+        fromGame("{\"Message\":6,\"Config\":{\"GameId\":\"" + gameId + "\"},\"Results\":{\"Scores\":[120],\"DeviceGameStatus\":2}}");
+        TestServers.idleUntil(() -> game.get("CurrentPlayerId").getAsLong() == opponent);
+        screen.pause().stop().destroy();
+
+        assertEquals("[Roll 10 balls 6/10]", shownRows(1).toString());
+    }
+
+    private static void fromGame(String json) {
+        JavaBridge.getSharedBridge().sendScriptString(json);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the screen and gives its rows (title and progress) once it shows this many. */
+    private static List<String> shownRows(final int count) throws Exception {
+        AchievementsActivity activity = Robolectric.buildActivity(AchievementsActivity.class, new Intents.Builder("achievements.VIEW").toIntent()).setup().get();
+        final ListView list = activity.findViewById(R.id.screensList);
+        TestServers.idleUntil(() -> list.getAdapter().getCount() == count);
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             android.view.View row = list.getAdapter().getView(i, null, list);
             rows.add(((TextView) row.findViewById(R.id.rowTitle)).getText() + " " + ((TextView) row.findViewById(R.id.rowValue)).getText());
         }
-        assertEquals("[Win 3 games 3/3, Roll 10 balls 4/10]", rows.toString());
+        return rows;
     }
 
     private static JsonObject definition(int id, int type, String title, int quantity, int order) {
@@ -73,5 +122,11 @@ public class AchievementsTest {
         a.addProperty("MetricQuantity", quantity);
         a.addProperty("Order", order);
         return a;
+    }
+
+    private static void reset(Class<?> owner, String field) throws Exception {
+        Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 }
