@@ -86,6 +86,8 @@ public class GameServer {
         TournamentRoutes.register(this);
         AnalyticsRoutes.register(this);
         AdRoutes.register(this);
+        UserRoutes.register(this);
+        AchievementRoutes.register(this);
         server.start();
     }
 
