@@ -85,6 +85,7 @@ public class GameServer {
         HomeRoutes.register(this);
         AnalyticsRoutes.register(this);
         AdRoutes.register(this);
+        ScratcherRoutes.register(this);
         server.start();
     }
 
