@@ -31,6 +31,7 @@ import com.renvifen.core.api.TestServers;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.core.modules.home.HomeActivity;
+import com.renvifen.core.modules.shared.BaseActivity;
 import com.renvifen.core.modules.splash.SplashActivity;
 import com.renvifen.core.modules.store.StoreActivity;
 import com.renvifen.core.purchasing.StoreHelper;
@@ -39,6 +40,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -116,6 +120,28 @@ public class ScratcherManagerTest {
     }
 
     @Test
+    public void theListenerHearsWhetherAScratcherWasShownWhenItIsGone() throws Exception {
+        BaseActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final List<Boolean> gone = new ArrayList<Boolean>();
+        ScratcherManager.ScratcherGoneListener listener = new ScratcherManager.ScratcherGoneListener() {
+            @Override
+            public void onScratcherGone(boolean scratchersShown) {
+                gone.add(scratchersShown);
+            }
+        };
+        ScratcherManager.getInstance().fetchAndShow(home, home.getPurchasingManager(), "PVP", listener);
+        TestServers.idleUntil(() -> gone.size() == 1);
+        assertEquals(false, gone.get(0));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        held.put("UnknownScratcher", 1);
+        ScratcherManager.getInstance().fetchAndShow(home, home.getPurchasingManager(), "PVP", listener);
+        shownScratcher().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(false, true), gone);
+    }
+
+    @Test
     public void aScratcherBoughtInTheStoreIsShown() throws Exception {
         // A pack of the store's that also holds a scratcher.
         JsonObject product = new JsonParser().parse("{\"CommodityKey\": \"StraightShot\", \"CategoryKey\": \"PowerUps\", \"Quantity\": 3, "
@@ -143,7 +169,7 @@ public class ScratcherManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         Intent home = shadowOf(splash).getNextStartedActivity();
         TestServers.idleUntil(() -> InventoryManager.getInstance().getQuantity(CommodityKey.UnknownScratcher) == scratchers);
-        Robolectric.buildActivity(HomeActivity.class, home).setup();
+        Robolectric.buildActivity(Class.forName(home.getComponent().getClassName()).asSubclass(Activity.class), home).setup();
     }
 
     private Dialog shownScratcher() throws Exception {
