@@ -27,10 +27,12 @@ import com.google.mygson.JsonObject;
 import com.google.mygson.JsonParser;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
+import com.renvifen.core.api.APIAsyncClient;
 import com.renvifen.core.api.TestServers;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.core.modules.home.HomeActivity;
+import com.renvifen.core.modules.scratchers.api.ScratcherGetRequest;
 import com.renvifen.core.modules.shared.BaseActivity;
 import com.renvifen.core.modules.splash.SplashActivity;
 import com.renvifen.core.modules.store.StoreActivity;
@@ -72,6 +74,7 @@ public class ScratcherManagerTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
+        BillingClient.paidPurchase = null;
         forgetCaches();
     }
 
@@ -88,7 +91,7 @@ public class ScratcherManagerTest {
     @Test
     public void aNewOpenOfHomeOffersAScratcherWhoseRevealedPrizeIsCredited() throws Exception {
         held.put("UnknownScratcher", 2);
-        openHomeOnceTheInventoryHolds(2);
+        openHomeOnceTheInventoryHolds(CommodityKey.UnknownScratcher, 2);
 
         Dialog dialog = shownScratcher();
         save(dialog, "ScratcherDialog");
@@ -109,14 +112,15 @@ public class ScratcherManagerTest {
 
     @Test
     public void withNoScratcherNothingIsOffered() throws Exception {
-        held.put("UnknownScratcher", 0);
-        openHomeOnceTheInventoryHolds(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        held.put("Coins", 10);
+        openHomeOnceTheInventoryHolds(CommodityKey.Coins, 10);
 
-        assertNull(ShadowDialog.getLatestDialog());
+        // Not asked for (any request made has either not been answered yet, or reached the server).
+        assertFalse(APIAsyncClient.isRunning(ScratcherGetRequest.class));
         for (GameServer.Call call : server.calls) {
             assertFalse(call.path.startsWith("v3/scratchers"));
         }
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -163,12 +167,12 @@ public class ScratcherManagerTest {
     }
 
     /** Starts the app from its launcher; the splash goes home once its time is up and the player's inventory is in. */
-    private void openHomeOnceTheInventoryHolds(int scratchers) throws Exception {
+    private void openHomeOnceTheInventoryHolds(CommodityKey key, int quantity) throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         Intent home = shadowOf(splash).getNextStartedActivity();
-        TestServers.idleUntil(() -> InventoryManager.getInstance().getQuantity(CommodityKey.UnknownScratcher) == scratchers);
+        TestServers.idleUntil(() -> InventoryManager.getInstance().getQuantity(key) == quantity);
         Robolectric.buildActivity(Class.forName(home.getComponent().getClassName()).asSubclass(Activity.class), home).setup();
     }
 
