@@ -88,6 +88,7 @@ public class GameServer {
         AdRoutes.register(this);
         UserRoutes.register(this);
         AchievementRoutes.register(this);
+        ScratcherRoutes.register(this);
         server.start();
     }
 
