@@ -149,7 +149,6 @@ public final class GameRoutes {
             done.put(id, call.body.get("LevelStatus").getAsInt());
             return level(s, done, id);
         });
-        s.route("GET", "v3/achievements", call -> new JsonArray());
     }
 
     private static JsonObject game(GameServer s, GameServer.Call call) {

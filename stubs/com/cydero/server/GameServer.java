@@ -83,8 +83,12 @@ public class GameServer {
         SocialRoutes.register(this);
         GameRoutes.register(this);
         HomeRoutes.register(this);
+        TournamentRoutes.register(this);
         AnalyticsRoutes.register(this);
         AdRoutes.register(this);
+        UserRoutes.register(this);
+        AchievementRoutes.register(this);
+        ScratcherRoutes.register(this);
         server.start();
     }
 
