@@ -90,8 +90,14 @@ public final class HomeRoutes {
             return suggestions;
         });
 
-        s.route("GET", "v3/tournaments", call -> Json.GSON.toJsonTree(tournaments(s).values()));
-        s.route("GET", "v3/tournaments/([^/]+)", call -> tournament(s, call));
+        s.route("GET", "v3/tournaments", call -> {
+            JsonArray all = new JsonArray();
+            for (JsonObject tournament : tournaments(s).values()) {
+                all.add(TournamentRoutes.forCaller(s, call, tournament));
+            }
+            return all;
+        });
+        s.route("GET", "v3/tournaments/([^/]+)", call -> TournamentRoutes.forCaller(s, call, tournament(s, call)));
         // An entry: a game in the tournament, the caller's turn.
         s.route("POST", "v3/tournaments/([^/]+)/games", call -> {
             String tournamentId = tournament(s, call).get("Id").getAsString();

@@ -1,6 +1,7 @@
 /*
  * Part of the game server stand-in: a tournament's leaderboard. Ranks the players' best scores
- * (Player1Score) of the finished games stored in state "games" with that TournamentId.
+ * (Player1Score) of the finished games stored in state "games" with that TournamentId, and
+ * gives each caller its own best score in a tournament's standings.
  */
 package com.cydero.server;
 
@@ -22,18 +23,7 @@ public final class TournamentRoutes {
             if (!HomeRoutes.tournaments(s).containsKey(tournamentId)) {
                 throw new GameServer.Fail(404, 25009, "No such tournament");
             }
-            Map<Long, Integer> best = new LinkedHashMap<Long, Integer>();
-            for (JsonObject game : GameRoutes.games(s).values()) {
-                int status = game.get("Status").getAsInt();
-                if (game.has("TournamentId") && tournamentId.equals(game.get("TournamentId").getAsString())
-                        && (status == 2 || status >= 4)) {
-                    long player = game.getAsJsonArray("Players").get(0).getAsLong();
-                    int score = game.has("Player1Score") ? game.get("Player1Score").getAsInt() : 0;
-                    if (!best.containsKey(player) || best.get(player) < score) {
-                        best.put(player, score);
-                    }
-                }
-            }
+            Map<Long, Integer> best = bestScores(s, tournamentId);
             List<Map.Entry<Long, Integer>> ranked = new ArrayList<Map.Entry<Long, Integer>>(best.entrySet());
             ranked.sort((a, b) -> b.getValue() - a.getValue());
             JsonArray entries = new JsonArray();
@@ -52,5 +42,31 @@ public final class TournamentRoutes {
             }
             return entries;
         });
+    }
+
+    /** Each player's best score (Player1Score) in the tournament's finished games. */
+    static Map<Long, Integer> bestScores(GameServer s, String tournamentId) {
+        Map<Long, Integer> best = new LinkedHashMap<Long, Integer>();
+        for (JsonObject game : GameRoutes.games(s).values()) {
+            int status = game.get("Status").getAsInt();
+            if (game.has("TournamentId") && tournamentId.equals(game.get("TournamentId").getAsString())
+                    && (status == 2 || status >= 4)) {
+                long player = game.getAsJsonArray("Players").get(0).getAsLong();
+                int score = game.has("Player1Score") ? game.get("Player1Score").getAsInt() : 0;
+                if (!best.containsKey(player) || best.get(player) < score) {
+                    best.put(player, score);
+                }
+            }
+        }
+        return best;
+    }
+
+    /** The tournament as the caller reads it: its standings hold the caller's best score. */
+    static JsonObject forCaller(GameServer s, GameServer.Call call, JsonObject tournament) {
+        Integer best = bestScores(s, tournament.get("Id").getAsString()).get(ApiRoutes.currentUser(s, call).userId);
+        if (tournament.has("Standings")) {
+            tournament.getAsJsonObject("Standings").addProperty("PlayerHighScore", best == null ? 0 : best);
+        }
+        return tournament;
     }
 }

@@ -40,9 +40,12 @@ public class PostGameFragmentTest {
         game.addProperty("TournamentId", "t1");
         game.addProperty("Status", 4);
         game.addProperty("Player1Score", 120);
+        JsonObject earlier = GameRoutes.addGame(server, "t1earlier", me.userId, 0);
+        earlier.addProperty("TournamentId", "t1");
+        earlier.addProperty("Status", 4);
+        earlier.addProperty("Player1Score", 150);
 
         JsonObject standings = new JsonObject();
-        standings.addProperty("PlayerHighScore", 150);
         standings.addProperty("GrandPrizeScore", 400);
         standings.addProperty("PlaceScore", 140);
         standings.addProperty("HonorableMentionScore", 100);

@@ -63,7 +63,6 @@ public class TournamentScreensTest {
         tournamentGame("cyOver", ApiRoutes.addUser(server, "Cy", null, null).userId, 4, 90);
 
         JsonObject standings = new JsonObject();
-        standings.addProperty("PlayerHighScore", 120);
         standings.addProperty("GrandPrizeScore", 400);
         standings.addProperty("PlaceScore", 100);
         standings.addProperty("HonorableMentionScore", 50);
