@@ -1,5 +1,5 @@
 /*
- * Part of the game server stand-in: games (v3 and v2), their turns, single player and achievements.
+ * Part of the game server stand-in: games (v3 and v2), their turns and single player.
  * State "games": Map of game id to the v3 game as the app reads it (UpperCamelCase JSON);
  * "messages": Map of game id to its chat messages; "world": the single-player world (Maps, Levels),
  * "levelStatuses": Map of user id to that user's level statuses.
