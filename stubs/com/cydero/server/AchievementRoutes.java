@@ -17,11 +17,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 public final class AchievementRoutes {
-    private static final Pattern TURNS = Pattern.compile("v3/games/[^/]+/turns");
-
     private AchievementRoutes() {
     }
 
@@ -43,11 +40,9 @@ public final class AchievementRoutes {
     static void register(final GameServer s) {
         s.state.put("achievements", new ArrayList<JsonObject>());
         s.state.put("achievementProgress", new HashMap<Long, Map<Integer, Integer>>());
-        s.state.put("achievementCallsRead", 0);
         // Each definition with the caller's progress; one whose progress reached its quantity is
         // ready for completion (status 1), the others incomplete (0).
         s.route("GET", "v3/achievements", call -> {
-            readPostedProgress(s);
             Map<Integer, Integer> progress = progress(s, ApiRoutes.currentUser(s, call).userId);
             JsonArray answer = new JsonArray();
             for (JsonObject definition : achievements(s)) {
@@ -65,27 +60,16 @@ public final class AchievementRoutes {
         });
     }
 
-    /** Takes the progress from the turns posted since the last read. */
-    private static void readPostedProgress(GameServer s) {
-        int read = (Integer) s.state.get("achievementCallsRead");
-        for (GameServer.Call call : s.calls.subList(read, s.calls.size())) {
-            if (!"POST".equals(call.method) || !TURNS.matcher(call.path).matches() || !call.body.has("Commands")) {
-                continue;
-            }
-            long userId = ApiRoutes.currentUser(s, call).userId;
-            for (JsonElement command : call.body.getAsJsonArray("Commands")) {
-                JsonObject data = command.getAsJsonObject().getAsJsonObject("Data");
-                String gameData = data == null ? null : ApiRoutes.string(data, "GameData");
-                JsonElement results = gameData == null ? null : new JsonParser().parse(gameData).getAsJsonObject().get("Results");
-                if (results == null || !results.isJsonObject() || !results.getAsJsonObject().has("CoreAchievements")) {
-                    continue;
-                }
-                for (JsonElement a : results.getAsJsonObject().getAsJsonArray("CoreAchievements")) {
-                    JsonObject achievement = a.getAsJsonObject();
-                    progress(s, userId).put(achievement.get("Id").getAsInt(), achievement.get("MetricProgress").getAsInt());
-                }
-            }
+    /** Takes the progress that a turn's command posts (CoreAchievements in its GameData's Results). */
+    static void applyTurn(GameServer s, long userId, JsonObject data) {
+        String gameData = ApiRoutes.string(data, "GameData");
+        JsonElement results = gameData == null ? null : new JsonParser().parse(gameData).getAsJsonObject().get("Results");
+        if (results == null || !results.isJsonObject() || !results.getAsJsonObject().has("CoreAchievements")) {
+            return;
         }
-        s.state.put("achievementCallsRead", s.calls.size());
+        for (JsonElement a : results.getAsJsonObject().getAsJsonArray("CoreAchievements")) {
+            JsonObject achievement = a.getAsJsonObject();
+            progress(s, userId).put(achievement.get("Id").getAsInt(), achievement.get("MetricProgress").getAsInt());
+        }
     }
 }

@@ -79,6 +79,7 @@ public final class GameRoutes {
                     game.addProperty("Status", 3);
                     continue;
                 }
+                AchievementRoutes.applyTurn(s, ApiRoutes.currentUser(s, call).userId, data);
                 for (String copied : new String[]{"Status", "WinningPlayerId", "ResigningPlayerId", "GameData"}) {
                     if (data.has(copied)) {
                         game.add(copied, data.get(copied));
