@@ -6,31 +6,31 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 
 import com.cydero.ads.interstitial.mopub.MoPubInterstitialAdLogger;
+import com.cydero.server.GameServer;
 import com.mopub.mobileads.MoPubView;
+import com.renvifen.core.api.TestServers;
 import com.renvifen.core.modules.splash.SplashActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoPubClientTest {
     private final List<String> interstitialLog = new ArrayList<>();
+    private GameServer server;
 
     @Before
     public void setUp() throws Exception {
-        // Other tests may already have set the ads up once in this process.
-        for (Field field : new Field[]{AdManager.class.getDeclaredField("initialized"), MoPubClient.class.getDeclaredField("sharedClient")}) {
-            field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? false : null);
-        }
+        server = TestServers.start(RuntimeEnvironment.getApplication());
         // As the app starts: the splash sets the ads up with the config that the build infers.
         Robolectric.buildActivity(SplashActivity.class).setup();
         MoPubInterstitialAdLogger.setDelegate(new MoPubInterstitialAdLogger.Delegate() {
@@ -39,6 +39,11 @@ public class MoPubClientTest {
                 interstitialLog.add(message);
             }
         });
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     @Test

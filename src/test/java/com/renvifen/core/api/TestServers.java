@@ -6,6 +6,9 @@ import android.preference.PreferenceManager;
 
 import com.cydero.server.ApiRoutes;
 import com.cydero.server.GameServer;
+import com.renvifen.core.ads.AdManager;
+import com.renvifen.core.ads.MoPubClient;
+import com.renvifen.core.ads.config.AdConfig;
 import com.renvifen.core.modules.promo.PromoController;
 import com.renvifen.core.util.Preferences;
 
@@ -26,13 +29,21 @@ public final class TestServers {
         // APIAsyncClient.isRunning counts only this test's requests.
         APIAsyncClient.cancelAll();
         // A promotion sync so dropped never ends, and the splash would wait for it.
-        Field syncing = PromoController.class.getDeclaredField("syncing");
-        syncing.setAccessible(true);
-        syncing.set(null, false);
+        set(PromoController.class, "syncing", false);
+        // The ads are set up once a process; each test's app sets them up afresh, as a new process does.
+        set(AdManager.class, "initialized", false);
+        set(MoPubClient.class, "sharedClient", null);
+        set(AdConfig.class, "currentAdConfigurationName", null);
         GameServer server = GameServer.start();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(APIRequest.BASE_URL_KEY, server.baseUrl()).commit();
         return server;
+    }
+
+    private static void set(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Adds a user to the server and stores its session on the device, as a login does. */

@@ -9,11 +9,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydero.ads.R;
+import com.cydero.server.GameServer;
 import com.renvifen.core.Intents;
+import com.renvifen.core.api.TestServers;
 import com.renvifen.core.modules.splash.SplashActivity;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +27,16 @@ import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdConfigActivityTest {
+    private GameServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
     @Test
-    public void listsTheConfigsAndStoresTheChosenOne() {
+    public void listsTheConfigsAndStoresTheChosenOne() throws Exception {
+        server = TestServers.start(RuntimeEnvironment.getApplication());
         // As the app starts: the splash sets the ads up with the config that the build infers.
         Robolectric.buildActivity(SplashActivity.class).setup();
         AdConfigActivity activity = Robolectric.buildActivity(AdConfigActivity.class,

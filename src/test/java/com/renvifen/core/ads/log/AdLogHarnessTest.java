@@ -7,17 +7,21 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cydero.server.GameServer;
+import com.renvifen.core.Application;
 import com.renvifen.core.R;
 import com.renvifen.core.ads.AdManager;
-import com.renvifen.core.ads.MoPubClient;
+import com.renvifen.core.api.TestServers;
 import com.renvifen.core.ads.log.interstitial.InterstitialAdNetworkControllerAdapter;
 import com.renvifen.core.modules.harness.HarnessFragment;
 import com.renvifen.core.modules.harness.LogEvent;
+import com.renvifen.core.modules.harness.LogEventCategory;
+import com.renvifen.core.modules.harness.LogEventManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,13 +34,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdLogHarnessTest {
+    private GameServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
     @Test
     public void interstitialWithNoFillIsListedUnderInterstitialAdsBesideTheNetworkControllers() throws Exception {
+        server = TestServers.start(RuntimeEnvironment.getApplication());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("testMode", true).commit();
-        // Other tests may already have set up the ads once in this process.
-        for (Field field : new Field[]{AdManager.class.getDeclaredField("initialized"), MoPubClient.class.getDeclaredField("sharedClient")}) {
-            field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? false : null);
+        // The log lists are static: drop what earlier tests' ads logged.
+        for (LogEventCategory category : Application.getInstance().getLogEventCategoryList()) {
+            LogEventManager.clearLogEventListForLogEventCategory(category);
         }
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         AdManager.initialize(activity);

@@ -16,6 +16,7 @@ import com.renvifen.core.util.analytics.AnalyticsEvent;
 import com.renvifen.core.util.analytics.AnalyticsRecipient;
 import com.renvifen.core.util.analytics.Params;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,15 +41,21 @@ public class HarnessFragmentTest {
     @Before
     public void setUp() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("testMode", true).commit();
+        resetLogs();
+        activity = Robolectric.setupActivity(FragmentActivity.class);
+        HarnessFragment.attach(activity, android.R.id.content);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The log lists and their filters are static: each test starts, and leaves them, empty and all shown. */
+    @After
+    public void resetLogs() {
         for (LogEventCategory category : Application.getInstance().getLogEventCategoryList()) {
             LogEventManager.clearLogEventListForLogEventCategory(category);
             for (LogEventSubcategory subcategory : category.getLogEventSubcategoryList()) {
                 subcategory.setActive(true);
             }
         }
-        activity = Robolectric.setupActivity(FragmentActivity.class);
-        HarnessFragment.attach(activity, android.R.id.content);
-        shadowOf(getMainLooper()).idle();
     }
 
     @Test
