@@ -8,8 +8,6 @@ import com.cydero.server.ApiRoutes;
 import com.cydero.server.GameServer;
 import com.google.mygson.JsonPrimitive;
 import com.google.mygson.reflect.TypeToken;
-import com.renvifen.core.api.batching.BatchedRequest;
-import com.renvifen.core.api.batching.BatchedRequestDto;
 import com.renvifen.core.modules.settings.api.UserGetRequest;
 import com.renvifen.jarcore.login.datasource.UserGetResponse;
 
@@ -96,26 +94,5 @@ public class APIAsyncClientTest {
         APIAsyncClient.run(new APIRequest(Request.Method.GET, "v3/odd") { }, handler);
 
         assertTrue(await() instanceof ParseError);
-    }
-
-    @Test
-    public void batchAnswersEachRequestsOwnHandler() throws Exception {
-        final String[] raw = new String[1];
-        BatchedRequestDto dto = new BatchedRequestDto();
-        APIRequest first = new UserGetRequest(ann.userId);
-        first.setHttpResponseHandler(new DefaultHttpResponseHandler() {
-            @Override
-            public void onSuccess(int httpStatus, String content) {
-                raw[0] = content;
-            }
-        });
-        APIRequest second = new UserGetRequest(99);
-        second.setHttpResponseHandler(handler);
-        dto.addRequest(dto.addRequest(first), second);
-
-        APIAsyncClient.HTTP_CLIENT.enqueue(new BatchedRequest(dto));
-
-        assertEquals(4001, ((APIError) await()).getCode());
-        assertTrue(raw[0].contains("\"Name\":\"Ann\""));
     }
 }

@@ -7,12 +7,15 @@ import android.os.Looper;
 import com.cydero.server.ApiRoutes;
 import com.cydero.server.GameRoutes;
 import com.cydero.server.GameServer;
+import com.cydero.server.StoreRoutes;
 import com.google.mygson.JsonObject;
 import com.google.mygson.JsonParser;
 import com.renvifen.bridge.JavaBridge;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
 import com.renvifen.core.api.TestServers;
+import com.renvifen.core.inventory.InventoryManager;
+import com.renvifen.core.inventory.api.CommodityKey;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -38,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BridgeGameControllerTest {
     private GameServer server;
+    private ApiRoutes.User me;
     private ApiRoutes.User opponent;
     private String gameId;
     private ActivityController<GameActivity> screen;
@@ -52,7 +56,7 @@ public class BridgeGameControllerTest {
         UnityPlayer.receiver = (object, method, message) -> toGame.add(new JsonParser().parse(message).getAsJsonObject());
         Context context = RuntimeEnvironment.getApplication();
         server = TestServers.start(context);
-        ApiRoutes.User me = TestServers.signIn(context, server, "Me");
+        me = TestServers.signIn(context, server, "Me");
         opponent = ApiRoutes.addUser(server, "Opp", null, null);
         gameId = GameRoutes.addGame(server, null, me.userId, opponent.userId).get("GameId").getAsString();
         screen = Robolectric.buildActivity(GameActivity.class, new Intents.Builder("game.VIEW").add("game.id", gameId).toIntent()).setup();
@@ -106,13 +110,21 @@ public class BridgeGameControllerTest {
 
     @Test
     public void purchaseFromTheGameEndsUnpaid() throws Exception {
-        fromGame("{\"Message\":8,\"Results\":{\"PurchaseCommodity\":\"com.cydero.skeeball.tokens\"}}");
+        fromGame("{\"Message\":8,\"Results\":{\"PurchaseCommodity\":\"skeeball.goog.tokens.100\"}}");
         TestServers.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
-        String toast = ShadowToast.getTextOfLatestToast();
-        Context context = RuntimeEnvironment.getApplication();
-        assertTrue(toast, toast.equals(context.getString(R.string.purchasing_cancelled))
-                || toast.equals(context.getString(R.string.purchasing_error)));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.purchasing_cancelled), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void collectedItemsAreCreditedInOneBatchAndTheInventoryRefreshed() throws Exception {
+        fromGame("{\"Message\":7,\"Results\":{\"InventoryCollected\":[{\"CommodityKey\":\"Coins\",\"Quantity\":7},"
+                + "{\"CommodityKey\":\"MultiBall\",\"Quantity\":2}]}}");
+        final InventoryManager inventory = InventoryManager.getInstance();
+        TestServers.idleUntil(() -> inventory.getQuantity(CommodityKey.Coins) == 7 && inventory.getQuantity(new CommodityKey("MultiBall")) == 2);
+
+        assertEquals("{Coins=7, MultiBall=2}", StoreRoutes.held(server, "inventory", me.userId).toString());
+        assertTrue(server.calls.stream().anyMatch(call -> call.path.equals("v3/batch")));
     }
 
     @Test
