@@ -1,55 +1,49 @@
 package com.renvifen.core.widgets;
 
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertEquals;
 
-import android.graphics.drawable.ColorDrawable;
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.StateListDrawable;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.renvifen.core.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+/** A store row (the layout that the store's row provider inflates) is one button that shows pressed while touched. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShiftingContentOnTouchListenerTest {
 
-    static class ShiftingView extends View implements ShiftingContentOnTouchListener.ShiftingBackgroundView {
-        Drawable unpressed;
-        Drawable pressed;
+    @Test
+    public void storeRowShowsPressedUntilReleasedOrDraggedOut() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        View button = LayoutInflater.from(activity).inflate(R.layout.store_commodity_row, null).findViewById(R.id.shiftingButton);
+        button.layout(0, 0, 100, 50);
+        int up = colour(activity.getResources().getDrawable(R.drawable.button_generic_alternate_normal));
+        int down = colour(activity.getResources().getDrawable(R.drawable.button_generic_alternate_pressed));
 
-        ShiftingView() {
-            super(RuntimeEnvironment.getApplication());
-        }
-
-        public void setUnpressedDrawable(Drawable drawable) { unpressed = drawable; }
-        public void setPressedDrawable(Drawable drawable) { pressed = drawable; }
-        public Drawable getUnpressedDrawable() { return unpressed; }
-        public Drawable getPressedDrawable() { return pressed; }
+        assertEquals(up, colour(button.getBackground()));
+        assertEquals(down, touch(button, MotionEvent.ACTION_DOWN, 10));
+        assertEquals(up, touch(button, MotionEvent.ACTION_MOVE, 150));
+        assertEquals(down, touch(button, MotionEvent.ACTION_MOVE, 50));
+        assertEquals(up, touch(button, MotionEvent.ACTION_UP, 50));
     }
 
-    @Test
-    public void touchShowsPressedLookUntilReleasedOrDraggedOut() {
-        ColorDrawable up = new ColorDrawable(0xff00ff00);
-        ColorDrawable down = new ColorDrawable(0xffff0000);
-        StateListDrawable states = new StateListDrawable();
-        states.addState(new int[]{android.R.attr.state_pressed}, down);
-        states.addState(new int[0], up);
-        ShiftingView view = new ShiftingView();
-        view.setBackgroundDrawable(states);
-        view.layout(0, 0, 100, 50);
-        ShiftingContentOnTouchListener.changeBackground(view);
-        ShiftingContentOnTouchListener listener = new ShiftingContentOnTouchListener();
+    /** The colour of the button's background after the touch. */
+    private static int touch(View button, int action, float x) {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 20, 0));
+        return colour(button.getBackground());
+    }
 
-        listener.onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        assertSame(down, view.getBackground());
-        listener.onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 150, 10, 0));
-        assertSame(up, view.getBackground());
-        listener.onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 20, 0));
-        assertSame(down, view.getBackground());
-        listener.onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 20, 0));
-        assertSame(up, view.getBackground());
+    private static int colour(Drawable drawable) {
+        return ((BitmapDrawable) drawable).getBitmap().getPixel(1, 1);
     }
 }
