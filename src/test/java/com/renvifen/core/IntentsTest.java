@@ -1,12 +1,15 @@
 package com.renvifen.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.cydero.server.GameServer;
 import com.renvifen.core.api.TestServers;
@@ -30,10 +33,10 @@ public class IntentsTest {
         server.stop();
     }
 
-    /** Each screen that an action resolves to opens, with its layouts, strings and drawables. */
+    /** Each screen that an action resolves to opens and shows something: a text or a list with rows. */
     @Test
     @SuppressWarnings("unchecked")
-    public void everyMappedScreenOpens() throws Exception {
+    public void everyMappedScreenShowsContent() throws Exception {
         server = TestServers.start(RuntimeEnvironment.getApplication());
         TestServers.signIn(RuntimeEnvironment.getApplication(), server, "Player");
         // As the app starts, the splash comes first: it sets the ads up.
@@ -52,12 +55,39 @@ public class IntentsTest {
             try {
                 Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
                 Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-                shadowOf(Looper.getMainLooper()).idle();
-                assertNotNull(activity.getWindow().getDecorView());
+                View content = activity.findViewById(android.R.id.content);
+                long end = System.currentTimeMillis() + 2000;
+                while (!showsContent(content) && System.currentTimeMillis() < end) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(10);
+                }
+                if (!showsContent(content)) {
+                    failed.add(action + ": shows no text and no rows");
+                }
             } catch (Throwable t) {
                 failed.add(action + ": " + t);
             }
         }
         assertEquals(new ArrayList<String>(), failed);
+    }
+
+    private static boolean showsContent(View view) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof AdapterView) {
+            return ((AdapterView<?>) view).getCount() > 0;
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString().trim().length() > 0;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsContent(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
