@@ -33,7 +33,10 @@ public final class TestServers {
         // The ads are set up once a process; each test's app sets them up afresh, as a new process does.
         set(AdManager.class, "initialized", false);
         set(MoPubClient.class, "sharedClient", null);
-        set(AdConfig.class, "currentAdConfigurationName", null);
+        set(AdConfig.class, "context", null);
+        if (AdConfig.getAdConfigurationNameList() != null) {
+            AdConfig.clearCache();
+        }
         GameServer server = GameServer.start();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(APIRequest.BASE_URL_KEY, server.baseUrl()).commit();
