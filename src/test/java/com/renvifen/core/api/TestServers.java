@@ -9,6 +9,12 @@ import com.cydero.server.GameServer;
 import com.renvifen.core.ads.AdManager;
 import com.renvifen.core.ads.MoPubClient;
 import com.renvifen.core.ads.config.AdConfig;
+import com.renvifen.core.ads.datasource.AdDataSource;
+import com.renvifen.core.inventory.InventoryManager;
+import com.renvifen.core.modules.achievements.AchievementManager;
+import com.renvifen.core.modules.chat.ChatManager;
+import com.renvifen.core.modules.invite.api.v3.IncentiveManager;
+import com.renvifen.core.modules.invite.contacts.ContactManager;
 import com.renvifen.core.modules.promo.PromoController;
 import com.renvifen.core.util.Preferences;
 
@@ -33,9 +39,15 @@ public final class TestServers {
         // The ads are set up once a process; each test's app sets them up afresh, as a new process does.
         set(AdManager.class, "initialized", false);
         set(MoPubClient.class, "sharedClient", null);
+        AdDataSource.getSharedInstance().setAdsEnabled(false);
         set(AdConfig.class, "context", null);
         if (AdConfig.getAdConfigurationNameList() != null) {
             AdConfig.clearCache();
+        }
+        // Managers that keep an earlier test's server answers for the process.
+        for (Class<?> manager : new Class<?>[]{IncentiveManager.class, InventoryManager.class, ContactManager.class,
+                AchievementManager.class, ChatManager.class}) {
+            set(manager, "instance", null);
         }
         GameServer server = GameServer.start();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
