@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntentsTest {
@@ -54,7 +55,8 @@ public class IntentsTest {
             Intent intent = new Intents.Builder(action).toIntent();
             try {
                 Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-                Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+                Activity activity = controller.get();
                 View content = activity.findViewById(android.R.id.content);
                 long end = System.currentTimeMillis() + 2000;
                 while (!showsContent(content) && System.currentTimeMillis() < end) {
@@ -64,10 +66,14 @@ public class IntentsTest {
                 if (!showsContent(content)) {
                     failed.add(action + ": shows no text and no rows");
                 }
+                // As when the next screen opens over it.
+                controller.pause();
             } catch (Throwable t) {
                 failed.add(action + ": " + t);
             }
         }
+        // One session: the app's open is posted once, not by each screen.
+        assertEquals(1, server.calls.stream().filter(call -> call.path.equals("v3/opens")).count());
         assertEquals(new ArrayList<String>(), failed);
     }
 

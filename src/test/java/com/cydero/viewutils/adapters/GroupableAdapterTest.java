@@ -1,6 +1,7 @@
 package com.cydero.viewutils.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.cydero.server.ApiRoutes;
 import com.cydero.server.GameRoutes;
 import com.cydero.server.GameServer;
+import com.google.mygson.JsonObject;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
 import com.renvifen.core.api.TestServers;
@@ -25,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The home's game list groups the server's games under their section's header. */
+/** The home's game list groups the server's games under their section's header, each with the age of its last turn. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupableAdapterTest {
     private GameServer server;
@@ -36,14 +38,18 @@ public class GroupableAdapterTest {
     }
 
     @Test
-    public void gamesAreGroupedBySectionAndListedNewestMoveFirst() throws Exception {
+    public void gamesAreGroupedBySectionAndListedNewestMoveFirstWithItsAge() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         server = TestServers.start(context);
         long me = TestServers.signIn(context, server, "Ann").userId;
         long now = System.currentTimeMillis();
         GameRoutes.addGame(server, "over", me, ApiRoutes.addUser(server, "Di", null, null).userId).addProperty("Status", 4);
-        GameRoutes.addGame(server, "old", me, ApiRoutes.addUser(server, "Bob", null, null).userId).addProperty("LastTurnDate", now - 86400000L);
-        GameRoutes.addGame(server, "new", me, ApiRoutes.addUser(server, "Cy", null, null).userId).addProperty("LastTurnDate", now - 60000L);
+        JsonObject old = GameRoutes.addGame(server, "old", me, ApiRoutes.addUser(server, "Bob", null, null).userId);
+        old.addProperty("Status", 3);
+        old.addProperty("LastTurnDate", now - 3 * 86400000L - 1000);
+        JsonObject recent = GameRoutes.addGame(server, "new", me, ApiRoutes.addUser(server, "Cy", null, null).userId);
+        recent.addProperty("Status", 3);
+        recent.addProperty("LastTurnDate", now - 5 * 60000L - 1000);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intents.Builder(Intents.HOME_VIEW).toIntent()).setup().get();
         final ListView list = home.findViewById(R.id.gameList);
@@ -52,14 +58,17 @@ public class GroupableAdapterTest {
             rows.clear();
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
-                TextView text = row.findViewById(row.findViewById(R.id.headerText) != null ? R.id.headerText : R.id.gameOpponent);
-                if (text != null) {
-                    rows.add(text.getText().toString());
+                TextView header = row.findViewById(R.id.headerText);
+                TextView opponent = row.findViewById(R.id.gameOpponent);
+                if (header != null || opponent != null) {
+                    rows.add(header != null ? header.getText().toString() : opponent.getText() + ": "
+                            + ((TextView) row.findViewById(R.id.gameLastMoveText)).getText());
                 }
             }
-            return rows.contains("Di");
+            return rows.size() == 5;
         });
 
-        assertEquals("[Your Turn, Cy, Bob, Game Over, Di]", rows.toString());
+        assertEquals("[Your Turn, Cy: Last turn 5 minutes ago, Bob: Last turn 3 days ago, Game Over]", rows.subList(0, 4).toString());
+        assertTrue(rows.get(4).startsWith("Di"));
     }
 }
