@@ -6,6 +6,15 @@ import android.preference.PreferenceManager;
 
 import com.cydero.server.ApiRoutes;
 import com.cydero.server.GameServer;
+import com.renvifen.core.ads.AdManager;
+import com.renvifen.core.ads.MoPubClient;
+import com.renvifen.core.ads.config.AdConfig;
+import com.renvifen.core.ads.datasource.AdDataSource;
+import com.renvifen.core.inventory.InventoryManager;
+import com.renvifen.core.modules.achievements.AchievementManager;
+import com.renvifen.core.modules.chat.ChatManager;
+import com.renvifen.core.modules.invite.api.v3.IncentiveManager;
+import com.renvifen.core.modules.invite.contacts.ContactManager;
 import com.renvifen.core.modules.promo.PromoController;
 import com.renvifen.core.util.Preferences;
 
@@ -26,13 +35,30 @@ public final class TestServers {
         // APIAsyncClient.isRunning counts only this test's requests.
         APIAsyncClient.cancelAll();
         // A promotion sync so dropped never ends, and the splash would wait for it.
-        Field syncing = PromoController.class.getDeclaredField("syncing");
-        syncing.setAccessible(true);
-        syncing.set(null, false);
+        set(PromoController.class, "syncing", false);
+        // The ads are set up once a process; each test's app sets them up afresh, as a new process does.
+        set(AdManager.class, "initialized", false);
+        set(MoPubClient.class, "sharedClient", null);
+        AdDataSource.getSharedInstance().setAdsEnabled(false);
+        set(AdConfig.class, "context", null);
+        if (AdConfig.getAdConfigurationNameList() != null) {
+            AdConfig.clearCache();
+        }
+        // Managers that keep an earlier test's server answers for the process.
+        for (Class<?> manager : new Class<?>[]{IncentiveManager.class, InventoryManager.class, ContactManager.class,
+                AchievementManager.class, ChatManager.class}) {
+            set(manager, "instance", null);
+        }
         GameServer server = GameServer.start();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(APIRequest.BASE_URL_KEY, server.baseUrl()).commit();
         return server;
+    }
+
+    private static void set(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Adds a user to the server and stores its session on the device, as a login does. */
