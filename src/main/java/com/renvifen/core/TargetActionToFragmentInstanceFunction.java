@@ -7,6 +7,7 @@ import com.renvifen.core.modules.invite.IncentivizedMultiInviteTabbedFragment;
 import com.renvifen.core.modules.invite.InviteFragment;
 import com.renvifen.core.modules.invite.RematchFragment;
 import com.renvifen.core.modules.newGameMenu.SearchUserFragment;
+import com.renvifen.core.modules.settings.BlockedUsersFragment;
 import com.renvifen.core.modules.shared.BaseFragment;
 import com.renvifen.core.modules.tournaments.PostGameFragment;
 import com.renvifen.core.social.aid.AidInboxFragment;
@@ -31,6 +32,7 @@ public class TargetActionToFragmentInstanceFunction implements Function<Intent, 
         FRAGMENTS.put(Intents.INCENTIVIZED_MULTI_INVITE_VIEW, IncentivizedMultiInviteTabbedFragment.class);
         FRAGMENTS.put(Intents.POST_GAME_VIEW, PostGameFragment.class);
         FRAGMENTS.put(Intents.AID_INBOX_VIEW, AidInboxFragment.class);
+        FRAGMENTS.put(Intents.BLOCKED_USERS_VIEW, BlockedUsersFragment.class);
     }
 
     private static final TargetActionToFragmentInstanceFunction INSTANCE = new TargetActionToFragmentInstanceFunction();

@@ -80,7 +80,7 @@ public class AppStartTest {
         save(shown);
     }
 
-    private static boolean listShows(ListView list, String text) {
+    public static boolean listShows(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.gameOpponent);
             if (name != null && name.getText().toString().contains(text)) {
@@ -91,7 +91,7 @@ public class AppStartTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static Activity show(Intent intent) throws Exception {
+    public static Activity show(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         System.out.println("Showing: " + type.getName());
@@ -99,7 +99,7 @@ public class AppStartTest {
         return activity;
     }
 
-    private static void save(Activity activity) throws Exception {
+    public static void save(Activity activity) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);

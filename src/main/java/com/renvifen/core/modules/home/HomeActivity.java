@@ -19,6 +19,7 @@ import com.renvifen.core.util.Preferences;
 public class HomeActivity extends AbstractHomeActivity {
     /** The launch intent already handled, so a resume with the same intent does nothing. */
     private Intent handledIntent;
+    private boolean homeSetupDone;
 
     @Override
     void setContentView() {
@@ -33,6 +34,11 @@ public class HomeActivity extends AbstractHomeActivity {
 
     @Override
     protected void homeSetupIfNeeded() {
+        // Once per home, as soon as there are credentials (after the login flow if there were none).
+        if (!homeSetupDone && Preferences.haveCredentials()) {
+            homeSetupDone = true;
+            onLoginEvent();
+        }
     }
 
     @Override

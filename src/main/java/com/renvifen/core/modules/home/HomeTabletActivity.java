@@ -18,9 +18,8 @@ import com.renvifen.core.Application;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
 import com.renvifen.core.TargetActionToFragmentInstanceFunction;
+import com.renvifen.core.ads.config.AdConfigActivity;
 import com.renvifen.core.api.Enums;
-import com.renvifen.core.inventory.InventoryManager;
-import com.renvifen.core.modules.achievements.AchievementManager;
 import com.renvifen.core.modules.chat.ChatFragment;
 import com.renvifen.core.modules.flow.Flow;
 import com.renvifen.core.modules.flow.FlowManager;
@@ -37,19 +36,13 @@ import com.renvifen.core.modules.newGameMenu.NewGameMenuFragment;
 import com.renvifen.core.modules.newGameMenu.SearchUserFragment;
 import com.renvifen.core.modules.newGameMenu.api.v2.DiceGame;
 import com.renvifen.core.modules.shared.BaseFragment;
-import com.renvifen.core.modules.singleplayer.SinglePlayerManager;
 import com.renvifen.core.modules.splash.SplashActivity;
-import com.renvifen.core.purchasing.StoreHelper;
-import com.renvifen.core.purchasing.StoreListener;
-import com.renvifen.core.purchasing.api.StoreCommodity;
-import com.renvifen.core.purchasing.vendor.amazon.AmazonTestHarness;
 import com.renvifen.core.util.Config;
 import com.renvifen.core.util.IntentHandler;
 import com.renvifen.core.util.Preferences;
 import com.renvifen.core.util.analytics.Analytics;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -187,34 +180,6 @@ public class HomeTabletActivity extends AbstractHomeActivity implements IntentHa
         }
 
         homeSetupDone = true;
-    }
-
-    /**
-     * Center any manager calls which should happen upon login.
-     */
-    private void onLoginEvent() {
-
-        if (AchievementManager.achievementsEnabled()) {
-            AchievementManager.getInstance().update(false);
-        }
-
-       StoreHelper.getItems(new StoreListener() {
-           @Override
-           public void onCommoditiesLoaded(List<StoreCommodity> commodityList) {
-               // The store result is only used to write Amazon test data in test mode with the
-               // Amazon store.
-               if (Config.isTestMode() && Config.STORE == Enums.Store.AmazonMarketplace) {
-                   AmazonTestHarness.writeAmazonTestData();
-               }
-           }
-       });
-
-        InventoryManager.getInstance().populate(false);
-
-        if (getResources().getBoolean(R.bool.singleplayer_enabled)) {
-            SinglePlayerManager.getWorldFromServer();
-            SinglePlayerManager.getNextLevelFromServer();
-        }
     }
 
 
@@ -382,6 +347,11 @@ public class HomeTabletActivity extends AbstractHomeActivity implements IntentHa
         } else if (Intents.isTargetAction(intent, "settings.VIEW")) {
             // Returning false makes startActivity fall through to super.startActivity, so settings
             // opens as a separate activity.
+            handled = false;
+
+        } else if (Intents.isTargetAction(intent, Intents.AD_CONFIG_VIEW)) {
+            // The ad config screen is an activity only; it opens as from settings.
+            intent.setClass(this, AdConfigActivity.class);
             handled = false;
 
         } else if (Intents.isTargetAction(intent, "invite.VIEW") || Intents.isTargetAction(intent, "rematch.VIEW")

@@ -1,0 +1,176 @@
+package com.renvifen.core.modules.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cydero.game.AppStartTest;
+import com.cydero.server.ApiRoutes;
+import com.cydero.server.GameRoutes;
+import com.cydero.server.GameServer;
+import com.cydero.server.StoreRoutes;
+import com.google.mygson.JsonObject;
+import com.google.mygson.JsonParser;
+import com.renvifen.bridge.JavaBridge;
+import com.renvifen.core.Intents;
+import com.renvifen.core.R;
+import com.renvifen.core.ads.config.AdConfigActivity;
+import com.renvifen.core.api.TestServers;
+import com.renvifen.core.modules.game.BridgeGameController;
+import com.renvifen.core.modules.game.GameActivity;
+import com.renvifen.core.modules.game.UnityGameFragment;
+import com.renvifen.core.modules.home.gamelist.GameListFragment;
+import com.renvifen.core.modules.settings.BlockedUsersFragment;
+import com.renvifen.core.purchasing.StoreHelper;
+import com.unity3d.player.UnityPlayer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The homes from the app's start: the phone's login refresh, the large tablet's panes. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomesTest {
+    private GameServer server;
+    private long me;
+    /** Messages sent to the game, parsed. */
+    private final List<JsonObject> toGame = new ArrayList<JsonObject>();
+
+    @Before
+    public void setUp() throws Exception {
+        reset(BridgeGameController.class, "instance", null);
+        reset(JavaBridge.class, "sharedBridge", null);
+        // The catalogue as the app has it before anything loaded it.
+        StoreHelper.getCommodities().clear();
+        reset(StoreHelper.class, "cacheDate", null);
+        UnityPlayer.receiver = (object, method, message) -> toGame.add(new JsonParser().parse(message).getAsJsonObject());
+        server = TestServers.start(RuntimeEnvironment.getApplication());
+        me = TestServers.signIn(RuntimeEnvironment.getApplication(), server, "Player").userId;
+        GameRoutes.addGame(server, "1", me, ApiRoutes.addUser(server, "Opponent", null, null).userId);
+    }
+
+    @After
+    public void tearDown() {
+        UnityPlayer.receiver = null;
+        server.stop();
+    }
+
+    private static void reset(Class<?> owner, String field, Object value) throws Exception {
+        Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Launcher, splash, then home once its list shows the game. */
+    private FragmentActivity start() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        AppStartTest.show(launcher);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        FragmentActivity home = (FragmentActivity) AppStartTest.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        final ListView games = home.findViewById(R.id.gameList);
+        TestServers.idleUntil(() -> AppStartTest.listShows(games, "Opponent"));
+        return home;
+    }
+
+    /** Presses Play on the game's row. */
+    private static void play(FragmentActivity home) {
+        ListView games = home.findViewById(R.id.gameList);
+        for (int i = 0; i < games.getAdapter().getCount(); i++) {
+            TextView name = games.getAdapter().getView(i, null, games).findViewById(R.id.gameOpponent);
+            if (name != null && name.getText().toString().contains("Opponent")) {
+                games.getAdapter().getView(i, null, games).findViewById(R.id.gamelistButton).performClick();
+            }
+        }
+    }
+
+    private void fromGame(String json) {
+        JavaBridge.getSharedBridge().sendScriptString(json);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean sentToGame(int message) {
+        for (JsonObject sent : toGame) {
+            if (sent.get("Message").getAsInt() == message) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void onAPhoneACoinItemBoughtFromTheGameRightAfterStartIsPaidInCoins() throws Exception {
+        final Map<String, Integer> held = StoreRoutes.held(server, "inventory", me);
+        held.put("Coins", 120);
+        FragmentActivity home = start();
+        play(home);
+        Intent[] play = new Intent[1];
+        TestServers.idleUntil(() -> (play[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(GameActivity.class.getName(), play[0].getComponent().getClassName());
+        AppStartTest.show(play[0]);
+        TestServers.idleUntil(() -> BridgeGameController.getInstance().getGame() != null);
+        fromGame("{\"Message\":1}");
+
+        fromGame("{\"Message\":8,\"Results\":{\"PurchaseCommodity\":\"skeeball.coins.straightshot.1\"}}");
+        TestServers.idleUntil(() -> held.get("Coins") == 70);
+        assertEquals(1, (int) held.get("StraightShot"));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void onALargeTabletPlayOpensTheGameBesideTheListTheTutorialStartsThereAndBackGoesToIt() throws Exception {
+        FragmentActivity home = start();
+        play(home);
+        TestServers.idleUntil(() -> BridgeGameController.getInstance().getGame() != null);
+        fromGame("{\"Message\":1}");
+        assertEquals("1", BridgeGameController.getInstance().getGame().getGameId());
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.split_right) instanceof UnityGameFragment);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.split_left) instanceof GameListFragment);
+
+        home.startActivity(new Intents.Builder(Intents.TUTORIAL_VIEW).toIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sentToGame(1008));
+
+        // Back at the root goes to the game.
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sentToGame(1009));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void onALargeTabletBlockedUsersShowInTheLeftPaneAndAdConfigOpensItsScreen() throws Exception {
+        FragmentActivity home = start();
+
+        home.startActivity(new Intents.Builder(Intents.BLOCKED_USERS_VIEW).toIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment left = home.getSupportFragmentManager().findFragmentById(R.id.split_left);
+        assertTrue(left instanceof BlockedUsersFragment);
+        TextView blocked = (TextView) ((ViewGroup) left.getView()).getChildAt(0);
+        assertEquals(home.getString(R.string.no_blocked_users), blocked.getText().toString());
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+
+        home.startActivity(new Intents.Builder(Intents.AD_CONFIG_VIEW).toIntent());
+        assertEquals(AdConfigActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}
