@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +18,6 @@ import com.cydero.server.ApiRoutes;
 import com.cydero.server.GameRoutes;
 import com.cydero.server.GameServer;
 import com.cydero.server.StoreRoutes;
-import com.google.mygson.JsonObject;
 import com.google.mygson.JsonParser;
 import com.renvifen.bridge.JavaBridge;
 import com.renvifen.core.Intents;
@@ -53,8 +53,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class HomesTest {
     private GameServer server;
     private long me;
-    /** Messages sent to the game, parsed. */
-    private final List<JsonObject> toGame = new ArrayList<JsonObject>();
+    /** The number of each message sent to the game. */
+    private final List<Integer> toGame = new ArrayList<Integer>();
 
     @Before
     public void setUp() throws Exception {
@@ -63,7 +63,7 @@ public class HomesTest {
         // The catalogue as the app has it before anything loaded it.
         StoreHelper.getCommodities().clear();
         reset(StoreHelper.class, "cacheDate", null);
-        UnityPlayer.receiver = (object, method, message) -> toGame.add(new JsonParser().parse(message).getAsJsonObject());
+        UnityPlayer.receiver = (object, method, message) -> toGame.add(new JsonParser().parse(message).getAsJsonObject().get("Message").getAsInt());
         server = TestServers.start(RuntimeEnvironment.getApplication());
         me = TestServers.signIn(RuntimeEnvironment.getApplication(), server, "Player").userId;
         GameRoutes.addGame(server, "1", me, ApiRoutes.addUser(server, "Opponent", null, null).userId);
@@ -93,13 +93,13 @@ public class HomesTest {
         return home;
     }
 
-    /** Presses Play on the game's row. */
+    /** Presses Play on the game's row (the only game). */
     private static void play(FragmentActivity home) {
         ListView games = home.findViewById(R.id.gameList);
         for (int i = 0; i < games.getAdapter().getCount(); i++) {
-            TextView name = games.getAdapter().getView(i, null, games).findViewById(R.id.gameOpponent);
-            if (name != null && name.getText().toString().contains("Opponent")) {
-                games.getAdapter().getView(i, null, games).findViewById(R.id.gamelistButton).performClick();
+            View button = games.getAdapter().getView(i, null, games).findViewById(R.id.gamelistButton);
+            if (button != null) {
+                button.performClick();
             }
         }
     }
@@ -107,15 +107,6 @@ public class HomesTest {
     private void fromGame(String json) {
         JavaBridge.getSharedBridge().sendScriptString(json);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private boolean sentToGame(int message) {
-        for (JsonObject sent : toGame) {
-            if (sent.get("Message").getAsInt() == message) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
@@ -149,12 +140,12 @@ public class HomesTest {
 
         home.startActivity(new Intents.Builder(Intents.TUTORIAL_VIEW).toIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(sentToGame(1008));
+        assertTrue(toGame.contains(1008));
 
         // Back at the root goes to the game.
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(sentToGame(1009));
+        assertTrue(toGame.contains(1009));
     }
 
     @Test
