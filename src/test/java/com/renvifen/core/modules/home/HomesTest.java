@@ -93,13 +93,15 @@ public class HomesTest {
         return home;
     }
 
-    /** Presses Play on the game's row (the only game). */
+    /** Presses Play on the game's row. */
     private static void play(FragmentActivity home) {
         ListView games = home.findViewById(R.id.gameList);
         for (int i = 0; i < games.getAdapter().getCount(); i++) {
-            View button = games.getAdapter().getView(i, null, games).findViewById(R.id.gamelistButton);
-            if (button != null) {
-                button.performClick();
+            View row = games.getAdapter().getView(i, null, games);
+            TextView name = row.findViewById(R.id.gameOpponent);
+            if (name != null && name.getText().toString().equals("Opponent")) {
+                row.findViewById(R.id.gamelistButton).performClick();
+                return;
             }
         }
     }
