@@ -1,6 +1,9 @@
 package com.cydero.core;
 
 import android.app.Activity;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.renvifen.core.Application;
 import com.renvifen.core.ads.AdManager;
@@ -60,13 +63,16 @@ public class AdService extends CoreService {
             AdManager.showInterstitialAd();
         }
 
-        // Either banner bit leads to the same load and placement. Both placement arguments after
-        // the activity are null.
+        // Either banner bit leads to the same load; the banner goes into the activity's content
+        // view, at its top or its bottom.
         if (AdType.TopBanner.matches(adTypes) || AdType.BottomBanner.matches(adTypes)) {
             // A banner occurred
+            Activity activity = Application.getUnityPlayer().getCurrentActivity();
+            int gravity = AdType.TopBanner.matches(adTypes) ? Gravity.TOP : Gravity.BOTTOM;
 
             AdManager.loadBannerAd();
-            AdManager.placeBanner(Application.getUnityPlayer().getCurrentActivity(), null, null);
+            AdManager.placeBanner(activity, (ViewGroup) activity.findViewById(android.R.id.content),
+                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, gravity));
         }
     }
 }

@@ -51,7 +51,7 @@ public class SkeeballGameListEntryView extends GameListEntryView {
             levelBadgeImageView.setVisibility(View.VISIBLE);
             userPicture.setBackgroundResource(R.drawable.main_menu_profile_picture_background);
             RoundedCornerImageView roundedCornerImageView = (RoundedCornerImageView) userPicture;
-            roundedCornerImageView.setCornerRadius(R.dimen.profile_corner_radius_main_menu);
+            roundedCornerImageView.setCornerRadius(getResources().getDimensionPixelSize(R.dimen.profile_corner_radius_main_menu));
             levelBadgeImageView.setLevel(user.getLevel());
         }
     }
@@ -75,7 +75,7 @@ public class SkeeballGameListEntryView extends GameListEntryView {
             levelBadgeImageView.setVisibility(View.VISIBLE);
             userPicture.setBackgroundResource(R.drawable.main_menu_profile_picture_background);
             RoundedCornerImageView roundedCornerImageView = (RoundedCornerImageView) userPicture;
-            roundedCornerImageView.setCornerRadius(R.dimen.profile_corner_radius_main_menu);
+            roundedCornerImageView.setCornerRadius(getResources().getDimensionPixelSize(R.dimen.profile_corner_radius_main_menu));
             // The opponent may be missing from the users map. The badge then shows level 0.
             if (user != null) {
                 levelBadgeImageView.setLevel(user.getLevel());

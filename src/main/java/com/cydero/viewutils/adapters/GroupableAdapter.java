@@ -1,6 +1,7 @@
 package com.cydero.viewutils.adapters;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -120,7 +121,7 @@ public class GroupableAdapter<Item, ItemView extends View, Category, CategoryVie
     // filtered visibleList is kept as it is.
     list = new ArrayList<>(referenceToOriginal);
 
-    if (constraint == null) {
+    if (TextUtils.isEmpty(constraint)) {
       visibleList = list;
     }
 

@@ -1,6 +1,7 @@
 package com.cydero.viewutils.adapters;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ public class ModelDrivenListAdapter<Item, GenericView extends View> extends Mode
   private FilterFunction<? super Item> filterFunction;
 
   /**
-   * Written by the filter on its worker thread. A null value means no filter is applied.
+   * Written by the filter on its worker thread. A null or empty value means no filter is applied.
    */
   public CharSequence constraint;
   protected final ModelDrivenViewProvider<Item, ? extends GenericView> provider;
@@ -168,9 +169,9 @@ public class ModelDrivenListAdapter<Item, GenericView extends View> extends Mode
     protected FilterResults performFiltering(CharSequence constraint) {
       ModelDrivenListAdapter.this.constraint = constraint;
       FilterResults results = new FilterResults();
-      // No constraint means all items. With a constraint but no filterFunction, all items are
-      // copied.
-      if (constraint == null) {
+      // No constraint or an empty one means all items. With a constraint but no filterFunction,
+      // all items are copied.
+      if (TextUtils.isEmpty(constraint)) {
         results.values = list;
         results.count = list.size();
       } else {
@@ -189,9 +190,9 @@ public class ModelDrivenListAdapter<Item, GenericView extends View> extends Mode
 
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
-      // With zero matches, visibleList keeps its previous contents and observers are told the data
-      // is invalid.
-      if (results == null || results.count == 0) {
+      // Without results, visibleList keeps its previous contents and observers are told the data
+      // is invalid. Zero matches show no rows.
+      if (results == null) {
         notifyDataSetInvalidated();
       } else {
         // The cast is unchecked; values is always a List of items from performFiltering.

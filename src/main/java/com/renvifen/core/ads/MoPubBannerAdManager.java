@@ -144,13 +144,13 @@ public class MoPubBannerAdManager
             initialize(activity);
         }
 
-        // addView throws if the container still has a parent. The old parent is therefore cleared
-        // of all its children, not just this container.
+        // addView throws if the container still has a parent, so it is taken out of the old one
+        // (which may be an activity's content view, whose other children stay).
         ViewGroup currentParent = (ViewGroup) containerFrameLayout.getParent();
 
         if (currentParent != null)
         {
-            currentParent.removeAllViews();
+            currentParent.removeView(containerFrameLayout);
         }
 
         parent.addView(containerFrameLayout, layoutParams);

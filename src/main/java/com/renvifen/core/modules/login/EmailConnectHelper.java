@@ -101,9 +101,7 @@ public class EmailConnectHelper {
             @Override
             public void onSuccess(LoginResponse loginResponse) {
                 SpinnerHelper.hideSpinner();
-                // The account-creation success path reports EXISTING_USER, while a successful
-                // email update on a logged-in account reports NEW_USER.
-                promptUsernameOrFinish(UserType.EXISTING_USER);
+                promptUsernameOrFinish(UserType.NEW_USER);
             }
 
             @Override
@@ -228,7 +226,7 @@ public class EmailConnectHelper {
         @Override
         public void onSuccess() {
             SpinnerHelper.hideSpinner();
-            promptUsernameOrFinish(UserType.NEW_USER);
+            promptUsernameOrFinish(UserType.EXISTING_USER);
         }
 
         @Override

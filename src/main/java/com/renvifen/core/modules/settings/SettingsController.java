@@ -298,8 +298,9 @@ public class SettingsController {
 
 		@Override
 		public boolean onPreferenceChange(Preference preference, Object value) {
-            // Only non-dice games have a bridge to notify. Returning true lets Android store the
-            // new sound setting.
+            // Only non-dice games have a bridge to notify, with the new sound setting stored
+            // first, as the game's settings are read from the stored preferences.
+            Preferences.set(preference.getKey(), (Boolean) value, false);
             if (Config.GAME != Enums.Games.DICE) {
                 BridgeGameController.getInstance().sendUpdateSettings();
 			}

@@ -372,7 +372,7 @@ public class SettingsFragment extends PreferenceFragment implements OnActivityRe
                     Timber.e(e, "Error getting cropped user avatar");
                 }
             }
-        } else if (resultCode == 20) {
+        } else if (requestCode == 20) {
             settingsController.fetchUserData();
         } else if (onActivityResultListeners.containsKey(requestCode)) {
             onActivityResultListeners.get(requestCode).onActivityResult(resultCode, data);

@@ -16,9 +16,12 @@ public class Params implements Serializable {
     }
 
     /**
-     * Copies the entries of a JSON object; primitives as their text.
+     * Copies the entries of a JSON object; primitives as their text. JSON null gives no params.
      */
     public Params(JsonElement object) {
+        if (object.isJsonNull()) {
+            return;
+        }
         for (Map.Entry<String, JsonElement> entry : object.getAsJsonObject().entrySet()) {
             JsonElement value = entry.getValue();
             put(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
