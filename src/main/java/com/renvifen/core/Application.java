@@ -29,6 +29,7 @@ import com.renvifen.core.modules.flow.FlowManager;
 import com.renvifen.core.modules.harness.LogEventCategory;
 import com.renvifen.core.modules.invite.api.v3.IncentiveGetRequest;
 import com.renvifen.core.modules.invite.api.v3.IncentiveGetResponse;
+import com.renvifen.core.modules.invite.api.v3.IncentiveManager;
 import com.renvifen.core.modules.notification.LocalNotificationProcessor;
 import com.renvifen.core.modules.notification.model.ScheduledNotification;
 import com.renvifen.core.modules.promo.PromoController;
@@ -219,13 +220,13 @@ public abstract class Application extends android.app.Application {
             // you have the incentives sir
             return;
         }
-        // The response body is not kept; only the flag changes. A failed request leaves the flag
-        // false, so the next call asks again. Calls made before the first success each send a
-        // request.
+        // The answer fills the IncentiveManager. A failed request leaves the flag false, so the
+        // next call asks again. Calls made before the first success each send a request.
         APIAsyncClient.run(new IncentiveGetRequest(), new TypedAsyncHttpResponseHandler<IncentiveGetResponse>(IncentiveGetResponse.TYPE) {
             @Override
             public void onSuccess(int httpStatus, APIResponse<IncentiveGetResponse> content) {
                 haveIncentives = true;
+                IncentiveManager.getInstance().setIncentives(content.getData());
             }
         });
     }

@@ -29,6 +29,8 @@ public class PromoController {
 
     private static List<PromoMessage> messages = new ArrayList<PromoMessage>();
     private static boolean syncing;
+    private static boolean synced;
+    private static boolean openBeforeSync;
     private static final List<SyncCompleteListener> syncListeners = new ArrayList<SyncCompleteListener>();
     private static int forcedPromoId = -1;
 
@@ -73,6 +75,7 @@ public class PromoController {
 
     private static void syncComplete() {
         syncing = false;
+        synced = true;
         List<SyncCompleteListener> listeners = new ArrayList<SyncCompleteListener>(syncListeners);
         syncListeners.clear();
         for (SyncCompleteListener listener : listeners) {
@@ -93,8 +96,17 @@ public class PromoController {
         forcedPromoId = promoId;
     }
 
-    /** Shows an app-entry promotion on an app open; @return whether one was shown */
+    /**
+     * Shows an app-entry promotion on an app open; @return whether one was shown. An open that
+     * fired before the first sync ended is honoured at the first resume after it.
+     */
     public static boolean onResume(BaseActivity activity, boolean fireOpen) {
+        if (!synced) {
+            openBeforeSync |= fireOpen;
+            return false;
+        }
+        fireOpen |= openBeforeSync;
+        openBeforeSync = false;
         return fireOpen && show(PromoMessage.DisplayPoint.APP_ENTRY, activity);
     }
 

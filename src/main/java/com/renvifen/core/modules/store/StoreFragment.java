@@ -19,6 +19,7 @@ import com.cydero.viewutils.adapters.ModelDrivenListAdapter;
 import com.cydero.viewutils.interfaces.ItemAwareOnItemClickListener;
 import com.cydero.viewutils.interfaces.ModelDrivenViewProvider;
 import com.renvifen.core.Application;
+import com.renvifen.core.Intents;
 import com.renvifen.core.R;
 import com.renvifen.core.api.Enums;
 import com.renvifen.core.dialog.ListBodyDialogBuilder;
@@ -91,6 +92,9 @@ public abstract class StoreFragment extends BaseFragment {
         // headerText is assigned in onCreateView, so this needs the view to exist.
         if (intent.hasExtra(HEADER_TEXT)) {
             headerText.setText(intent.getStringExtra(HEADER_TEXT));
+        }
+        if (intent.hasExtra(Intents.STORE_START_CONTEXT)) {
+            purchasingManager.setContext((Enums.IapContext) intent.getSerializableExtra(Intents.STORE_START_CONTEXT));
         }
 
         if(intent.hasExtra(COMMODITY_FILTER)){

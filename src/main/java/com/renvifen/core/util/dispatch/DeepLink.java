@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.renvifen.core.Intents;
 import com.renvifen.core.api.Enums;
+import com.renvifen.core.modules.store.StoreFragment;
 import com.renvifen.core.modules.shared.BaseActivity;
 
 /**
@@ -32,7 +33,8 @@ public class DeepLink {
             @Override
             public void execute(BaseActivity activity) {
                 activity.startActivity(new Intents.Builder(Intents.STORE_VIEW)
-                        .add(Intents.SKU, sku)
+                        .add(StoreFragment.COMMODITY_FILTER, Boolean.TRUE)
+                        .add(StoreFragment.COMMODITY_FILTER_SKU, new String[] {sku})
                         .add(Intents.STORE_START_CONTEXT, Enums.IapContext.valueOf(context))
                         .toIntent());
             }

@@ -1,25 +1,15 @@
 package com.renvifen.core.modules.invite.api.v3;
 
-import com.renvifen.core.api.APIAsyncClient;
-import com.renvifen.core.api.APIResponse;
-import com.renvifen.core.api.TypedAsyncHttpResponseHandler;
-
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Holds the invite incentives, fetched from the server when first asked for.
+ * Holds the invite incentives, filled by the answer of the fetch that Application makes.
  */
 public class IncentiveManager {
     private static IncentiveManager instance;
     private Incentive smsIncentive;
 
     private IncentiveManager() {
-        APIAsyncClient.run(new IncentiveGetRequest(), new TypedAsyncHttpResponseHandler<IncentiveGetResponse>(IncentiveGetResponse.TYPE) {
-            @Override
-            public void onSuccess(int httpStatus, APIResponse<IncentiveGetResponse> content) {
-                smsIncentive = content.getData().getSmsIncentive();
-            }
-        });
     }
 
     public static IncentiveManager getInstance() {
@@ -27,6 +17,10 @@ public class IncentiveManager {
             instance = new IncentiveManager();
         }
         return instance;
+    }
+
+    public void setIncentives(IncentiveGetResponse incentives) {
+        smsIncentive = incentives.getSmsIncentive();
     }
 
     /**
