@@ -87,6 +87,7 @@ public class EndOfTurnOverlayFragment extends BaseFragment {
         panel.setBackgroundColor(0xCC000000);
         TextView text = new TextView(getActivity());
         text.setText(type == OverlayType.END_OF_GAME ? R.string.end_of_game_overlay_text : R.string.end_of_turn_overlay_text);
+        text.setTextColor(0xFFFFFFFF);
         panel.addView(text);
         Button home = new Button(getActivity());
         home.setText(R.string.end_of_turn_overlay_home);
