@@ -7,15 +7,23 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.DialogFragment;
 import android.telephony.SmsManager;
+import android.view.View;
+import android.view.Window;
+import android.widget.SearchView;
 
 import com.cydero.server.GameServer;
 import com.cydero.viewutils.ModelDrivenListView;
+import com.renvifen.core.Intents;
 import com.renvifen.core.R;
+import com.renvifen.core.api.APIAsyncClient;
 import com.renvifen.core.api.TestServers;
+import com.renvifen.core.modules.invite.api.v3.IncentiveGetRequest;
+import com.renvifen.core.modules.invite.api.v3.IncentiveManager;
 import com.renvifen.core.util.SpinnerHelper;
 
 import org.junit.After;
@@ -24,8 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowSmsManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -78,11 +90,47 @@ public class InviteTabFragmentTest {
         server.stop();
     }
 
-    @Test
-    public void anInviteBySmsBuildsTheMessage() throws Exception {
+    /** The app started with a signed-in player, with Dee in the address book. */
+    private void start() throws Exception {
         server = TestServers.start(RuntimeEnvironment.getApplication());
         TestServers.signIn(RuntimeEnvironment.getApplication(), server, "Ann");
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+    }
+
+    @Test
+    public void aSearchShowsItsMatchesOnlyAndTheSmsTabItsContacts() throws Exception {
+        start();
+        IncentivizedMultiInviteActivity activity = Robolectric.buildActivity(IncentivizedMultiInviteActivity.class,
+                new Intents.Builder(Intents.INVITE_VIEW).toIntent()).setup().get();
+        activity.findViewById(R.id.invite_tab_sms).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ModelDrivenListView<?> list = (ModelDrivenListView<?>) activity.findViewById(R.id.contactList);
+        TestServers.idleUntil(() -> list.getAdapter().getCount() == 2);
+
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("zz", false);
+        TestServers.idleUntil(() -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void theIncentiveFetchedAtStartShowsOnTheFirstOpening() throws Exception {
+        Field manager = IncentiveManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        start();
+        // The app's start-up work, which fetches the incentives.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestServers.idleUntil(() -> !APIAsyncClient.isRunning(IncentiveGetRequest.class));
+
+        IncentivizedInviteActivity activity = Robolectric.buildActivity(IncentivizedInviteActivity.class).setup().get();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progressHeader).getVisibility());
+    }
+
+    @Test
+    public void anInviteBySmsBuildsTheMessage() throws Exception {
+        start();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         IncentivizedInviteActivity activity = Robolectric.buildActivity(IncentivizedInviteActivity.class).setup().get();
         InviteTabFragment tab = (InviteTabFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
