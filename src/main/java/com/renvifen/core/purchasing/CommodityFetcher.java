@@ -89,7 +89,7 @@ public class CommodityFetcher {
             if ((keys == null || keys.contains(c.getCommodityKey()))
                     && (categories == null || categories.contains(c.getCategoryKey()))
                     && (denominations == null || denominations.contains(c.getDenominationCommodityKey()))
-                    && (skus == null || skus.contains(c.getSku()))
+                    && (skus == null || skus.contains(c.getIapSku()))
                     && (!displayable || Application.getInstance().getStoreCommodityParser().isDisplayable(c))) {
                 result.add(c);
             }
