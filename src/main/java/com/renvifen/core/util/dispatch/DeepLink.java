@@ -4,8 +4,8 @@ import android.net.Uri;
 
 import com.renvifen.core.Intents;
 import com.renvifen.core.api.Enums;
-import com.renvifen.core.modules.store.StoreFragment;
 import com.renvifen.core.modules.shared.BaseActivity;
+import com.renvifen.core.modules.store.StoreFragment;
 
 /**
  * A link into the app, e.g. "//store?Sku=sku&Context=PROMO_SALE". The host selects the action.
