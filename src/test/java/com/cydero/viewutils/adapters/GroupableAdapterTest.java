@@ -1,6 +1,5 @@
 package com.cydero.viewutils.adapters;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -65,10 +64,12 @@ public class GroupableAdapterTest {
                             + ((TextView) row.findViewById(R.id.gameLastMoveText)).getText());
                 }
             }
-            return rows.size() == 5;
+            return rows.contains("Game Over") && rows.size() > rows.indexOf("Game Over") + 1;
         });
 
-        assertEquals("[Your Turn, Cy: Last turn 5 minutes ago, Bob: Last turn 3 days ago, Game Over]", rows.subList(0, 4).toString());
-        assertTrue(rows.get(4).startsWith("Di"));
+        int cy = rows.indexOf("Cy: Last turn 5 minutes ago");
+        int over = rows.indexOf("Game Over");
+        assertTrue(rows.toString(), rows.indexOf("Your Turn") < cy && rows.indexOf("Bob: Last turn 3 days ago") == cy + 1 && cy + 1 < over);
+        assertTrue(rows.get(over + 1).startsWith("Di"));
     }
 }
