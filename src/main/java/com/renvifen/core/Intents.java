@@ -168,7 +168,7 @@ public class Intents {
         TABLET_RESOLUTION_MAP.put(SETTINGS_VIEW, SettingsActivity.class);
         TABLET_RESOLUTION_MAP.put(BLOCKED_USERS_VIEW, HomeTabletActivity.class);
         TABLET_RESOLUTION_MAP.put(TEST_PROMO_VIEW, HomeTabletActivity.class);
-        TABLET_RESOLUTION_MAP.put(AD_CONFIG_VIEW, HomeTabletActivity.class);
+        TABLET_RESOLUTION_MAP.put(AD_CONFIG_VIEW, AdConfigActivity.class);
         TABLET_RESOLUTION_MAP.put(STATS_VIEW, HomeTabletActivity.class);
         TABLET_RESOLUTION_MAP.put(HELP_VIEW, HomeTabletActivity.class);
         TABLET_RESOLUTION_MAP.put(TUTORIAL_VIEW, HomeTabletActivity.class);

@@ -34,7 +34,7 @@ public class IntentsTest {
         server.stop();
     }
 
-    /** Each screen that an action resolves to opens and shows something: a text or a list with rows. */
+    /** Each screen that an action resolves to opens and shows something (a text or a list with rows), or leads on. */
     @Test
     @SuppressWarnings("unchecked")
     public void everyMappedScreenShowsContent() throws Exception {
@@ -63,7 +63,9 @@ public class IntentsTest {
                     shadowOf(Looper.getMainLooper()).idle();
                     Thread.sleep(10);
                 }
-                if (!showsContent(content)) {
+                // A screen that only leads on (the tutorial) finishes, having opened the next.
+                boolean ledOn = activity.isFinishing() && shadowOf(activity).getNextStartedActivity() != null;
+                if (!showsContent(content) && !ledOn) {
                     failed.add(action + ": shows no text and no rows");
                 }
                 // As when the next screen opens over it.

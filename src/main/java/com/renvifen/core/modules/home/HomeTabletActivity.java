@@ -18,7 +18,6 @@ import com.renvifen.core.Application;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
 import com.renvifen.core.TargetActionToFragmentInstanceFunction;
-import com.renvifen.core.ads.config.AdConfigActivity;
 import com.renvifen.core.api.Enums;
 import com.renvifen.core.modules.chat.ChatFragment;
 import com.renvifen.core.modules.flow.Flow;
@@ -347,11 +346,6 @@ public class HomeTabletActivity extends AbstractHomeActivity implements IntentHa
         } else if (Intents.isTargetAction(intent, "settings.VIEW")) {
             // Returning false makes startActivity fall through to super.startActivity, so settings
             // opens as a separate activity.
-            handled = false;
-
-        } else if (Intents.isTargetAction(intent, Intents.AD_CONFIG_VIEW)) {
-            // The ad config screen is an activity only; it opens as from settings.
-            intent.setClass(this, AdConfigActivity.class);
             handled = false;
 
         } else if (Intents.isTargetAction(intent, "invite.VIEW") || Intents.isTargetAction(intent, "rematch.VIEW")

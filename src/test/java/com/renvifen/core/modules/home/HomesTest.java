@@ -28,13 +28,25 @@ import com.renvifen.core.modules.game.BridgeGameController;
 import com.renvifen.core.modules.game.GameActivity;
 import com.renvifen.core.modules.game.UnityGameFragment;
 import com.renvifen.core.modules.home.gamelist.GameListFragment;
+import com.renvifen.core.modules.achievements.AchievementsFragment;
+import com.renvifen.core.modules.chat.ChatFragment;
+import com.renvifen.core.modules.help.HelpFragment;
+import com.renvifen.core.modules.promo.PromoRunnerFragment;
 import com.renvifen.core.modules.settings.BlockedUsersFragment;
+import com.renvifen.core.modules.stats.StatsFragment;
+import com.renvifen.core.modules.tournaments.MyTournamentsFragment;
+import com.renvifen.core.modules.tournaments.NewLeaderboardsFragment;
+import com.renvifen.core.modules.tournaments.PostGameFragment;
+import com.renvifen.core.modules.tournaments.StandingsFragment;
+import com.renvifen.core.modules.tournaments.TournamentInfoFragment;
+import com.renvifen.core.modules.tournaments.v2.TournamentsV2TabbedFragment;
 import com.renvifen.core.purchasing.StoreHelper;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -131,7 +143,7 @@ public class HomesTest {
 
     @Test
     @Config(qualifiers = "xlarge")
-    public void onALargeTabletPlayOpensTheGameBesideTheListTheTutorialStartsThereAndBackGoesToIt() throws Exception {
+    public void onALargeTabletPlayOpensTheGameBesideTheListItsChatAndTutorialStartAndBackGoesToIt() throws Exception {
         FragmentActivity home = start();
         play(home);
         TestServers.idleUntil(() -> BridgeGameController.getInstance().getGame() != null);
@@ -148,20 +160,39 @@ public class HomesTest {
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(toGame.contains(1009));
+
+        // The game's show-chat command opens the game's chat in the left pane.
+        fromGame("{\"Message\":11}");
+        TestServers.idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.split_left) instanceof ChatFragment);
+        TextView opponent = home.getSupportFragmentManager().findFragmentById(R.id.split_left).getView().findViewById(R.id.chatOpponent);
+        assertEquals("Chat with Opponent", opponent.getText().toString());
     }
 
     @Test
     @Config(qualifiers = "xlarge")
-    public void onALargeTabletBlockedUsersShowInTheLeftPaneAndAdConfigOpensItsScreen() throws Exception {
+    public void onALargeTabletEachScreenActionShowsInTheLeftPaneAndAdConfigOpensItsScreen() throws Exception {
         FragmentActivity home = start();
-
-        home.startActivity(new Intents.Builder(Intents.BLOCKED_USERS_VIEW).toIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        Map<String, Class<?>> panes = new LinkedHashMap<String, Class<?>>();
+        panes.put(Intents.ACHIEVEMENTS_VIEW, AchievementsFragment.class);
+        panes.put(Intents.HELP_VIEW, HelpFragment.class);
+        panes.put(Intents.LEADERBOARDS_VIEW, NewLeaderboardsFragment.class);
+        panes.put(Intents.MY_TOURNAMENTS_VIEW, MyTournamentsFragment.class);
+        panes.put(Intents.STANDINGS_VIEW, StandingsFragment.class);
+        panes.put(Intents.STATS_VIEW, StatsFragment.class);
+        panes.put(Intents.TEST_PROMO_VIEW, PromoRunnerFragment.class);
+        panes.put(Intents.TOURNAMENT_INFO_VIEW, TournamentInfoFragment.class);
+        panes.put(Intents.TOURNAMENT_V2_TABBED_VIEW, TournamentsV2TabbedFragment.class);
+        panes.put(Intents.TOURNAMENTS_V2_POST_GAME_VIEW, PostGameFragment.class);
+        panes.put(Intents.BLOCKED_USERS_VIEW, BlockedUsersFragment.class);
+        for (Map.Entry<String, Class<?>> pane : panes.entrySet()) {
+            home.startActivity(new Intents.Builder(pane.getKey()).add(Intents.GAME_ID, "1").toIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(pane.getKey(), pane.getValue(), home.getSupportFragmentManager().findFragmentById(R.id.split_left).getClass());
+            assertEquals(pane.getKey(), null, shadowOf(home).getNextStartedActivity());
+        }
         Fragment left = home.getSupportFragmentManager().findFragmentById(R.id.split_left);
-        assertTrue(left instanceof BlockedUsersFragment);
         TextView blocked = (TextView) ((ViewGroup) left.getView()).getChildAt(0);
         assertEquals(home.getString(R.string.no_blocked_users), blocked.getText().toString());
-        assertEquals(null, shadowOf(home).getNextStartedActivity());
 
         home.startActivity(new Intents.Builder(Intents.AD_CONFIG_VIEW).toIntent());
         assertEquals(AdConfigActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
