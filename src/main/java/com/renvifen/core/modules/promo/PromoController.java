@@ -91,6 +91,11 @@ public class PromoController {
         return syncing;
     }
 
+    /** The promotions that the last sync readied. */
+    public static List<PromoMessage> getMessages() {
+        return messages;
+    }
+
     /** The next resume shows this promotion, qualified or not. */
     public static void setForceLaunchPromo(int promoId) {
         forcedPromoId = promoId;

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.cydero.server.GameServer;
 import com.cydero.server.HomeRoutes;
+import com.google.mygson.JsonArray;
 import com.google.mygson.JsonObject;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
@@ -45,8 +46,22 @@ public class PromoRunnerTest {
             promo.addProperty("MessageId", "m" + id);
             promo.addProperty("CampaignName", "Sale " + id);
             promo.addProperty("PromoId", id);
+            JsonObject step = new JsonObject();
+            step.addProperty("DisplayType", 0);
+            step.addProperty("Title", "Sale");
+            JsonArray steps = new JsonArray();
+            steps.add(step);
+            promo.add("Steps", steps);
+            JsonObject close = new JsonObject();
+            close.addProperty("ActionType", 0);
+            close.addProperty("Label", "Close");
+            JsonArray responses = new JsonArray();
+            responses.add(close);
+            promo.add("Responses", responses);
             HomeRoutes.promotions(server).add(promo);
         }
+        // As the app does at its start with a signed-in player.
+        PromoController.onCreate();
 
         PromoRunnerActivity runner = Robolectric.buildActivity(PromoRunnerActivity.class, new Intents.Builder("testPromo.VIEW").toIntent()).setup().get();
         final ListView list = runner.findViewById(R.id.screensList);
