@@ -21,7 +21,7 @@ import com.renvifen.core.modules.chat.api.ChatMessageCreateRequest;
 import com.renvifen.core.modules.game.api.v2.V2GameGetRequest;
 import com.renvifen.core.modules.newGameMenu.api.v2.Message;
 import com.renvifen.core.modules.newGameMenu.api.v2.V2GameGetResponse;
-import com.renvifen.core.modules.shared.BaseFragment;
+import com.renvifen.core.modules.shared.LaunchIntentFragment;
 import com.renvifen.jarcore.chat.model.ChatMessage;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 /**
  * The chat of one game with one opponent: its messages, read while shown, and a field to send one.
  */
-public class ChatFragment extends BaseFragment {
+public class ChatFragment extends LaunchIntentFragment {
     public static final String EXTRA_OPPONENT_DISPLAY_NAME = "chat.opponentDisplayName";
 
     private ChatRoom room;
@@ -86,12 +86,6 @@ public class ChatFragment extends BaseFragment {
             }
         });
         return view;
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        onNewIntent(launchIntent != null ? launchIntent : getActivity().getIntent());
     }
 
     @Override

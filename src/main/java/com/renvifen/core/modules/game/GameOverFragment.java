@@ -20,7 +20,7 @@ import com.renvifen.core.modules.home.gamelist.GameListEntryView;
 import com.renvifen.core.modules.newGameMenu.CreateGameDataSource;
 import com.renvifen.core.modules.newGameMenu.NewGameMenuFragment;
 import com.renvifen.core.modules.newGameMenu.api.v3.GameGetRequest;
-import com.renvifen.core.modules.shared.BaseFragment;
+import com.renvifen.core.modules.shared.LaunchIntentFragment;
 import com.renvifen.core.util.SafeToast;
 import com.renvifen.core.util.analytics.Analytics;
 
@@ -28,7 +28,7 @@ import com.renvifen.core.util.analytics.Analytics;
  * The end of the game named by the "game.id" extra: the opponent and the result as the game list
  * words it, with Rematch, Get more and Close.
  */
-public class GameOverFragment extends BaseFragment {
+public class GameOverFragment extends LaunchIntentFragment {
     private ViewGroup gameView;
     private View rematch;
     private Game game;
@@ -62,12 +62,6 @@ public class GameOverFragment extends BaseFragment {
             }
         });
         return view;
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        onNewIntent(launchIntent != null ? launchIntent : getActivity().getIntent());
     }
 
     @Override

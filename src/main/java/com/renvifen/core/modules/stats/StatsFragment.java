@@ -17,7 +17,7 @@ import com.renvifen.core.R;
 import com.renvifen.core.api.APIAsyncClient;
 import com.renvifen.core.api.APIResponse;
 import com.renvifen.core.api.TypedAsyncHttpResponseHandler;
-import com.renvifen.core.modules.shared.BaseFragment;
+import com.renvifen.core.modules.shared.LaunchIntentFragment;
 import com.renvifen.core.modules.stats.v3.Stats;
 import com.renvifen.core.modules.stats.v3.StatsGetRequest;
 import com.renvifen.core.util.SafeToast;
@@ -29,7 +29,7 @@ import java.util.List;
  * The stats of the user named by the "user.id" extra (default: this user), as the game reads
  * them (Application.getStatsForJson), in label/value rows.
  */
-public class StatsFragment extends BaseFragment {
+public class StatsFragment extends LaunchIntentFragment {
     private TextView subtitle;
     private ListView list;
 
@@ -40,12 +40,6 @@ public class StatsFragment extends BaseFragment {
         subtitle = (TextView) view.findViewById(R.id.screensSubtitle);
         list = (ListView) view.findViewById(R.id.screensList);
         return view;
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        onNewIntent(launchIntent != null ? launchIntent : getActivity().getIntent());
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.renvifen.core.R;
 import com.renvifen.core.api.Enums;
 import com.renvifen.core.db.models.interfaces.GenericGameSummary;
 import com.renvifen.core.modules.home.api.GameDataSource;
-import com.renvifen.core.modules.shared.BaseFragment;
+import com.renvifen.core.modules.shared.LaunchIntentFragment;
 import com.renvifen.core.modules.tournaments.datasource.TournamentDto;
 import com.renvifen.core.util.Config;
 
@@ -26,7 +26,7 @@ import java.util.List;
  * The player's tournament games ("myTournaments.VIEW"): a finished one opens its post game, a
  * running one the game.
  */
-public class MyTournamentsFragment extends BaseFragment {
+public class MyTournamentsFragment extends LaunchIntentFragment {
     private ArrayAdapter<GenericGameSummary> adapter;
     private ListView list;
 
@@ -63,12 +63,6 @@ public class MyTournamentsFragment extends BaseFragment {
             }
         });
         return view;
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        onNewIntent(launchIntent != null ? launchIntent : getActivity().getIntent());
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.renvifen.core.R;
-import com.renvifen.core.modules.shared.BaseFragment;
+import com.renvifen.core.modules.shared.LaunchIntentFragment;
 import com.renvifen.core.modules.tournaments.datasource.LeaderboardEntry;
 import com.renvifen.core.modules.tournaments.datasource.TournamentDto;
 import com.renvifen.core.modules.tournaments.v2.TournamentsV2LeaderboardEntryView;
@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * The leaderboard of a tournament ("leaderboards.VIEW", "tournament.id", else the current
  * tournament): its entries as the server ranks them.
  */
-public class NewLeaderboardsFragment extends BaseFragment {
+public class NewLeaderboardsFragment extends LaunchIntentFragment {
 
     public interface InviteBuddyListener {
         void invite(long userId);
@@ -47,12 +47,6 @@ public class NewLeaderboardsFragment extends BaseFragment {
         };
         ((ListView) view.findViewById(R.id.leaderboardList)).setAdapter(adapter);
         return view;
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        onNewIntent(launchIntent != null ? launchIntent : getActivity().getIntent());
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.renvifen.core.Intents;
 import com.renvifen.core.R;
 import com.renvifen.core.api.Enums;
 import com.renvifen.core.modules.shared.BaseActivity;
-import com.renvifen.core.modules.shared.BaseFragment;
+import com.renvifen.core.modules.shared.LaunchIntentFragment;
 import com.renvifen.core.modules.tournaments.datasource.StandingsDto;
 import com.renvifen.core.modules.tournaments.datasource.TournamentDto;
 import com.renvifen.core.modules.tournaments.datasource.TournamentPrizeCategory;
@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  * The current tournament's standings ("standings.VIEW"): the player's best score and the prize
  * tiers' cutoffs, with Enter, Leaderboards, History and Stats.
  */
-public class StandingsFragment extends BaseFragment {
+public class StandingsFragment extends LaunchIntentFragment {
     private TournamentDto tournament;
     private View view;
 
@@ -61,12 +61,6 @@ public class StandingsFragment extends BaseFragment {
             }
         });
         return view;
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        onNewIntent(launchIntent != null ? launchIntent : getActivity().getIntent());
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.renvifen.core.Application;
 import com.renvifen.core.R;
 import com.renvifen.core.api.Enums;
 import com.renvifen.core.modules.shared.BaseActivity;
-import com.renvifen.core.modules.shared.BaseFragment;
+import com.renvifen.core.modules.shared.LaunchIntentFragment;
 import com.renvifen.core.modules.tournaments.datasource.TournamentCommodity;
 import com.renvifen.core.modules.tournaments.datasource.TournamentDto;
 
@@ -21,7 +21,7 @@ import java.text.DateFormat;
  * The current tournament's info ("tournamentInfo.VIEW"): its name, dates, prize and entry cost,
  * with Enter; with no tournament, the unavailable text.
  */
-public class TournamentInfoFragment extends BaseFragment {
+public class TournamentInfoFragment extends LaunchIntentFragment {
     private View view;
 
     @Override
@@ -34,12 +34,6 @@ public class TournamentInfoFragment extends BaseFragment {
             }
         });
         return view;
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        onNewIntent(launchIntent != null ? launchIntent : getActivity().getIntent());
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.renvifen.core.Application;
 import com.renvifen.core.R;
 import com.renvifen.core.inventory.api.CommodityKey;
-import com.renvifen.core.modules.shared.BaseFragment;
+import com.renvifen.core.modules.shared.LaunchIntentFragment;
 import com.renvifen.core.modules.tournaments.TournamentController;
 import com.renvifen.core.modules.tournaments.datasource.LeaderboardEntry;
 import com.renvifen.core.modules.tournaments.datasource.StandingsDto;
@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
  * A tournament's prizes ("tournamentPrize.VIEW", "tournament.id", else the current tournament):
  * the player's result and best score, one section per prize tier, and Close.
  */
-public class TournamentPrizeFragment extends BaseFragment {
+public class TournamentPrizeFragment extends LaunchIntentFragment {
     /** Avatars shown in a tier's section; the other players of the tier are counted. */
     private static final int MAX_AVATARS = 3;
 
@@ -42,12 +42,6 @@ public class TournamentPrizeFragment extends BaseFragment {
             }
         });
         return view;
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        onNewIntent(launchIntent != null ? launchIntent : getActivity().getIntent());
     }
 
     @Override

@@ -1,0 +1,16 @@
+package com.renvifen.core.modules.shared;
+
+import android.os.Bundle;
+import android.view.View;
+
+/**
+ * A screen that reads the intent that opened it: the one that the tablet home hands on, else its
+ * activity's. onNewIntent gets it once the view exists, as it gets each later intent.
+ */
+public abstract class LaunchIntentFragment extends BaseFragment {
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onNewIntent(launchIntent != null ? launchIntent : getActivity().getIntent());
+    }
+}
