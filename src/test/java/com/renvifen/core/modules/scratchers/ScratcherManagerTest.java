@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -53,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -167,13 +169,20 @@ public class ScratcherManagerTest {
     }
 
     /** Starts the app from its launcher; the splash goes home once its time is up and the player's inventory is in. */
+    /** The app from its launcher to home; then the player leaves and comes back to home after the inactivity interval, a new open. */
     private void openHomeOnceTheInventoryHolds(CommodityKey key, int quantity) throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        Intent home = shadowOf(splash).getNextStartedActivity();
+        Intent intent = shadowOf(splash.get()).getNextStartedActivity();
+        splash.pause();
+        ActivityController<? extends Activity> home = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         TestServers.idleUntil(() -> InventoryManager.getInstance().getQuantity(key) == quantity);
-        Robolectric.buildActivity(Class.forName(home.getComponent().getClassName()).asSubclass(Activity.class), home).setup();
+        home.pause();
+        SharedPreferences events = app.getSharedPreferences("limited_events", Context.MODE_PRIVATE);
+        String paused = "EVENT_BASEACTIVITY_ONPAUSE/time";
+        events.edit().putLong(paused, events.getLong(paused, 0) - 6 * 60000L).commit();
+        home.resume();
     }
 
     private Dialog shownScratcher() throws Exception {
