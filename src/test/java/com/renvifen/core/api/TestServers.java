@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.cydero.server.ApiRoutes;
 import com.cydero.server.GameServer;
+import com.renvifen.bridge.JavaBridge;
 import com.renvifen.core.ads.AdManager;
 import com.renvifen.core.ads.MoPubClient;
 import com.renvifen.core.ads.config.AdConfig;
@@ -15,10 +16,12 @@ import com.renvifen.core.modules.achievements.AchievementManager;
 import com.renvifen.core.modules.chat.ChatManager;
 import com.renvifen.core.modules.invite.api.v3.IncentiveManager;
 import com.renvifen.core.modules.invite.contacts.ContactManager;
+import com.renvifen.core.modules.game.BridgeGameController;
 import com.renvifen.core.modules.promo.PromoController;
 import com.renvifen.core.util.Preferences;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,8 +37,16 @@ public final class TestServers {
         // unanswered are dropped, so that their answers do not reach this test's app and
         // APIAsyncClient.isRunning counts only this test's requests.
         APIAsyncClient.cancelAll();
-        // A promotion sync so dropped never ends, and the splash would wait for it.
+        // A promotion sync so dropped never ends, and the splash would wait for it; no promotion of
+        // an earlier test is loaded or owed.
         set(PromoController.class, "syncing", false);
+        set(PromoController.class, "synced", false);
+        set(PromoController.class, "openBeforeSync", false);
+        set(PromoController.class, "forcedPromoId", -1);
+        set(PromoController.class, "messages", new ArrayList<Object>());
+        // The game's bridge and controller, made once a process.
+        set(BridgeGameController.class, "instance", null);
+        set(JavaBridge.class, "sharedBridge", null);
         // The ads are set up once a process; each test's app sets them up afresh, as a new process does.
         set(AdManager.class, "initialized", false);
         set(MoPubClient.class, "sharedClient", null);

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,10 +50,6 @@ public class AchievementsTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        // The manager and the game keep what they fetched.
-        reset(AchievementManager.class, "instance");
-        reset(BridgeGameController.class, "instance");
-        reset(JavaBridge.class, "sharedBridge");
         UnityPlayer.receiver = null;
     }
 
@@ -122,11 +117,5 @@ public class AchievementsTest {
         a.addProperty("MetricQuantity", quantity);
         a.addProperty("Order", order);
         return a;
-    }
-
-    private static void reset(Class<?> owner, String field) throws Exception {
-        Field f = owner.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 }

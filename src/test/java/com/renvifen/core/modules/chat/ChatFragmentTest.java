@@ -2,7 +2,6 @@ package com.renvifen.core.modules.chat;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,9 +46,6 @@ public class ChatFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        reset(BridgeGameController.class, "instance");
-        reset(JavaBridge.class, "sharedBridge");
-        reset(ChatManager.class, "instance");
         UnityPlayer.receiver = (object, method, message) -> { };
         Context context = RuntimeEnvironment.getApplication();
         server = TestServers.start(context);
@@ -70,13 +65,6 @@ public class ChatFragmentTest {
         }
         UnityPlayer.receiver = null;
         server.stop();
-        reset(ChatManager.class, "instance");
-    }
-
-    private static void reset(Class<?> owner, String field) throws Exception {
-        Field f = owner.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     /** The chat.VIEW intent that the game's show-chat command starts. */

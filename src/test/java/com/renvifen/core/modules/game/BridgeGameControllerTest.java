@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,8 +50,6 @@ public class BridgeGameControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        reset(BridgeGameController.class, "instance");
-        reset(JavaBridge.class, "sharedBridge");
         UnityPlayer.receiver = (object, method, message) -> toGame.add(new JsonParser().parse(message).getAsJsonObject());
         Context context = RuntimeEnvironment.getApplication();
         server = TestServers.start(context);
@@ -70,12 +67,6 @@ public class BridgeGameControllerTest {
         screen.pause().stop().destroy();
         UnityPlayer.receiver = null;
         server.stop();
-    }
-
-    private static void reset(Class<?> owner, String field) throws Exception {
-        Field f = owner.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     private void fromGame(String json) {

@@ -70,8 +70,6 @@ public class HomesTest {
 
     @Before
     public void setUp() throws Exception {
-        reset(BridgeGameController.class, "instance", null);
-        reset(JavaBridge.class, "sharedBridge", null);
         // The catalogue as the app has it before anything loaded it.
         StoreHelper.getCommodities().clear();
         reset(StoreHelper.class, "cacheDate", null);

@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -95,11 +94,6 @@ public class PromoControllerTest {
     /** The splash takes the new session's open before the start-up sync ends; home honours it. */
     @Test
     public void aColdStartsPromotionShowsAtTheFirstResumeAfterTheSync() throws Exception {
-        for (String name : new String[]{"synced", "openBeforeSync"}) {
-            Field field = PromoController.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, false);
-        }
         start(response(0, "Later"));
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));

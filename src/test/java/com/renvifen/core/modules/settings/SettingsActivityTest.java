@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,11 +72,6 @@ public class SettingsActivityTest {
     @Test
     public void turningSoundsOffTellsTheOpenGameSoundsOff() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        for (Class<?> owner : new Class<?>[]{BridgeGameController.class, JavaBridge.class}) {
-            Field field = owner.getDeclaredField(owner == JavaBridge.class ? "sharedBridge" : "instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         final List<JsonObject> toGame = new ArrayList<JsonObject>();
         UnityPlayer.receiver = (object, method, message) -> toGame.add(new JsonParser().parse(message).getAsJsonObject());
         server = TestServers.start(context);

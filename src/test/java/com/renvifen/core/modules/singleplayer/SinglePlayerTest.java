@@ -3,14 +3,12 @@ package com.renvifen.core.modules.singleplayer;
 import android.content.Context;
 import android.os.Looper;
 
-import com.cydero.server.ApiRoutes;
 import com.cydero.server.GameServer;
 import com.google.mygson.JsonObject;
 import com.google.mygson.JsonParser;
 import com.renvifen.bridge.JavaBridge;
 import com.renvifen.core.Intents;
 import com.renvifen.core.api.TestServers;
-import com.renvifen.core.modules.game.BridgeGameController;
 import com.renvifen.core.modules.game.GameActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -41,8 +39,6 @@ public class SinglePlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        reset(BridgeGameController.class, "instance");
-        reset(JavaBridge.class, "sharedBridge");
         for (String field : new String[]{"world", "nextLevel", "lastLevelCompleted", "game"}) {
             reset(SinglePlayerManager.class, field);
         }

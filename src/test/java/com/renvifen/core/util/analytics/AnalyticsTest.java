@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 
 import timber.log.Timber;
 
@@ -42,11 +41,6 @@ public class AnalyticsTest {
 
     @Test
     public void aGamesBatchedEventWithNullParamsIsLoggedWithoutParams() throws Exception {
-        for (Class<?> owner : new Class<?>[]{BridgeGameController.class, JavaBridge.class}) {
-            Field field = owner.getDeclaredField(owner == JavaBridge.class ? "sharedBridge" : "instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         Timber.plant(log);
         Context context = RuntimeEnvironment.getApplication();
         server = TestServers.start(context);
