@@ -155,7 +155,7 @@ public class Intents {
     }
 
     static {
-        // Most suffixes open HomeTabletActivity on large tablets. SETTINGS_VIEW and
+        // Most suffixes open HomeTabletActivity on large tablets. SETTINGS_VIEW, AD_CONFIG_VIEW and
         // TOURNAMENT_PRIZE keep their own activities, and the splash entry depends on orientation.
         TABLET_RESOLUTION_MAP.put(HOME_VIEW, HomeTabletActivity.class);
         TABLET_RESOLUTION_MAP.put(NEW_GAME_MENU_VIEW, HomeTabletActivity.class);

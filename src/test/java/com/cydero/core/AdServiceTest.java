@@ -10,7 +10,6 @@ import com.cydero.server.ApiRoutes;
 import com.cydero.server.GameRoutes;
 import com.cydero.server.GameServer;
 import com.renvifen.core.Intents;
-import com.renvifen.core.ads.AdManager;
 import com.renvifen.core.ads.MoPubClient;
 import com.renvifen.core.api.TestServers;
 import com.renvifen.core.modules.game.GameActivity;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -40,11 +38,6 @@ public class AdServiceTest {
     /** The game asks for a top banner, then a bottom one: one banner, at the game screen's bottom. */
     @Test
     public void theGamesBannerIsPlacedInTheGameScreen() throws Exception {
-        // Other tests may already have set the ads up once in this process.
-        for (Field field : new Field[]{AdManager.class.getDeclaredField("initialized"), MoPubClient.class.getDeclaredField("sharedClient")}) {
-            field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? false : null);
-        }
         Context context = RuntimeEnvironment.getApplication();
         server = TestServers.start(context);
         long me = TestServers.signIn(context, server, "Me").userId;

@@ -99,7 +99,7 @@ public class AppStartTest {
         return activity;
     }
 
-    public static void save(Activity activity) throws Exception {
+    private static void save(Activity activity) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);

@@ -23,7 +23,6 @@ import com.renvifen.core.R;
 import com.renvifen.core.api.APIAsyncClient;
 import com.renvifen.core.api.TestServers;
 import com.renvifen.core.modules.invite.api.v3.IncentiveGetRequest;
-import com.renvifen.core.modules.invite.api.v3.IncentiveManager;
 import com.renvifen.core.util.SpinnerHelper;
 
 import org.junit.After;
@@ -36,7 +35,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -115,9 +113,6 @@ public class InviteTabFragmentTest {
 
     @Test
     public void theIncentiveFetchedAtStartShowsOnTheFirstOpening() throws Exception {
-        Field manager = IncentiveManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
         start();
         // The app's start-up work, which fetches the incentives.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -168,7 +168,6 @@ public class ScratcherManagerTest {
         assertEquals(1, (int) held.get("UnknownScratcher"));
     }
 
-    /** Starts the app from its launcher; the splash goes home once its time is up and the player's inventory is in. */
     /** The app from its launcher to home; then the player leaves and comes back to home after the inactivity interval, a new open. */
     private void openHomeOnceTheInventoryHolds(CommodityKey key, int quantity) throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
