@@ -341,7 +341,7 @@ public class HomeTabletActivity extends AbstractHomeActivity implements IntentHa
         } else if (Intents.isTargetAction(intent, "store.VIEW")) {
             BaseFragment storeFragment = Application.getInstance().getFragmentInstance(Config.STORE_LAYOUT.getFragment());
             swapFragment(storeFragment);
-            storeFragment.onNewIntent(intent);
+            storeFragment.setLaunchIntent(intent);
 
         } else if (Intents.isTargetAction(intent, "settings.VIEW")) {
             // Returning false makes startActivity fall through to super.startActivity, so settings

@@ -171,6 +171,10 @@ public abstract class StoreFragment extends BaseFragment {
         // Paired with unregistering in onDestroyView, so inventory events only arrive while the
         // view exists.
         registerForEvents();
+        // The intent that the large tablet's home opened the store with, read once the view exists.
+        if (launchIntent != null) {
+            onNewIntent(launchIntent);
+        }
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -164,6 +165,19 @@ public class HomesTest {
         TestServers.idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.split_left) instanceof ChatFragment);
         TextView opponent = home.getSupportFragmentManager().findFragmentById(R.id.split_left).getView().findViewById(R.id.chatOpponent);
         assertEquals("Chat with Opponent", opponent.getText().toString());
+    }
+
+    /** As game over's Get More opens it: with its header and its filter. */
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void onALargeTabletTheStoreOpensWithTheIntentsHeaderAndFilter() throws Exception {
+        FragmentActivity home = start();
+        home.startActivity(Intents.CURRENCY_STORE.toIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        View store = home.getSupportFragmentManager().findFragmentById(R.id.split_left).getView();
+        assertEquals(home.getString(R.string.purchase_extra_currency), ((TextView) store.findViewById(R.id.headerText)).getText().toString());
+        AdapterView<?> items = store.findViewById(R.id.storeItems);
+        TestServers.idleUntil(() -> items.getAdapter().getCount() == 2);
     }
 
     @Test
