@@ -110,7 +110,7 @@ public class InventoryManager {
      * Ready only after a successful server load. The dummy items from the constructor do not
      * count.
      */
-    boolean inventoryIsReady() {
+    public boolean inventoryIsReady() {
         return lastUpdate != null;
     }
 

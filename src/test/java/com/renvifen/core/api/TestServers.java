@@ -18,6 +18,7 @@ import com.renvifen.core.modules.invite.api.v3.IncentiveManager;
 import com.renvifen.core.modules.invite.contacts.ContactManager;
 import com.renvifen.core.modules.game.BridgeGameController;
 import com.renvifen.core.modules.promo.PromoController;
+import com.renvifen.core.modules.scratchers.ScratcherManager;
 import com.renvifen.core.util.Preferences;
 
 import java.lang.reflect.Field;
@@ -44,6 +45,9 @@ public final class TestServers {
         set(PromoController.class, "openBeforeSync", false);
         set(PromoController.class, "forcedPromoId", -1);
         set(PromoController.class, "messages", new ArrayList<Object>());
+        // No scratcher of an earlier test shows or is owed to an open.
+        set(ScratcherManager.class, "showing", false);
+        set(ScratcherManager.class, "openBeforeInventory", false);
         // The game's bridge and controller, made once a process.
         set(BridgeGameController.class, "instance", null);
         set(JavaBridge.class, "sharedBridge", null);

@@ -21,6 +21,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public class ScratcherManager {
     private static final ScratcherManager INSTANCE = new ScratcherManager();
+    /** A scratcher is being fetched or its dialog shows. */
+    private static boolean showing;
+    private static boolean openBeforeInventory;
 
     public interface ScratcherGoneListener {
         void onScratcherGone(boolean scratchersShown);
@@ -34,15 +37,36 @@ public class ScratcherManager {
         return InventoryManager.getInstance().getQuantity(CommodityKey.UnknownScratcher) > 0;
     }
 
+    /**
+     * Whether an app open offers a scratcher now. An open that came before the inventory loaded
+     * is honoured at the first check after it has.
+     */
+    public boolean shouldShowScratcher(boolean fireOpen) {
+        if (!InventoryManager.getInstance().inventoryIsReady()) {
+            openBeforeInventory |= fireOpen;
+            return false;
+        }
+        fireOpen |= openBeforeInventory;
+        openBeforeInventory = false;
+        return fireOpen && shouldShowScratcher();
+    }
+
     public void fetchAndShow(BaseActivity activity, GenericPurchasingManager purchasingManager, String source) {
         fetchAndShow(activity, purchasingManager, source, null);
     }
 
     /**
      * Fetches the player's next scratcher and shows it. The listener hears when its dialog closes,
-     * or at once that none was shown when the server has none.
+     * or at once that none was shown when the server has none or one already shows.
      */
     public void fetchAndShow(final BaseActivity activity, GenericPurchasingManager purchasingManager, String source, @Nullable final ScratcherGoneListener listener) {
+        if (showing) {
+            if (listener != null) {
+                listener.onScratcherGone(false);
+            }
+            return;
+        }
+        showing = true;
         APIAsyncClient.run(new ScratcherGetRequest(), new TypedAsyncHttpResponseHandler<Scratcher>(new TypeToken<APIResponse<Scratcher>>() {}) {
             @Override
             public void onSuccess(APIResponse<Scratcher> response) {
@@ -76,6 +100,7 @@ public class ScratcherManager {
     }
 
     private static void gone(@Nullable ScratcherGoneListener listener, boolean shown) {
+        showing = false;
         if (listener != null) {
             listener.onScratcherGone(shown);
         }

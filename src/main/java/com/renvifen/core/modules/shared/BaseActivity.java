@@ -295,7 +295,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
 
             boolean promoShown = PromoController.onResume(this, fireOpen);
             // The scratcher is offered only on a new open, and only when no promo was shown.
-            if (!promoShown && fireOpen && ScratcherManager.getInstance().shouldShowScratcher()) {
+            if (ScratcherManager.getInstance().shouldShowScratcher(fireOpen) && !promoShown) {
                 ScratcherManager.getInstance().fetchAndShow(this, getPurchasingManager(), "Gamelist");
             }
         }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -91,7 +90,7 @@ public class ScratcherManagerTest {
     }
 
     @Test
-    public void aNewOpenOfHomeOffersAScratcherWhoseRevealedPrizeIsCredited() throws Exception {
+    public void aColdStartOffersAScratcherOnHomeWhoseRevealedPrizeIsCredited() throws Exception {
         held.put("UnknownScratcher", 2);
         openHomeOnceTheInventoryHolds(CommodityKey.UnknownScratcher, 2);
 
@@ -168,20 +167,15 @@ public class ScratcherManagerTest {
         assertEquals(1, (int) held.get("UnknownScratcher"));
     }
 
-    /** The app from its launcher to home; then the player leaves and comes back to home after the inactivity interval, a new open. */
+    /** A cold start: the app from its launcher, whose open comes before the inventory loads, to home. */
     private void openHomeOnceTheInventoryHolds(CommodityKey key, int quantity) throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        TestServers.idleUntil(() -> InventoryManager.getInstance().getQuantity(key) == quantity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         Intent intent = shadowOf(splash.get()).getNextStartedActivity();
         splash.pause();
-        ActivityController<? extends Activity> home = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-        TestServers.idleUntil(() -> InventoryManager.getInstance().getQuantity(key) == quantity);
-        home.pause();
-        SharedPreferences events = app.getSharedPreferences("limited_events", Context.MODE_PRIVATE);
-        String paused = "EVENT_BASEACTIVITY_ONPAUSE/time";
-        events.edit().putLong(paused, events.getLong(paused, 0) - 6 * 60000L).commit();
-        home.resume();
+        Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
     }
 
     private Dialog shownScratcher() throws Exception {
