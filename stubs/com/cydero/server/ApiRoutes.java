@@ -29,6 +29,8 @@ public final class ApiRoutes {
         transient String password;
         transient String facebookToken;
         public transient String sessionToken = UUID.randomUUID().toString();
+        /** The last sign-in: when the user was added with its session, then each login. */
+        transient long lastLoginDate = System.currentTimeMillis();
     }
 
     @SuppressWarnings("unchecked")
@@ -147,6 +149,7 @@ public final class ApiRoutes {
     }
 
     private static JsonObject login(User user) {
+        user.lastLoginDate = System.currentTimeMillis();
         JsonObject answer = Json.GSON.toJsonTree(user).getAsJsonObject();
         answer.addProperty("SessionToken", user.sessionToken);
         answer.addProperty("AccessToken", user.sessionToken);

@@ -79,11 +79,17 @@ public final class GameRoutes {
                     game.addProperty("Status", 3);
                     continue;
                 }
-                AchievementRoutes.applyTurn(s, ApiRoutes.currentUser(s, call).userId, data);
+                long me = ApiRoutes.currentUser(s, call).userId;
+                AchievementRoutes.applyTurn(s, me, data);
                 for (String copied : new String[]{"Status", "WinningPlayerId", "ResigningPlayerId", "GameData"}) {
                     if (data.has(copied)) {
                         game.add(copied, data.get(copied));
                     }
+                }
+                // The first player's score: the last of the Scores that their turn posts.
+                JsonArray scores = data.has("Scores") ? data.getAsJsonArray("Scores") : new JsonArray();
+                if (scores.size() > 0 && game.getAsJsonArray("Players").get(0).getAsLong() == me) {
+                    game.add("Player1Score", scores.get(scores.size() - 1));
                 }
                 int status = game.get("Status").getAsInt();
                 if (status == 1 || status == 3) {

@@ -72,6 +72,7 @@ public final class HomeRoutes {
                     suggestion.addProperty("Name", user.name);
                     suggestion.addProperty("DisplayName", user.name);
                     suggestion.addProperty("PictureMedium", user.pictureUrlMedium);
+                    suggestion.addProperty("LastLoginDate", user.lastLoginDate);
                     suggestion.addProperty("Type", 5);
                     suggestions.add(suggestion);
                 }
@@ -98,12 +99,30 @@ public final class HomeRoutes {
             return all;
         });
         s.route("GET", "v3/tournaments/([^/]+)", call -> TournamentRoutes.forCaller(s, call, tournament(s, call)));
-        // An entry: a game in the tournament, the caller's turn.
+        // An entry: a game in the tournament, the caller's turn. Unless the tournament has a free
+        // entry, it takes the first of its entry costs that the caller's inventory can pay.
         s.route("POST", "v3/tournaments/([^/]+)/games", call -> {
-            String tournamentId = tournament(s, call).get("Id").getAsString();
+            JsonObject tournament = tournament(s, call);
             long me = ApiRoutes.currentUser(s, call).userId;
+            boolean free = tournament.has("HasFreeEntry") && tournament.get("HasFreeEntry").getAsBoolean();
+            JsonArray costs = tournament.has("EntryCommodities") && !free ? tournament.getAsJsonArray("EntryCommodities") : new JsonArray();
+            Map<String, Integer> held = StoreRoutes.held(s, "inventory", me);
+            JsonObject paid = null;
+            for (JsonElement element : costs) {
+                JsonObject cost = element.getAsJsonObject();
+                String key = cost.get("Key").getAsString();
+                int quantity = cost.get("Quantity").getAsInt();
+                if (paid == null && held.getOrDefault(key, 0) >= quantity) {
+                    held.put(key, held.getOrDefault(key, 0) - quantity);
+                    paid = cost;
+                }
+            }
+            if (costs.size() > 0 && paid == null) {
+                throw new GameServer.Fail(400, 15011, "Not enough to enter the tournament");
+            }
             JsonObject game = GameRoutes.addGame(s, null, me, 0);
-            game.addProperty("TournamentId", tournamentId);
+            game.add("TournamentId", tournament.get("Id"));
+            game.addProperty("TournamentPricePaid", paid == null ? 0 : paid.get("Quantity").getAsInt());
             game.addProperty("Status", 3);
             return game;
         });

@@ -61,12 +61,13 @@ public final class TournamentRoutes {
         return best;
     }
 
-    /** The tournament as the caller reads it: its standings hold the caller's best score. */
+    /** The tournament as the caller reads it: its standings, always answered, hold the caller's best score. */
     static JsonObject forCaller(GameServer s, GameServer.Call call, JsonObject tournament) {
         Integer best = bestScores(s, tournament.get("Id").getAsString()).get(ApiRoutes.currentUser(s, call).userId);
-        if (tournament.has("Standings")) {
-            tournament.getAsJsonObject("Standings").addProperty("PlayerHighScore", best == null ? 0 : best);
+        if (!tournament.has("Standings")) {
+            tournament.add("Standings", new JsonObject());
         }
+        tournament.getAsJsonObject("Standings").addProperty("PlayerHighScore", best == null ? 0 : best);
         return tournament;
     }
 }

@@ -239,7 +239,7 @@ public class TournamentController {
         }
     }
 
-    /** Creates a game in the current tournament and opens it. */
+    /** Creates a game in the current tournament, which the server charges for, and opens it. */
     public void startTournamentGameWithoutPrompt(final BaseActivity activity, Enums.StartContext startContext) {
         TournamentDto tournament = getCurrentTournament();
         if (tournament == null) {
@@ -250,6 +250,8 @@ public class TournamentController {
                 new TypedAsyncHttpResponseHandler<Game>(new TypeToken<APIResponse<Game>>() {}) {
                     @Override
                     public void onSuccess(APIResponse<Game> response) {
+                        // The server took the entry cost.
+                        InventoryManager.getInstance().populate(true);
                         activity.startActivity(new Intents.Builder(Intents.GAME_VIEW)
                                 .add(Intents.GAME_ID, response.getData().getGameId())
                                 .add(Intents.IS_TOURNAMENT, true)

@@ -129,6 +129,9 @@ public class GameListFragmentTest {
         TestServers.idleUntil(() -> texts().contains("Spring Cup"));
         assertTrue(texts().indexOf("Di") < texts().indexOf("Game Over"));
         assertEquals(texts().indexOf("Cy"), texts().lastIndexOf("Cy"));
+        // Di signed in when added.
+        TextView lastSeen = list.getAdapter().getView(texts().indexOf("Di"), null, list).findViewById(R.id.gameLastMoveText);
+        assertEquals("Last seen 0 minutes ago", lastSeen.getText().toString());
 
         button(texts().indexOf("Di")).performClick();
         Intent[] started = new Intent[1];
