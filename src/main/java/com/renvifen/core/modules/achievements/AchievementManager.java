@@ -81,20 +81,29 @@ public class AchievementManager {
     }
 
     /**
-     * Applies the progress to the incomplete achievements on its metric; one that reaches its
-     * quantity is announced as completed (event 200).
+     * Applies the progress to the incomplete achievements on its metric, each of which then stands
+     * in the game's progress that its turn posts; one that reaches its quantity is announced as
+     * completed (event 200).
      */
-    public void track(ProgressDto progress) {
+    public void track(String gameId, ProgressDto progress) {
+        List<AchievementWithProgressDto> perGame = new ArrayList<AchievementWithProgressDto>(getProgressPerGame(gameId));
         for (AchievementWithProgressDto a : achievements) {
             if (a.getStatus() == Enums.AchievementStatus.Incomplete && progress.getMetric() != null
                     && (progress.getMetric().equals(a.getMetric()) || progress.getMetric().equals(a.getInternalMetric()))) {
                 boolean complete = a.getIncrementMode() == Enums.AchievementIncrementMode.SET
                         ? a.setProgress(progress.getAmount()) : a.addProgress(progress.getAmount());
+                for (int i = perGame.size() - 1; i >= 0; i--) {
+                    if (perGame.get(i).getId() == a.getId()) {
+                        perGame.remove(i);
+                    }
+                }
+                perGame.add(a);
                 if (complete) {
                     Application.getEventBus().post(new AchievementEvent(200, a));
                 }
             }
         }
+        progressPerGame.put(gameId, perGame);
     }
 
     public List<AchievementWithProgressDto> getCompletedAndActiveGoals() {

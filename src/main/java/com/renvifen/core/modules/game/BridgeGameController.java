@@ -1157,7 +1157,7 @@ public class BridgeGameController extends GameController implements BridgeComman
     @Override
     public void onTrackAchievementProgress(final ProgressDto data) {
         if (!FlowManager.isFlowRunning()) {
-            AchievementManager.getInstance().track(data);
+            AchievementManager.getInstance().track(game == null ? null : game.getGameId(), data);
         }
     }
 

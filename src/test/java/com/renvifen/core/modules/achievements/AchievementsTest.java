@@ -14,6 +14,7 @@ import com.google.mygson.JsonObject;
 import com.renvifen.bridge.JavaBridge;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
+import com.renvifen.core.api.APIAsyncClient;
 import com.renvifen.core.api.TestServers;
 import com.renvifen.core.modules.game.BridgeGameController;
 import com.renvifen.core.modules.game.GameActivity;
@@ -66,9 +67,15 @@ public class AchievementsTest {
         assertEquals("[Win 3 games 3/3, Roll 10 balls 4/10]", shownRows(2).toString());
     }
 
+    /** The progress that the game was loaded with, and what the game reports, reach the server with the turn. */
     @Test
     public void progressSentWithATurnIsShown() throws Exception {
         AchievementRoutes.achievements(server).add(definition(1, 1, "Roll 10 balls", 10, 1));
+        AchievementRoutes.achievements(server).add(definition(2, 1, "Roll 5 games", 5, 2));
+        AchievementRoutes.progress(server, me.userId).put(2, 3);
+        // As home loads them.
+        AchievementManager.getInstance().update(false);
+        TestServers.idleUntil(() -> AchievementManager.getInstance().getCompletedAndActiveGoals().size() == 2);
         long opponent = ApiRoutes.addUser(server, "Bob", null, null).userId;
         JsonObject game = GameRoutes.addGame(server, null, me.userId, opponent);
         JsonArray progress = new JsonArray();
@@ -82,11 +89,12 @@ public class AchievementsTest {
                 new Intents.Builder("game.VIEW").add("game.id", gameId).toIntent()).setup();
         TestServers.idleUntil(() -> BridgeGameController.getInstance().getGame() != null);
         fromGame("{\"Message\":1}");
+        fromGame("{\"Message\":20,\"Results\":{\"Metric\":\"Skeeball.2\",\"Amount\":2}}");
         fromGame("{\"Message\":6,\"Config\":{\"GameId\":\"" + gameId + "\"},\"Results\":{\"Scores\":[120],\"DeviceGameStatus\":2}}");
         TestServers.idleUntil(() -> game.get("CurrentPlayerId").getAsLong() == opponent);
         screen.pause().stop().destroy();
 
-        assertEquals("[Roll 10 balls 6/10]", shownRows(1).toString());
+        assertEquals("[Roll 5 games 5/5, Roll 10 balls 6/10]", shownRows(2).toString());
     }
 
     private static void fromGame(String json) {
@@ -94,11 +102,12 @@ public class AchievementsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the screen and gives its rows (title and progress) once it shows this many. */
+    /** Opens the screen and gives its rows (title and progress) once it shows this many from its refresh. */
     private static List<String> shownRows(final int count) throws Exception {
         AchievementsActivity activity = Robolectric.buildActivity(AchievementsActivity.class, new Intents.Builder("achievements.VIEW").toIntent()).setup().get();
         final ListView list = activity.findViewById(R.id.screensList);
-        TestServers.idleUntil(() -> list.getAdapter().getCount() == count);
+        Class<?> refresh = Class.forName(AchievementManager.class.getName() + "$AchievementsGetRequest");
+        TestServers.idleUntil(() -> list.getAdapter().getCount() == count && !APIAsyncClient.isRunning(refresh));
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             android.view.View row = list.getAdapter().getView(i, null, list);
