@@ -122,7 +122,14 @@ public class PromoController {
 
     private static boolean show(PromoMessage.DisplayPoint point, Activity activity) {
         Date now = new Date();
+        // The forced promotion goes before those that qualify.
+        List<PromoMessage> ordered = new ArrayList<PromoMessage>(messages);
         for (PromoMessage message : messages) {
+            if (message.getPromoId() == forcedPromoId) {
+                ordered.add(0, message);
+            }
+        }
+        for (PromoMessage message : ordered) {
             try {
                 boolean forced = message.getPromoId() == forcedPromoId;
                 if (forced || PromoMessage.DisplayPoint.fromValue(message.getDisplayPoint()) == point

@@ -1,5 +1,6 @@
 package com.renvifen.core.modules.promo;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,15 +11,18 @@ import android.widget.TextView;
 
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
+import com.renvifen.core.modules.shared.BaseActivity;
 import com.renvifen.core.modules.shared.BaseFragment;
 import com.renvifen.core.modules.stats.LabelValueAdapter;
+import com.renvifen.core.util.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The test screen for promotions: those that PromoController loaded; a tap opens this screen again with
- * the "promo.id" extra, which shows that promotion (BaseActivity.onResume).
+ * the "promo.id" extra, which shows that promotion (BaseActivity.onResume; on a large tablet, whose
+ * home hands the intent here, onNewIntent).
  */
 public class PromoRunnerFragment extends BaseFragment {
     private ListView list;
@@ -56,6 +60,14 @@ public class PromoRunnerFragment extends BaseFragment {
         };
         if (!PromoController.shouldBlockForSync(listener)) {
             listener.onSyncComplete();
+        }
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        if (Config.isLargeTablet() && intent.hasExtra(Intents.PROMO_ID) && getActivity() != null) {
+            PromoController.setForceLaunchPromo(intent.getIntExtra(Intents.PROMO_ID, -1));
+            PromoController.onResume((BaseActivity) getActivity(), true);
         }
     }
 

@@ -2,6 +2,8 @@ package com.renvifen.core.modules.promo;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,13 +14,17 @@ import com.google.mygson.JsonObject;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
 import com.renvifen.core.api.TestServers;
+import com.renvifen.core.modules.home.HomeTabletActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,8 +41,8 @@ public class PromoRunnerTest {
         server.stop();
     }
 
-    @Test
-    public void listsThePromotionsAndATapRunsOne() throws Exception {
+    @Before
+    public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         server = TestServers.start(context);
         TestServers.signIn(context, server, "Ann");
@@ -48,7 +54,7 @@ public class PromoRunnerTest {
             promo.addProperty("PromoId", id);
             JsonObject step = new JsonObject();
             step.addProperty("DisplayType", 0);
-            step.addProperty("Title", "Sale");
+            step.addProperty("Title", "Sale " + id);
             JsonArray steps = new JsonArray();
             steps.add(step);
             promo.add("Steps", steps);
@@ -62,6 +68,10 @@ public class PromoRunnerTest {
         }
         // As the app does at its start with a signed-in player.
         PromoController.onCreate();
+    }
+
+    @Test
+    public void listsThePromotionsAndATapRunsOne() throws Exception {
 
         PromoRunnerActivity runner = Robolectric.buildActivity(PromoRunnerActivity.class, new Intents.Builder("testPromo.VIEW").toIntent()).setup().get();
         final ListView list = runner.findViewById(R.id.screensList);
@@ -77,5 +87,20 @@ public class PromoRunnerTest {
         Intent run = shadowOf(runner).getNextStartedActivity();
         assertEquals(PromoRunnerActivity.class.getName(), run.getComponent().getClassName());
         assertEquals(8, run.getIntExtra(Intents.PROMO_ID, -1));
+    }
+
+    /** The large tablet's home shows the screen in its left pane and hands it the tap. */
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void onALargeTabletATapRunsThePromotion() throws Exception {
+        FragmentActivity home = Robolectric.buildActivity(HomeTabletActivity.class, new Intents.Builder(Intents.HOME_VIEW).toIntent()).setup().get();
+        home.startActivity(new Intents.Builder(Intents.TEST_PROMO_VIEW).toIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView list = home.getSupportFragmentManager().findFragmentById(R.id.split_left).getView().findViewById(R.id.screensList);
+        TestServers.idleUntil(() -> list.getAdapter() != null);
+
+        list.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Sale 8", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }
