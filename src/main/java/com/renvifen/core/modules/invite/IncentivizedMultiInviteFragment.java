@@ -1,8 +1,6 @@
 package com.renvifen.core.modules.invite;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +10,8 @@ import com.renvifen.core.modules.shared.BaseFragment;
 
 /**
  * Invite tabs: Facebook friends, address-book contacts by SMS, and friends to start a game with.
- * It opens on the tab of the "inviteType" extra, Facebook by default.
+ * It opens on the tab of the "inviteType" extra, Facebook by default; with "disableIncentives" the
+ * tabs offer no reward.
  */
 public class IncentivizedMultiInviteFragment extends BaseFragment implements View.OnClickListener {
 
@@ -24,9 +23,11 @@ public class IncentivizedMultiInviteFragment extends BaseFragment implements Vie
         root.findViewById(R.id.invite_tab_facebook).setOnClickListener(this);
         root.findViewById(R.id.invite_tab_sms).setOnClickListener(this);
         root.findViewById(R.id.invite_tab_start_game).setOnClickListener(this);
+        if (launchIntent == null) {
+            launchIntent = getActivity().getIntent();
+        }
         if (savedInstanceState == null) {
-            Intent intent = launchIntent != null ? launchIntent : getActivity().getIntent();
-            InviteType type = intent.getSerializableExtra("inviteType") == InviteType.SMS ? InviteType.SMS : InviteType.FACEBOOK;
+            InviteType type = launchIntent.getSerializableExtra("inviteType") == InviteType.SMS ? InviteType.SMS : InviteType.FACEBOOK;
             showTab(new InviteTabFragment(type, true));
         }
         return root;
@@ -41,7 +42,9 @@ public class IncentivizedMultiInviteFragment extends BaseFragment implements Vie
         }
     }
 
-    private void showTab(Fragment tab) {
+    /** Each tab reads this screen's intent ("disableIncentives"). */
+    private void showTab(BaseFragment tab) {
+        tab.setLaunchIntent(launchIntent);
         getChildFragmentManager().beginTransaction().replace(R.id.invite_tab_container, tab).commit();
     }
 }

@@ -113,6 +113,11 @@ public class InviteTabFragment extends BaseFragment {
     public void onNewIntent(Intent newIntent) {
     }
 
+    /** The invite screen that holds this tab was opened asking for no reward. */
+    private boolean incentivesDisabled() {
+        return launchIntent != null && launchIntent.getBooleanExtra("disableIncentives", false);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.invite_tab_fragment, container, false);
@@ -133,7 +138,7 @@ public class InviteTabFragment extends BaseFragment {
         facebookButton.setOnClickListener(facebookConnectOnClickListener);
 
         if (inviteType == IncentivizedMultiInviteFragment.InviteType.SMS) {
-            final Incentive incentive = IncentiveManager.getInstance().getSMSIncentive();
+            final Incentive incentive = incentivesDisabled() ? null : IncentiveManager.getInstance().getSMSIncentive();
             // The progress header and the selection cap apply only to SMS invites. They also need
             // an incentive whose maximum invites reach at least one full denominator. Otherwise
             // the header stays hidden and any number may be checked.
@@ -408,9 +413,11 @@ public class InviteTabFragment extends BaseFragment {
                                 .put("incentivised", true));
 
                         SafeToast.show(R.string.invite_sent, Toast.LENGTH_SHORT);
-                        // The reward is claimed for the number of invitees, after the SMS has been
-                        // dispatched.
-                        creditSMSReward(content.getData(), invitees.size());
+                        // Unless the screen asks for none, the reward is claimed for the number of
+                        // invitees, after the SMS has been dispatched.
+                        if (!incentivesDisabled()) {
+                            creditSMSReward(content.getData(), invitees.size());
+                        }
                         contactListView.clearChoices();
                         baseAdapter.notifyDataSetChanged();
                     }

@@ -121,6 +121,13 @@ public class InviteTabFragmentTest {
         IncentivizedInviteActivity activity = Robolectric.buildActivity(IncentivizedInviteActivity.class).setup().get();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressHeader).getVisibility());
+
+        // Home's invite (GameListFragment) asks for no reward: its SMS tab offers none.
+        IncentivizedMultiInviteActivity fromHome = Robolectric.buildActivity(IncentivizedMultiInviteActivity.class,
+                new Intents.Builder(Intents.INCENTIVIZED_MULTI_INVITE_VIEW).add("disableIncentives", true).toIntent()).setup().get();
+        fromHome.findViewById(R.id.invite_tab_sms).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, fromHome.findViewById(R.id.progressHeader).getVisibility());
     }
 
     @Test
