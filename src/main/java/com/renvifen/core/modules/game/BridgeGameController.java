@@ -250,7 +250,7 @@ public class BridgeGameController extends GameController implements BridgeComman
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Code 15011 gets the insufficient-stars message. Otherwise the server's
+                        // Code 15011 gets the insufficient-funds message. Otherwise the server's
                         // localized message is used, and the generic error only when it is null.
                         if (code == 15011) {
                             Toast.makeText(Application.getContext(), R.string.purchasing_stars_insufficient_funds, Toast.LENGTH_SHORT).show();
