@@ -6,9 +6,11 @@ import android.content.Context;
 
 import com.cydero.server.GameServer;
 import com.cydero.server.StoreRoutes;
+import com.renvifen.core.api.APIAsyncClient;
 import com.renvifen.core.api.TestServers;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.inventory.api.CommodityKey;
+import com.renvifen.core.inventory.api.InventoryGetRequest;
 import com.renvifen.core.purchasing.CommodityFetcher;
 import com.renvifen.core.purchasing.GenericPurchasingListener;
 import com.renvifen.core.purchasing.StoreHelper;
@@ -71,7 +73,11 @@ public class CyderoPurchasingManagerTest {
         server.stop();
     }
 
+    /** As from the store: with the inventory loaded, so that no load is left to answer after the purchase. */
     private void buyStraightShotForCoins() throws Exception {
+        TestServers.idleUntil(() -> !APIAsyncClient.isRunning(InventoryGetRequest.class));
+        InventoryManager.getInstance().populate(true);
+        TestServers.idleUntil(() -> InventoryManager.getInstance().getQuantity(CommodityKey.Coins) == held.get("Coins"));
         manager.purchase(new CommodityFetcher().withSkus("skeeball.coins.straightshot.1").getSingle());
         TestServers.idleUntil(() -> !outcome.isEmpty());
     }
