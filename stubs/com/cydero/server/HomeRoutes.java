@@ -112,9 +112,10 @@ public final class HomeRoutes {
                 JsonObject cost = element.getAsJsonObject();
                 String key = cost.get("Key").getAsString();
                 int quantity = cost.get("Quantity").getAsInt();
-                if (paid == null && held.getOrDefault(key, 0) >= quantity) {
-                    held.put(key, held.getOrDefault(key, 0) - quantity);
+                if (held.getOrDefault(key, 0) >= quantity) {
+                    StoreRoutes.add(held, key, -quantity);
                     paid = cost;
+                    break;
                 }
             }
             if (costs.size() > 0 && paid == null) {

@@ -112,7 +112,7 @@ public final class StoreRoutes {
         return (Map<String, String>) s.state.get("receipts");
     }
 
-    private static void add(Map<String, Integer> held, String key, int quantity) {
+    static void add(Map<String, Integer> held, String key, int quantity) {
         held.put(key, (held.containsKey(key) ? held.get(key) : 0) + quantity);
     }
 
