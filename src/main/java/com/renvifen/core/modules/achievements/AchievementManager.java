@@ -61,6 +61,15 @@ public class AchievementManager {
                 @Override
                 public void onSuccess(APIResponse<List<AchievementWithProgressDto>> response) {
                     if (response.getData() != null) {
+                        // Progress that a game holds and the server does not yet hold stays.
+                        for (String gameId : progressPerGame.keySet()) {
+                            for (AchievementWithProgressDto a : getProgressPerGame(gameId)) {
+                                int i = response.getData().indexOf(a);
+                                if (i >= 0 && response.getData().get(i).getMetricProgress() < a.getMetricProgress()) {
+                                    response.getData().set(i, a);
+                                }
+                            }
+                        }
                         achievements = response.getData();
                         Application.getEventBus().post(new AchievementEvent(0, null));
                     }

@@ -1,6 +1,7 @@
 package com.renvifen.core.modules.achievements;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,10 +65,13 @@ public class AchievementsTest {
         AchievementRoutes.progress(server, me.userId).put(2, 3);
 
         // The finished goal comes first; the meta-achievement is no goal.
-        assertEquals("[Win 3 games 3/3, Roll 10 balls 4/10]", shownRows(2).toString());
+        assertEquals("[Win 3 games 3/3, Roll 10 balls 4/10]", shownRows(new Intents.Builder("achievements.VIEW").toIntent(), 2).toString());
     }
 
-    /** The progress that the game was loaded with, and what the game reports, reach the server with the turn. */
+    /**
+     * The progress that the game was loaded with, and what the game reports, show on the screen
+     * that the game opens before its turn ends, and reach the server with the turn.
+     */
     @Test
     public void progressSentWithATurnIsShown() throws Exception {
         AchievementRoutes.achievements(server).add(definition(1, 1, "Roll 10 balls", 10, 1));
@@ -90,11 +94,14 @@ public class AchievementsTest {
         TestServers.idleUntil(() -> BridgeGameController.getInstance().getGame() != null);
         fromGame("{\"Message\":1}");
         fromGame("{\"Message\":20,\"Results\":{\"Metric\":\"Skeeball.2\",\"Amount\":2}}");
+        fromGame("{\"Message\":25}");
+        // Marked ready by the app only, the finished goal sorts by its order.
+        assertEquals("[Roll 10 balls 6/10, Roll 5 games 5/5]", shownRows(shadowOf(screen.get()).getNextStartedActivity(), 2).toString());
         fromGame("{\"Message\":6,\"Config\":{\"GameId\":\"" + gameId + "\"},\"Results\":{\"Scores\":[120],\"DeviceGameStatus\":2}}");
         TestServers.idleUntil(() -> game.get("CurrentPlayerId").getAsLong() == opponent);
         screen.pause().stop().destroy();
 
-        assertEquals("[Roll 5 games 5/5, Roll 10 balls 6/10]", shownRows(2).toString());
+        assertEquals("[Roll 5 games 5/5, Roll 10 balls 6/10]", shownRows(new Intents.Builder("achievements.VIEW").toIntent(), 2).toString());
     }
 
     private static void fromGame(String json) {
@@ -103,8 +110,8 @@ public class AchievementsTest {
     }
 
     /** Opens the screen and gives its rows (title and progress) once it shows this many from its refresh. */
-    private static List<String> shownRows(final int count) throws Exception {
-        AchievementsActivity activity = Robolectric.buildActivity(AchievementsActivity.class, new Intents.Builder("achievements.VIEW").toIntent()).setup().get();
+    private static List<String> shownRows(Intent intent, final int count) throws Exception {
+        AchievementsActivity activity = Robolectric.buildActivity(AchievementsActivity.class, intent).setup().get();
         final ListView list = activity.findViewById(R.id.screensList);
         Class<?> refresh = Class.forName(AchievementManager.class.getName() + "$AchievementsGetRequest");
         TestServers.idleUntil(() -> list.getAdapter().getCount() == count && !APIAsyncClient.isRunning(refresh));
