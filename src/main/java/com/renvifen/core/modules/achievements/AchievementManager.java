@@ -60,17 +60,18 @@ public class AchievementManager {
                     new TypeToken<APIResponse<List<AchievementWithProgressDto>>>() { }) {
                 @Override
                 public void onSuccess(APIResponse<List<AchievementWithProgressDto>> response) {
-                    if (response.getData() != null) {
+                    List<AchievementWithProgressDto> fromServer = response.getData();
+                    if (fromServer != null) {
                         // Progress that a game holds and the server does not yet hold stays.
                         for (String gameId : progressPerGame.keySet()) {
                             for (AchievementWithProgressDto a : getProgressPerGame(gameId)) {
-                                int i = response.getData().indexOf(a);
-                                if (i >= 0 && response.getData().get(i).getMetricProgress() < a.getMetricProgress()) {
-                                    response.getData().set(i, a);
+                                int i = fromServer.indexOf(a);
+                                if (i >= 0 && fromServer.get(i).getMetricProgress() < a.getMetricProgress()) {
+                                    fromServer.set(i, a);
                                 }
                             }
                         }
-                        achievements = response.getData();
+                        achievements = fromServer;
                         Application.getEventBus().post(new AchievementEvent(0, null));
                     }
                 }
