@@ -193,14 +193,14 @@ public abstract class InterstitialAdNetwork {
    }
 
    /**
-    * This calls the listener's onAdDismiss directly rather than this.onAdDismiss. A network that
-    * does not report dismissal therefore stays SHOWING until invalidateAd.
+    * This calls this.onAdDismiss for a network that does not report dismissal, so that network
+    * returns to IDLE on display.
     */
    public void onAdDisplay() {
       this.listener.onAdDisplay(this);
       // Networks that never report dismissal are treated as dismissed on display
       if(!this.reportsDismissal()) {
-         this.listener.onAdDismiss(this);
+         this.onAdDismiss();
       }
 
    }
