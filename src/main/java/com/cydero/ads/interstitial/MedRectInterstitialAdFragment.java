@@ -143,6 +143,8 @@ public class MedRectInterstitialAdFragment extends Fragment {
     }
 
     private void setupBackKeyCapture() {
+        rootView.setFocusableInTouchMode(true);
+        rootView.requestFocus();
         rootView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
