@@ -76,7 +76,9 @@ public abstract class InterstitialAdNetworkCustomEventInterstitial extends Custo
     @SuppressWarnings("ConstantConditions")
     @Override
     protected void onInvalidate() {
-        interstitialAdNetwork.invalidateAd();
+        if (interstitialAdNetwork != null) {
+            interstitialAdNetwork.invalidateAd();
+        }
         // Cleared so that events the network sends after invalidation are dropped by the null
         // checks in Listener.
         customEventInterstitialListener = null;
