@@ -64,7 +64,15 @@ public class CopyUtils {
     public static void move(File from, File to) throws IOException {
         to.delete();
         if (!from.renameTo(to)) {
-            copy(new FileInputStream(from), new FileOutputStream(to), null, null, -1);
+            InputStream in = new FileInputStream(from);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(to);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
+            copy(in, out, null, null, -1);
             from.delete();
         }
     }
