@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import timber.log.Timber;
 
@@ -37,8 +38,8 @@ public class FileUtils {
      */
     public static String copyRawResourceToFilesDir(Context c, int rawResId, String name) {
         String path = getFilesDirUrl(c, name);
-        try {
-            CopyUtils.copy(c.getResources().openRawResource(rawResId), new FileOutputStream(path), null, null, -1);
+        try (InputStream in = c.getResources().openRawResource(rawResId)) {
+            CopyUtils.copy(in, new FileOutputStream(path), null, null, -1);
         } catch (IOException e) {
             Timber.e(e, "Could not copy raw resource to %s", path);
         }
