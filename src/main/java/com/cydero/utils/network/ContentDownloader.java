@@ -94,6 +94,7 @@ public class ContentDownloader {
     private DialogInterface.OnCancelListener onCancelListener;
     private ContentDownloadListener listener;
     private CopyUtils.ProgressListener progressListener;
+    private boolean dialogProgressListener;
     private Handler handler;
     private File downloadedFile;
     private File destination;
@@ -121,6 +122,7 @@ public class ContentDownloader {
             CopyUtils.ProgressListener progressListener) {
 
         this.progressListener = progressListener;
+        dialogProgressListener = false;
 
         return this;
     }
@@ -219,7 +221,8 @@ public class ContentDownloader {
 
             // A listener set through withProgressListener takes precedence over updating the
             // dialog.
-            if (progressListener == null) {
+            if (progressListener == null || dialogProgressListener) {
+                dialogProgressListener = true;
                 progressListener = new CopyUtils.ProgressListener() {
                     @Override
                     public void onUpdate(int transfered, int total) {
@@ -368,6 +371,7 @@ public class ContentDownloader {
 
     private void extractFile(ZipFile zipSource, ZipEntry destinationFile,
                              File destination) throws IOException {
+        destination.getParentFile().mkdirs();
         destination.createNewFile();
 
         InputStream in = zipSource.getInputStream(destinationFile);
@@ -380,7 +384,13 @@ public class ContentDownloader {
         Timber.e("Download Failed");
         // Both files are removed so the next acquire starts a fresh download.
         downloadedFile.delete();
-        destination.delete();
+        if (destination.exists()) {
+            try {
+                FileUtils.delete(destination);
+            } catch (IOException e) {
+                Timber.e(e, "Could not delete %s", destination);
+            }
+        }
         handler.post(new Runnable() {
             public void run() {
                 listener.onFailure();
@@ -412,9 +422,12 @@ public class ContentDownloader {
     private void unzip(File assetFile, File destination)
             throws IOException {
         ZipFile assetZip = new ZipFile(assetFile);
-        unzipFile(assetZip, destination);
-        // The archive is closed before the zip file is deleted.
-        assetZip.close();
+        try {
+            unzipFile(assetZip, destination);
+        } finally {
+            // The archive is closed before the zip file is deleted.
+            assetZip.close();
+        }
         assetFile.delete();
         Timber.v("%s deleted", assetFile);
     }
