@@ -106,9 +106,9 @@ public class BaseAdapterWrapper<T> extends ModelDrivenBaseAdapter<T> {
 
   @Override
   public boolean isItem(int position) {
-    // The base isEnabled returns isItem, so every row of a wrapped adapter reports itself as
-    // disabled.
-    return false;
+    // The base isEnabled returns isItem, so every row of a wrapped adapter reports the wrapped
+    // adapter's enabled state.
+    return baseAdapter.isEnabled(position);
   }
 
   @Override
