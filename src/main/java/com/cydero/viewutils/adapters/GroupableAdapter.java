@@ -10,6 +10,7 @@ import com.cydero.viewutils.interfaces.ModelDrivenViewProvider;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
@@ -47,13 +48,19 @@ public class GroupableAdapter<Item, ItemView extends View, Category, CategoryVie
                           ModelDrivenViewProvider<? super Item, ? extends ItemView> provider,
                           GroupComparator<Item, Category> comparator,
                           ModelDrivenViewProvider<Category, CategoryView> categoryProvider) {
-    // The list is copied so that sorting never reorders the caller's list. The copy is not sorted
-    // here, so groups follow the given order until notifyDataSetChanged sorts.
-    super(context, new ArrayList<>(list), provider);
+    // The list is copied so that sorting never reorders the caller's list. The copy is sorted
+    // here, so each group is contiguous from the start.
+    super(context, sortedCopy(list, comparator), provider);
     this.referenceToOriginal = list;
     this.comparator = comparator;
     this.categoryProvider = categoryProvider;
     generateCategoryPositions();
+  }
+
+  private static <T> ArrayList<T> sortedCopy(List<? extends T> list, Comparator<? super T> comparator) {
+    ArrayList<T> copy = new ArrayList<>(list);
+    Collections.sort(copy, comparator);
+    return copy;
   }
 
   @Override
