@@ -119,8 +119,8 @@ public class RecursiveAdapter<T> extends ModelDrivenBaseAdapter<T> {
 
     @Override
     public long getItemId(final int position) {
-        // Ids are flat positions, not the children's own ids.
-        return position;
+        // Ids are the children's own ids, so getItemForId can resolve them.
+        return getAdapter(position).getItemId(getSubIndex(position));
     }
 
     @Override
