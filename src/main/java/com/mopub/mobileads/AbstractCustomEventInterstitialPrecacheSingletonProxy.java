@@ -123,8 +123,8 @@ public abstract class AbstractCustomEventInterstitialPrecacheSingletonProxy exte
                     // The first instance created starts the chain.
                     if (initialCustomEventInterstitial == null)
                         initialCustomEventInterstitial = customEventInterstitialSubclassInstance;
-                    
-                    customEventInterstitialList.add(customEventInterstitialSubclassInstance);
+                    else
+                        customEventInterstitialList.add(customEventInterstitialSubclassInstance);
                     MoPubInterstitialAdLogger.logProxyLifecycleAdLogEvent(customEventInterstitialSubclass, "precache loading first ad");
                 }
 
@@ -327,6 +327,7 @@ public abstract class AbstractCustomEventInterstitialPrecacheSingletonProxy exte
                     if (loadingCustomEventInterstitialListener != null) {
                         MoPubInterstitialAdLogger.logProxyLifecycleAdLogEvent(apparentClass, "precache ad failed");
                         loadingCustomEventInterstitialListener.onInterstitialFailed(CustomEventInterstitialPrecacher.this.moPubErrorCode);
+                        setInterstitialAdLoadingState(InterstitialAdLoadingState.INIT);
                     }
                 }
 
