@@ -33,6 +33,9 @@ public abstract class AbstractSimpleBannerFailoverManager extends AbstractBanner
         
         // Only one failover banner lives at a time, so the previous one is invalidated before a
         // new one is built.
+        if (timeoutHandler != null) {
+            cancelTimeout();
+        }
         destroyBanner();
         
         customEventBanner = instantiateFailoverCustomEventBannerSubclass();
