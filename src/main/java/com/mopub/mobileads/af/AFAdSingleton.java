@@ -105,6 +105,7 @@ public class AFAdSingleton extends AdSingleton implements Application.ActivityLi
         if (hasFailed) {
             MoPubInterstitialAdLogger.logNetworkLogAdLogEvent(WBAFInterstitialCustomEvent.class, "already failed to fetch campaigns.  Failing immediately");
             customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.NO_FILL);
+            return;
         }
         // If campaigns arrived before this load, loaded is reported at once; otherwise the load
         // waits for onCampaignsAvailable or the timeout.
