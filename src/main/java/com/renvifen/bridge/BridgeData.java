@@ -44,8 +44,8 @@ import java.util.Map;
  */
 public class BridgeData<T,U> {
     /**
-     * Type used for the first pass of fromString(String), and for commands whose payload is
-     * generic turn results and config.
+     * Type used by fromString(String) for commands without their own type, and for commands whose
+     * payload is generic turn results and config.
      */
     private static final Type DEFAULT_MESSAGE_TYPE = new TypeToken<BridgeData<GenericTurnResults, GenericTurnConfig>>(){}.getType();
 
@@ -232,7 +232,7 @@ public class BridgeData<T,U> {
         }
 
         /**
-         * Type stays null, so fromString(String) keeps the first-pass result for this command.
+         * Type stays null, so fromString(String) decodes this command with DEFAULT_MESSAGE_TYPE.
          */
         BridgeMessage(int value) {
             this.value = value;
@@ -331,19 +331,19 @@ public class BridgeData<T,U> {
 
 
     /**
-     * Decodes in two passes. The first pass uses the default type only to learn the command. The
-     * whole string is then parsed again with that command's own type. For example, "Message":1027
-     * first yields COMMAND_UNITY_SHOW_SINGLE_PLAYER, and the second pass decodes Config as
-     * SinglePlayerWorldConfig. Commands without a type are parsed once. The result is a raw type;
-     * callers cast to the generic form matching the command.
+     * Decodes in two passes. The first pass keeps Results and Config as raw JSON only to learn the
+     * command. The whole string is then parsed again with that command's own type. For example,
+     * "Message":1027 first yields COMMAND_UNITY_SHOW_SINGLE_PLAYER, and the second pass decodes
+     * Config as SinglePlayerWorldConfig. Commands without a type are parsed again with the default
+     * type. The result is a raw type; callers cast to the generic form matching the command.
      */
     public static BridgeData fromString(String json) {
-        BridgeData firstPass = BridgeData.fromString(json, DEFAULT_MESSAGE_TYPE);
+        BridgeData firstPass = BridgeData.fromString(json, new TypeToken<BridgeData<JsonElement, JsonElement>>(){}.getType());
         BridgeMessage message = firstPass.getMessage();
         if(message != null && message.getType() != null) {
-            firstPass = BridgeData.fromString(json, message.getType());
+            return BridgeData.fromString(json, message.getType());
         }
-        return firstPass;
+        return BridgeData.fromString(json, DEFAULT_MESSAGE_TYPE);
     }
     /**
      * The type should be a BridgeData type; the cast of the result is unchecked.
