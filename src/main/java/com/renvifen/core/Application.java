@@ -194,8 +194,8 @@ public abstract class Application extends android.app.Application {
     @Override
     public void onLowMemory() {
         if (Build.VERSION.SDK_INT < 14) {
-            //simulate onTrimMemory
-            onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
+            //trim storage as onTrimMemory would at TRIM_MEMORY_COMPLETE
+            getStorage().onLowMemory();
         }
     }
 
