@@ -43,6 +43,9 @@ public abstract class AbstractCustomEventInterstitialPrecacheSingletonProxy exte
         AbstractCustomEventInterstitialPrecacheSingletonProxy.activity = activity;
 
         InterstitialPrecacher interstitialPrecacher = AdConfig.get(InterstitialPrecacher.class);
+        if (interstitialPrecacher == null) {
+            return;
+        }
         List<String> initialPrecacheNetworkClassNames = interstitialPrecacher.getInitialPrecacheNetworkClassNames();
 
         final List<CustomEventInterstitial> customEventInterstitialList = new ArrayList<>();

@@ -58,7 +58,7 @@ public class MoPubClient {
                 Class.forName(overrideInterstitialAdNetworkClassName).asSubclass(CustomEventInterstitial.class);
                 coreMoPubBypassInterstitialAdManager = new CoreMoPubBypassInterstitialAdManager(activity);
                 override = true;
-            } catch (ClassNotFoundException e) {
+            } catch (ClassNotFoundException | ClassCastException e) {
                 // With no such class, all interstitial load and show calls go through
                 // coreInterstitialAdManager.
                 override = false;
@@ -91,12 +91,12 @@ public class MoPubClient {
     @NotNull
     public static String getMoPubBannerAdUnit() {
         final MoPub moPub = AdConfig.get(MoPub.class);
-        return emptyIfNull(moPub.getBannerId());
+        return moPub == null ? "" : emptyIfNull(moPub.getBannerId());
     }
 
     public static String getOverrideInterstitialAdNetworkClassName() {
         final MoPub moPub = AdConfig.get(MoPub.class);
-        return emptyIfNull(moPub.getOverrideInterstitialAdNetworkClassName());
+        return moPub == null ? "" : emptyIfNull(moPub.getOverrideInterstitialAdNetworkClassName());
     }
 
     /**
@@ -107,7 +107,9 @@ public class MoPubClient {
     }
 
     public static void setAdDisplayListener(final AdDisplayListener listener) {
-        sharedClient.coreInterstitialAdManager.setAdDisplayListener(listener);
+        if (sharedClient.coreInterstitialAdManager != null) {
+            sharedClient.coreInterstitialAdManager.setAdDisplayListener(listener);
+        }
 
         // With override set, both managers get the listener, so display is reported whichever
         // manager shows the ad.
@@ -133,7 +135,7 @@ public class MoPubClient {
     public static void placeBanner(
             final Activity activity, final ViewGroup parent, final ViewGroup.LayoutParams layoutParams) {
         // bannerAdManager exists only if ads were enabled when the shared client was built.
-        if (adsEnabled()) {
+        if (adsEnabled() && sharedClient.bannerAdManager != null) {
             sharedClient.bannerAdManager.placeBanner(activity, parent, layoutParams);
         }
     }
@@ -156,7 +158,7 @@ public class MoPubClient {
     }
 
     public static void loadBannerAd() {
-        if (adsEnabled()) {
+        if (adsEnabled() && sharedClient.bannerAdManager != null) {
             sharedClient.bannerAdManager.loadBannerAd();
         }
     }
@@ -183,7 +185,7 @@ public class MoPubClient {
     }
 
     public static void loadInterstitialAd() {
-        if (adsEnabled()) {
+        if (adsEnabled() && sharedClient.coreInterstitialAdManager != null) {
             // With override set, the core manager is not loaded here at all.
             if (sharedClient.override) {
                 sharedClient.coreMoPubBypassInterstitialAdManager.load();
@@ -194,7 +196,7 @@ public class MoPubClient {
     }
 
     public static void latePrecacheInterstitialAd() {
-        if (adsEnabled()) {
+        if (adsEnabled() && sharedClient.localBroadcastManager != null) {
             // LocalBroadcastManager delivers this intent only to receivers registered within the
             // app process.
             sharedClient.localBroadcastManager.sendBroadcast(new Intent(MoPubInterstitialAdManager.LATE_PRECACHE));
@@ -202,7 +204,7 @@ public class MoPubClient {
     }
 
     public static void showInterstitialAd() {
-        if (adsEnabled()) {
+        if (adsEnabled() && sharedClient.coreInterstitialAdManager != null) {
             if (sharedClient.override) {
                 sharedClient.coreMoPubBypassInterstitialAdManager.show();
             } else {
