@@ -280,7 +280,9 @@ public class AdConfig {
     // The next get or getCurrentConfiguration resolves the name and reloads everything. Interfaces
     // already verified by AdConfigFactory stay recorded.
     public static void clearCache() {
-        adConfigurationNameList.clear();
+        if (adConfigurationNameList != null) {
+            adConfigurationNameList.clear();
+        }
         adConfigurationNameToAdConfigurationMap.clear();
         configProxyCache.clear();
         importsConfigCache.clear();
@@ -309,9 +311,8 @@ public class AdConfig {
 
         @Override
         public String getConfigurationJson(String configName) {
-            try {
-                InputStream jsonStream = getStream(configName);
-                BufferedReader buf = new BufferedReader(new InputStreamReader(jsonStream));
+            try (InputStream jsonStream = getStream(configName);
+                 BufferedReader buf = new BufferedReader(new InputStreamReader(jsonStream))) {
 
                 String readLine;
                 StringBuilder stringBuilder = new StringBuilder();
