@@ -54,7 +54,7 @@ public class AdConfigActivity extends Activity {
             @Override
             public boolean onLongClick(View v) {
                 showConfigDetailsDialog(currentConfigurationString);
-                return false;
+                return true;
             }
         });
     }
