@@ -221,10 +221,13 @@ class AdConfigFactory {
             if (expectedType.isAssignableFrom(valueType)) {
                 coercedObject = (U) value;
             } else if (expectedType.isPrimitive()) {
-                // The wrapper is returned as is; the proxy unboxes it for a primitive getter.
+                // Numbers are converted to the getter's wrapper type; the proxy unboxes it for a
+                // primitive getter.
                 coercedObject = (U) value;
                 if (value instanceof String) {
                     coercedObject = (U) coercePrimitiveFromString(value, expectedType);
+                } else if (value instanceof Number) {
+                    coercedObject = (U) coercePrimitiveFromNumber((Number) value, expectedType);
                 }
             } else if (Iterable.class.equals(expectedType) || Collection.class.equals(expectedType) || List.class.equals(expectedType)) {
                 if (expectedTypeAsParameterizedType == null) {
@@ -249,12 +252,10 @@ class AdConfigFactory {
                 // A String getter reaches this branch only when the value is not already a String.
                 // Booleans, objects and arrays end in the exception.
                 coercedObject = null;
-                // JSON numbers may come back as any Number type, so format them as strings.
-                if (Double.class.isAssignableFrom(valueType) || Float.class.isAssignableFrom(valueType)) {
-                    // %f gives six decimals in the default locale, so 1.5 becomes "1.500000".
-                    coercedObject = (U) String.format("%f", value);
-                } else if (Number.class.isAssignableFrom(valueType)) {
-                    coercedObject = (U) String.format("%d", value);
+                // JSON numbers may come back as any Number type. String.valueOf does not depend on
+                // the locale, so 1.5 becomes "1.5".
+                if (Number.class.isAssignableFrom(valueType)) {
+                    coercedObject = (U) String.valueOf(value);
                 }
                 if (coercedObject == null) {
                     throw new IllegalStateException("Can't convert type" + valueType.getName() + " to " + expectedType.getName());
@@ -269,15 +270,15 @@ class AdConfigFactory {
 
     @SuppressWarnings("unchecked")
     private static <U> U coerceNullValue(Class<U> expectedType) {
-        // JSON that lacks the key gives false, '\0', Integer 0 for other primitives, or an empty
-        // ArrayList for List. Every other reference type gets null.
+        // JSON that lacks the key gives false, '\0', a zero of the matching type for other
+        // primitives, or an empty ArrayList for List. Every other reference type gets null.
         if (Boolean.TYPE.equals(expectedType)) {
             return (U) Boolean.valueOf(false);
         } else if (Character.TYPE.equals(expectedType)) {
             return (U) Character.valueOf('\0');
         } else if (expectedType.isPrimitive()) {
             // All other primitives are numeric types.
-            return (U) Integer.valueOf(0);
+            return (U) coercePrimitiveFromNumber(Integer.valueOf(0), expectedType);
         } else if (List.class.equals(expectedType)) {
             return (U) new ArrayList<Object>();
         }
@@ -287,9 +288,9 @@ class AdConfigFactory {
     }
 
     /**
-     * Only boolean, char, double, float and int are parsed; any other primitive gets the String
-     * back. parseBoolean yields false for anything but "true", ignoring case. charAt(0) throws on
-     * "", and a bad number throws NumberFormatException to the getter's caller.
+     * Boolean, char and every numeric primitive are parsed. parseBoolean yields false for anything
+     * but "true", ignoring case. charAt(0) throws on "", and a bad number throws
+     * NumberFormatException to the getter's caller.
      */
     private static <U> Object coercePrimitiveFromString(Object value, Class<U> expectedType) {
         if (Boolean.TYPE.equals(expectedType)) {
@@ -302,9 +303,32 @@ class AdConfigFactory {
             return Float.parseFloat(String.valueOf(value));
         } else if (Integer.TYPE.equals(expectedType)) {
             return Integer.parseInt(String.valueOf(value));
+        } else if (Long.TYPE.equals(expectedType)) {
+            return Long.parseLong(String.valueOf(value));
+        } else if (Short.TYPE.equals(expectedType)) {
+            return Short.parseShort(String.valueOf(value));
+        } else if (Byte.TYPE.equals(expectedType)) {
+            return Byte.parseByte(String.valueOf(value));
         }
 
         return value;
+    }
+
+    private static Object coercePrimitiveFromNumber(Number number, Class<?> expectedType) {
+        if (Double.TYPE.equals(expectedType)) {
+            return number.doubleValue();
+        } else if (Float.TYPE.equals(expectedType)) {
+            return number.floatValue();
+        } else if (Long.TYPE.equals(expectedType)) {
+            return number.longValue();
+        } else if (Integer.TYPE.equals(expectedType)) {
+            return number.intValue();
+        } else if (Short.TYPE.equals(expectedType)) {
+            return number.shortValue();
+        } else if (Byte.TYPE.equals(expectedType)) {
+            return number.byteValue();
+        }
+        return number;
     }
 
     private static final class ConfigObjectProxy implements InvocationHandler {
@@ -324,8 +348,11 @@ class AdConfigFactory {
         @Override
         public final Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             // Methods declared on Object, such as toString, reach invoke with Object as their
-            // declaring class and throw here.
+            // declaring class and are answered by this handler.
             if (!method.getDeclaringClass().isInterface()) {
+                if (Object.class.equals(method.getDeclaringClass())) {
+                    return invokeObjectMethod(proxy, method, args);
+                }
                 return throwUnexpectedMethodSignature(method);
             }
 
@@ -335,7 +362,7 @@ class AdConfigFactory {
 
             // Verification guarantees any method without @KeyName starts with "get" and has more
             // characters after it.
-            String methodNameWithoutGetPart = methodName.substring(3);
+            String methodNameWithoutGetPart = keyNameOverride != null ? methodName : methodName.substring(3);
 
             String key = keyNameOverride != null ? keyNameOverride.value() :
                     AdConfigFactory.convertCamelCaseToLowercaseWithUnderscores(methodNameWithoutGetPart);
@@ -371,6 +398,18 @@ class AdConfigFactory {
                 return AdConfigFactory.coerceValueToExpectedType(value, expectedType, genericHint);
             }
 
+            return throwUnexpectedMethodSignature(method);
+        }
+
+        private Object invokeObjectMethod(Object proxy, Method method, Object[] args) {
+            String name = method.getName();
+            if ("equals".equals(name)) {
+                return proxy == args[0];
+            } else if ("hashCode".equals(name)) {
+                return System.identityHashCode(proxy);
+            } else if ("toString".equals(name)) {
+                return toString();
+            }
             return throwUnexpectedMethodSignature(method);
         }
 
