@@ -57,7 +57,12 @@ public class JsonParser {
     public static final TypeAdapter<Duration> durationJsonSerializer = new TypeAdapter<Duration>() {
         @Override
         public void write(JsonWriter out, Duration value) throws IOException {
-            out.value(value.getDurationInMs() / 1000);
+            long ms = value.getDurationInMs();
+            if (ms % 1000 == 0) {
+                out.value(ms / 1000);
+            } else {
+                out.value(ms / 1000.0);
+            }
         }
 
         @Override
