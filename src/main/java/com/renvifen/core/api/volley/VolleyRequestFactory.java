@@ -108,6 +108,7 @@ public class VolleyRequestFactory<T> {
                         multipart.writeBodyTo(bos);
                     } catch (IOException e) {
                         Timber.e(e, "IOException writing to ByteArrayOutputStream");
+                        throw new RuntimeException("Unable to write multipart body", e);
                     }
                     return bos.toByteArray();
                 } else {
