@@ -126,6 +126,7 @@ public class ProgressHeader<T> extends LinearLayout implements Updateable<T> {
 
         TextView marker = new FontTextView(context);
         marker.setGravity(Gravity.CENTER);
+        marker.setText("" + value);
         marker.setTextColor(Color.BLACK);
         marker.setBackgroundResource(R.drawable.marker);
         LayoutParams params = new LayoutParams(ViewUtils.pixelsFromDp(Application.getContext(), 30), ViewUtils.pixelsFromDp(Application.getContext(), 30));
