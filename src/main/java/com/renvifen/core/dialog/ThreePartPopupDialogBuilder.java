@@ -77,6 +77,12 @@ public class ThreePartPopupDialogBuilder<T extends View> extends RootDialogBuild
         return viewgroup;
     }
 
+    private static void detachFromParent(@Nullable View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
     public ThreePartPopupDialogBuilder<T> setHeaderView(View view) {
         headerView = view;
         return this;
@@ -172,6 +178,9 @@ public class ThreePartPopupDialogBuilder<T extends View> extends RootDialogBuild
         }
 
         // A new container is built on every call, holding whichever parts are set at that moment.
+        detachFromParent(headerView);
+        detachFromParent(bodyView);
+        detachFromParent(footerView);
         root = getViewGroup(activity, headerView, bodyView, footerView);
 
         // Padding wraps the whole container, not each part. The constructors set 10 dp, so it is
