@@ -123,9 +123,9 @@ public class CommodityKey extends WrappedString {
         @Override
         @Nullable
         public CommodityKey createFromParcel(Parcel in) {
-            // Unparcelled keys carry no resource ids, even for a known string. Passing the string
+            // The parcel carries no resource ids, even for a known string. Passing the string
             // through fromString restores the shared instance and its name.
-            return new CommodityKey(in.readString());
+            return fromString(in.readString());
         }
 
         @Override
