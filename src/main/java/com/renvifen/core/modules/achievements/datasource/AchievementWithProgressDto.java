@@ -110,8 +110,6 @@ public class AchievementWithProgressDto implements Comparable, Serializable {
     @Nullable
     private transient String metricWithoutPrefix;
 
-    private static final int HASH_OFFSET = 31;
-
     @NotNull
     public String getMetricWithoutPrefix() {
         if (metricWithoutPrefix == null) {
@@ -150,7 +148,7 @@ public class AchievementWithProgressDto implements Comparable, Serializable {
     public boolean setProgress(int progress) {
         metricProgress = progress;
         boolean goalComplete = metricProgress >= metricQuantity;
-        if (goalComplete) {
+        if (goalComplete && status != Enums.AchievementStatus.Complete) {
             status = getType() == Enums.AchievementType.Goal ? Enums.AchievementStatus.ClientMarkedReadyForCompletion : Enums.AchievementStatus.ReadyForCompletion;
         }
         return goalComplete;
@@ -288,9 +286,11 @@ public class AchievementWithProgressDto implements Comparable, Serializable {
         } else if (scope != Enums.AchievementScope.Daily && other.scope == Enums.AchievementScope.Daily) {
             retval = 1;
         } else if (type == other.type) {
-            // If the other item is ready for completion, this one goes after it, whatever this
-            // status is.
-            if (other.status == Enums.AchievementStatus.ReadyForCompletion) {
+            // Equal statuses fall back to order. If the other item is ready for completion, this
+            // one goes after it, whatever other status this one has.
+            if (status == other.status) {
+                retval = getOrder() - other.getOrder();
+            } else if (other.status == Enums.AchievementStatus.ReadyForCompletion) {
                 retval = 1;
             } else if (other.status == Enums.AchievementStatus.Complete ||
                     (other.status == Enums.AchievementStatus.Incomplete && status == Enums.AchievementStatus.ReadyForCompletion)) {
@@ -308,30 +308,8 @@ public class AchievementWithProgressDto implements Comparable, Serializable {
 
     @Override
     public int hashCode() {
-        // Mixes every field, including progress, status and the lazily filled metricWithoutPrefix.
-        // The hash therefore changes after setProgress, setStatus or the first
-        // getMetricWithoutPrefix call, even though equals compares only id.
-        int result = id;
-        result = HASH_OFFSET * result + (game != null ? game.hashCode() : 0);
-        result = HASH_OFFSET * result + (title != null ? title.hashCode() : 0);
-        result = HASH_OFFSET * result + (status != null ? status.hashCode() : 0);
-        result = HASH_OFFSET * result + (type != null ? type.hashCode() : 0);
-        result = HASH_OFFSET * result + (scope != null ? scope.hashCode() : 0);
-        result = HASH_OFFSET * result + (trackingMethod != null ? trackingMethod.hashCode() : 0);
-        result = HASH_OFFSET * result + (metric != null ? metric.hashCode() : 0);
-        result = HASH_OFFSET * result + (internalMetric != null ? internalMetric.hashCode() : 0);
-        result = HASH_OFFSET * result + metricQuantity;
-        result = HASH_OFFSET * result + metricProgress;
-        result = HASH_OFFSET * result + (rewardType != null ? rewardType.hashCode() : 0);
-        result = HASH_OFFSET * result + rewardCommodityId;
-        result = HASH_OFFSET * result + rewardQuantity;
-        result = HASH_OFFSET * result + order;
-        result = HASH_OFFSET * result + (validTo != null ? validTo.hashCode() : 0);
-        result = HASH_OFFSET * result + coinPrice;
-        result = HASH_OFFSET * result + (description != null ? description.hashCode() : 0);
-        result = HASH_OFFSET * result + (incrementMode != null ? incrementMode.hashCode() : 0);
-        result = HASH_OFFSET * result + (metadata != null ? metadata.hashCode() : 0);
-        result = HASH_OFFSET * result + (metricWithoutPrefix != null ? metricWithoutPrefix.hashCode() : 0);
-        return result;
+        // equals compares only id, so the hash is the id alone and stays stable after setProgress,
+        // setStatus or getMetricWithoutPrefix.
+        return id;
     }
 }
