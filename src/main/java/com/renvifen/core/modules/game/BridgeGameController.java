@@ -1851,10 +1851,9 @@ public class BridgeGameController extends GameController implements BridgeComman
                 this.pause();
             }
         } else if (game.isPhantom()) {
-            // The stored phantom game is deleted before the turn is posted. The completion step
+            // The stored phantom game is deleted once the turn is posted. The completion step
             // runs only on success, and the early return keeps it from running twice.
-            String gameId = this.game.getGameId();
-            Application.getStorage().delete(gameId, Game.class);
+            final String gameId = this.game.getGameId();
             TurnCreateRequest turnCreateRequest = new TurnCreateRequest(config.getGameId(), commands, game.getVersion());
             Enums.StartContext startContext = this.game.getStartContext();
             PhantomUserType phantomUserType = this.game.getPhantomUserType();
@@ -1863,6 +1862,7 @@ public class BridgeGameController extends GameController implements BridgeComman
             PhantomController.CreatePhantomGameRequestListener createPhantomGameRequestListener = new PhantomController.CreatePhantomGameRequestListener() {
                 @Override
                 public void onSuccess() {
+                    Application.getStorage().delete(gameId, Game.class);
                     completionRunnable.run();
                 }
 
