@@ -29,6 +29,7 @@ public class GameActivity extends OverlayableActivity {
      * activity and clears the flag, so one kill ends one instance.
      */
     private static boolean killed = false;
+    private static IntentHandler sRegisteredHandler;
     private int mScreenOnInterval;
     private Timer mScreenOffTimer;
     private UnityOverlayView unityOverlayView;
@@ -110,6 +111,7 @@ public class GameActivity extends OverlayableActivity {
             // The setter is static, so the most recently resumed GameActivity receives the
             // overlay's intents.
             EndOfTurnOverlayFragment.setIntentHandler(gameInterceptHandler);
+            sRegisteredHandler = gameInterceptHandler;
         }
     }
 
@@ -129,6 +131,10 @@ public class GameActivity extends OverlayableActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (sRegisteredHandler == gameInterceptHandler) {
+            EndOfTurnOverlayFragment.setIntentHandler(null);
+            sRegisteredHandler = null;
+        }
     }
 
     /**
