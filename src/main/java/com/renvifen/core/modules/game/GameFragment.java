@@ -65,7 +65,9 @@ public abstract class GameFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         BridgeGameController.getInstance().destroy();
-        phantomController.destroy();
+        if (phantomController != null) {
+            phantomController.destroy();
+        }
     }
 
     @Override
@@ -134,6 +136,7 @@ public abstract class GameFragment extends BaseFragment {
                         // Reached only when the tutorial is unfinished or opened from help.
                         startTutorialGame();
                     } else if (intent.hasExtra("game.isSinglePlayer") && intent.getBooleanExtra("game.isSinglePlayer", false)) {
+                        isTutorialGame = false;
                         LocalNotificationController controller = new LocalNotificationController();
                         // Pending single-player reminders are dismissed once the player enters
                         // single player.
