@@ -200,6 +200,10 @@ public class V2GameController extends GameController {
                 @Override
                 public void onSuccess(APIResponse<V2GameGetResponse> result) {
                     DiceGame g = gameFromResponse(result);
+                    if (g == null) {
+                        onFailedToLoad(new FailureReason(FailureReason.FailureType.API_ERROR, result.getError()));
+                        return;
+                    }
                     // Save runs before setGame. Save logs game-over against the older stored copy
                     // and then stores this game. checkCache then finds a stored copy of equal
                     // version and uses it, so game-over is not logged twice.
