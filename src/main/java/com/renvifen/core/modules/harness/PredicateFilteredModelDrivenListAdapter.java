@@ -30,7 +30,7 @@ public class PredicateFilteredModelDrivenListAdapter<Item, V extends View> exten
     public void notifyDataSetChanged() {
         List<Item> visible = new ArrayList<>();
         for (Item item : list) {
-            if (predicate.apply(item)) {
+            if (predicate == null || predicate.apply(item)) {
                 visible.add(item);
             }
         }
