@@ -92,6 +92,10 @@ public class GameListEntryView extends LinearLayout implements Populatable<GameL
 
     public void setSuggestedUser(final SuggestedUser user) {
         spinner.setVisibility(GONE);
+        actionButton.setVisibility(VISIBLE);
+        actionButton.setEnabled(true);
+        msgCount.setVisibility(View.INVISIBLE);
+        gameClickable.setOnLongClickListener(null);
         background.setBackgroundResource(R.drawable.home_gamelist_game_suggestion_background_states);
         // suggestedUserTextView and gameOpponent are the same view (see onFinishInflate), so this
         // also applies to game rows later bound here.
@@ -104,6 +108,7 @@ public class GameListEntryView extends LinearLayout implements Populatable<GameL
         }
         suggestedUserTextView.setText(opponent);
         gameStarted.setVisibility(View.GONE);
+        gameResult.setVisibility(VISIBLE);
         if (user.getType() != SuggestedUser.SuggestedUserType.Tournament) {
             actionButton.setState(GameListButton.ButtonState.BUTTON_STATE_START);
             View.OnClickListener startGameListener = new OnClickListener() {
@@ -136,7 +141,8 @@ public class GameListEntryView extends LinearLayout implements Populatable<GameL
             gameClickable.setOnClickListener(startTournamentListener);
             TournamentDto currentTournament = TournamentController.getInstance().getCurrentTournament();
             gameResult.setText(R.string.suggested_tournament_top);
-            // Without a current tournament, gameLastMove keeps whatever text it had.
+            // Without a current tournament, gameLastMove is left empty.
+            gameLastMove.setText("");
             if (currentTournament != null)
                 gameLastMove.setText(SUGGESTED_TOURNAMENT_BOTTOM.format(new Object[]{currentTournament.getPrizeDescription()}));
         }
@@ -149,6 +155,8 @@ public class GameListEntryView extends LinearLayout implements Populatable<GameL
      */
     public void setGame(final GenericGameSummary game) {
         long userId = Preferences.getInstance().getUserId();
+        actionButton.setVisibility(VISIBLE);
+        actionButton.setEnabled(true);
         setBackground(game);
         gameOpponent.setSingleLine();
         String opponent = game.getOpponentName(userId);
@@ -162,9 +170,6 @@ public class GameListEntryView extends LinearLayout implements Populatable<GameL
         }
         if (game.isLocal())
             opponent = Application.getContext().getString(R.string.local_game);
-        // Read before setText so the check at the end of this method can tell whether the shown
-        // name changed.
-        String oldText = gameOpponent.getText().toString();
         gameOpponent.setText(opponent);
         gameStarted.setText(Application.getContext().getString(R.string.game_started) + " " + formatter.format(game.getCreatedDate()));
         Date dateLastMove = game.getLastMoveDate();
@@ -277,9 +282,8 @@ public class GameListEntryView extends LinearLayout implements Populatable<GameL
                 gameLastMove.setTextAppearance(Application.getContext(), R.style.menu_game_move);
             }
         }
-        // Recycling a row for the same opponent skips reloading the avatar.
-        if (!opponent.equals(oldText))
-            Avatars.setAvatar(userPicture, game, userId);
+        // The avatar is reloaded on every bind, since rows with the same label can differ.
+        Avatars.setAvatar(userPicture, game, userId);
     }
 
     /**
