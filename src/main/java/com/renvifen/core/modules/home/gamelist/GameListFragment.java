@@ -78,8 +78,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -147,6 +149,7 @@ public class GameListFragment extends BaseFragment implements OnRefreshListener,
     private GameController gameController;
     private GameListHeaderView headerView;
     private boolean isGameOverShown;
+    private final Set<String> shownGameOverIds = new HashSet<String>();
     private GenericGameSummary queuedGameOver;
     List<GenericGameSummary> cachedGames;
     private ModelDrivenBaseAdapter adapter;
@@ -381,7 +384,8 @@ public class GameListFragment extends BaseFragment implements OnRefreshListener,
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (isGameOverShown || !shouldShowEndOfGameOverlayForGameSummary(game)) {
+                if (isGameOverShown || shownGameOverIds.contains(game.getGameId())
+                        || !shouldShowEndOfGameOverlayForGameSummary(game)) {
                     return;
                 }
 
@@ -402,6 +406,7 @@ public class GameListFragment extends BaseFragment implements OnRefreshListener,
                 }
                 // Set before launching so later calls in the same pass return early.
                 isGameOverShown = true;
+                shownGameOverIds.add(game.getGameId());
                 Intents.Builder gameOverIntent = new Intents.Builder("gameOver.VIEW");
                 gameOverIntent.add("game.id", game.getGameId());
                 activity.startActivityForResult(gameOverIntent.toIntent(), GAME_LIST_ADAPTER_REQUEST_CODE);
@@ -644,6 +649,7 @@ public class GameListFragment extends BaseFragment implements OnRefreshListener,
         // Cleared before the queued overlay is replayed below, so the overlay is not dropped as
         // paused.
         paused = false;
+        isGameOverShown = false;
 
         Application.getEventBus().post(new MainMenuShownEvent((BaseActivity) getActivity()));
 
@@ -681,6 +687,8 @@ public class GameListFragment extends BaseFragment implements OnRefreshListener,
         super.onPause();
 
         paused = true;
+
+        gameController.unregisterLoadGameListener(this);
 
         // Releases the managers created in onResume. onPause assumes onResume ran first.
         purchasingManager.destroy();
@@ -941,6 +949,7 @@ public class GameListFragment extends BaseFragment implements OnRefreshListener,
 
                 @Override
                 public void onFailedToLoad(FailureReason reason) {
+                    gameController.unregisterLoadGameListener(this);
                     SafeToast.show(R.string.an_error_occurred_please_try_again, Toast.LENGTH_SHORT);
                     // Redraws the list after a load failure.
                     adapter.notifyDataSetChanged();
