@@ -3,6 +3,7 @@ package com.renvifen.core.modules.invite;
 import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 
 import com.renvifen.core.Application;
 import com.renvifen.core.modules.invite.contacts.Contact;
@@ -18,8 +19,6 @@ import timber.log.Timber;
  * Sends SMS invites and looks up address-book details.
  */
 final class InviteHelper {
-    private static final int SMS_LENGTH = 160;
-
     private InviteHelper() {
     }
 
@@ -33,7 +32,7 @@ final class InviteHelper {
             if (contact instanceof PhoneContact) {
                 String number = ((PhoneContact) contact).getPhoneNumber();
                 try {
-                    if (body.length() <= SMS_LENGTH) {
+                    if (SmsMessage.calculateLength(body, false)[0] <= 1) {
                         sms.sendTextMessage(number, null, body, null, null);
                     } else {
                         sms.sendMultipartTextMessage(number, null, sms.divideMessage(body), null, null);
