@@ -328,6 +328,7 @@ public class InviteTabFragment extends BaseFragment {
     }
 
     private void sendForFacebook() {
+        facebookUids.clear();
         for (Contact contact : contactListView.getSelected()) {
             // The cast holds only while this tab lists Facebook contacts, which send() guarantees
             // by checking inviteType.
@@ -441,6 +442,18 @@ public class InviteTabFragment extends BaseFragment {
                 composeDialog.setNumberOfRecipients(invitees.size());
                 composeDialog.show(getActivity().getSupportFragmentManager(), "sms_compose");
             }
+        }
+
+        @Override
+        public void onFailure(APIResponse<InvitationCreateResponse> error) {
+            hideSpinner();
+            SafeToast.show(R.string.no_invitation_sent, Toast.LENGTH_SHORT);
+        }
+
+        @Override
+        public void onError(Throwable throwable) {
+            hideSpinner();
+            SafeToast.show(R.string.no_invitation_sent, Toast.LENGTH_SHORT);
         }
     };
 
