@@ -119,6 +119,7 @@ public class EmailConnectHelper {
                 } else {
                     // Any other failure cancels
                     listener.onCancel();
+                    SpinnerHelper.hideSpinner();
                 }
             }
         });
@@ -231,10 +232,13 @@ public class EmailConnectHelper {
 
         @Override
         public void onError(int errorCode, String message) {
-            // Only 2002 is acted on here. Any other code leaves the listener uncalled.
+            // 2002 prompts for a password. Any other code cancels.
             if (errorCode == 2002) {
                 // User already exists - prompt for password
                 promptPassword();
+            } else {
+                listener.onCancel();
+                SpinnerHelper.hideSpinner();
             }
         }
     };
