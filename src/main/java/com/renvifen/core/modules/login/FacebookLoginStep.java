@@ -414,10 +414,11 @@ public class FacebookLoginStep extends LoginStep{
      */
     protected void doLogin() {
         // Start the Facebook login after a FACEBOOK_LOGIN_DELAY ms delay.
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
+                t.cancel();
                 facebookHelper.login(mLoginFlow.getActivity(), new Authentication.OnAuthenticationSuccessListener() {
                     @Override
                     public void onAuthenticationSuccess(Authentication.Credentials credentials) {
