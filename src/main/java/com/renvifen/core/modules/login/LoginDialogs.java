@@ -26,7 +26,7 @@ public class LoginDialogs {
                                                      final DialogListener dialogListener) {
         final EditText input = new EditText(activity);
         input.setId(R.id.email_address_input);
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         input.setHint(R.string.email);
 
         return new AlertDialog.Builder(activity)
@@ -98,6 +98,8 @@ public class LoginDialogs {
                                 @Override
                                 public void onCancel() {
                                     Timber.d("login onCancel");
+                                    SpinnerHelper.hideSpinner();
+                                    listener.onCancel();
                                 }
 
                                 @Override
