@@ -263,6 +263,7 @@ public class LoginFlow {
         Application.getEventBus().post(new LoginService.LoginCompleteEvent(preferences.getSessionToken(), preferences.getUserId(), preferences.getAccessToken()));
         // Cleared before the listener runs, so the listener can start this flow again.
         isLoginFlowRunning = false;
+        currentDecisionPointIndex = 0;
         if (mCompleteListener != null) {
             mCompleteListener.onComplete();
         } else {
