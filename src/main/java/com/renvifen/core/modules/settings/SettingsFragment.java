@@ -406,6 +406,7 @@ public class SettingsFragment extends PreferenceFragment implements OnActivityRe
             APIAsyncClient.run(request, updateAvatarHandler);
 
         } catch (Exception e) {
+            SafeToast.showShort(R.string.invalid_picture_choose_another);
             Timber.e(e, "Something wrong happened updating the profile picture");
         }
 
