@@ -33,12 +33,25 @@ public class FacebookAlbumsActivity extends BaseActivity {
      */
     private static final int CROP_REQUEST = 420;
     private static final int THUMBNAIL_SIZE = 512;
+    private static final String STATE_CROPPED_IMAGE = "cropped_image";
     private File croppedImage;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.facebook_albums_activity);
+        if (savedInstanceState != null && savedInstanceState.getString(STATE_CROPPED_IMAGE) != null) {
+            croppedImage = new File(savedInstanceState.getString(STATE_CROPPED_IMAGE));
+        }
+    }
+
+
+    @Override
+    protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (croppedImage != null) {
+            outState.putString(STATE_CROPPED_IMAGE, croppedImage.getAbsolutePath());
+        }
     }
 
 
