@@ -291,6 +291,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
             if (intent != null && intent.hasExtra("promo.id")) {
                 fireOpen = true;
                 PromoController.setForceLaunchPromo(intent.getIntExtra("promo.id", -1));
+                intent.removeExtra("promo.id");
             }
 
             boolean promoShown = PromoController.onResume(this, fireOpen);
@@ -390,6 +391,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
     @Override protected void onDestroy() {
         // Unregistering from the event bus balances registerForEvents in onCreate.
         unregisterForEvents();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         if(mLocalBroadcastManager != null) {
             mLocalBroadcastManager.unregisterReceiver(mReceiver);
@@ -600,8 +602,8 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
-        overridePendingTransition(R.animator.push_right_in, R.animator.push_left_out);
         super.startActivityForResult(intent, requestCode);
+        overridePendingTransition(R.animator.push_right_in, R.animator.push_left_out);
     }
 
     @Override
