@@ -49,6 +49,7 @@ public class SinglePlayerController {
     private final JavaBridge bridge;
     private Loading loading;
     private Level level;
+    private Level savedLevel;
 
     public SinglePlayerController(JavaBridge bridge) {
         this.bridge = bridge;
@@ -89,7 +90,8 @@ public class SinglePlayerController {
     private void play(Level level) {
         BridgeGameController.getInstance().setMode(BridgeGameController.GameMode.SinglePlayer);
         this.level = level;
-        String saved = level.getStatus().isInProgress() ? SinglePlayerManager.getGame() : null;
+        boolean savedForLevel = savedLevel == null || savedLevel.getId() == level.getId();
+        String saved = level.getStatus().isInProgress() && savedForLevel ? SinglePlayerManager.getGame() : null;
         BridgeData data;
         if (saved != null) {
             data = BridgeData.fromString(saved);
@@ -189,6 +191,7 @@ public class SinglePlayerController {
             data.setState(state);
             data.setResults(results);
             SinglePlayerManager.setGame(data.toString());
+            savedLevel = level;
         }
     }
 }
