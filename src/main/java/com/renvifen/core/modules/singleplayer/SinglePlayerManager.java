@@ -119,6 +119,7 @@ public class SinglePlayerManager {
             public void onSuccess(APIResponse<Level> response) {
                 Level level = response.getData();
                 if (level == null) {
+                    getNextLevelFromServer();
                     listener.onLevelRequestNoNextLevel();
                     return;
                 }
