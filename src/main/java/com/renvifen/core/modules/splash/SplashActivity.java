@@ -74,6 +74,13 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        didDismiss = true;
+        handler.removeCallbacks(delayedDismiss);
+        super.onDestroy();
+    }
+
     public static void kill() {
         killed = true;
     }
