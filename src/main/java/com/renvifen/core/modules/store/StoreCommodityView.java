@@ -110,7 +110,9 @@ public abstract class StoreCommodityView extends LinearLayout implements Populat
         commodity.getDrawable(new StoreCommodity.CommodityImageListener() {
             @Override
             public void onDrawableLoaded(Drawable drawable) {
-                setImage(drawable);
+                if (model == commodity) {
+                    setImage(drawable);
+                }
             }
         });
         setPurchaseButtonState(model.getPurchaseButtonState());
@@ -139,8 +141,7 @@ public abstract class StoreCommodityView extends LinearLayout implements Populat
 
     /**
      * With zero gifts held, the button offers the gift-only variant if one exists, otherwise it is
-     * hidden. With gifts held, it opens the gifting dialog. Visibility is changed only on the zero
-     * branch.
+     * hidden. With gifts held, it is shown and opens the gifting dialog.
      */
     private void setUpGiftButton(StoreCommodity commodity) {
         // getGift must return an item. Its quantity is read without a null check.
@@ -163,6 +164,7 @@ public abstract class StoreCommodityView extends LinearLayout implements Populat
                 });
             }
         } else {
+            setGiftVisibility(VISIBLE);
             try {
                 if (storeFragment != null) {
                     // The activity is captured when the row is bound, not when the button is
