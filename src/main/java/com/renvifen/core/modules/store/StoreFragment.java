@@ -1,5 +1,6 @@
 package com.renvifen.core.modules.store;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -272,7 +273,11 @@ public abstract class StoreFragment extends BaseFragment {
                 public void onRunnableCompleted() {
                     // Completion may be reported off the main thread, so the refresh is posted to
                     // the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             refresh();
