@@ -110,7 +110,7 @@ public class RowView extends StoreCommodityView {
         imageView.setVisibility(VISIBLE);
         priceButton.setVisibility(VISIBLE);
         leftText.setVisibility(VISIBLE);
-        rightText.setTypeface(rightText.getTypeface(), Typeface.NORMAL);
+        rightText.setTypeface(Typeface.create(rightText.getTypeface(), Typeface.NORMAL));
     }
 
     @Override
