@@ -381,7 +381,7 @@ public class TournamentDto implements Identifiable<String> {
 
         // If the last entry time is null then it is valid to enter the tournament.
         return lastEntry == null ||
-                (today.before(lastEntry) && today.after(start));
+                (today.before(lastEntry) && (start == null || today.after(start)));
     }
 
     /**
