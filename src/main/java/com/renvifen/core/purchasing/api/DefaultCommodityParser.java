@@ -155,14 +155,14 @@ public class DefaultCommodityParser implements StoreCommodityParser {
 
     /**
      * Returns false only for categories with no local icon, which get an empty ShapeDrawable. A
-     * mixed bundle's listener first receives the combined image, then, from the branch below, the
-     * icon for the bundle's own category.
+     * mixed bundle's listener receives only the combined image.
      */
     public boolean getDrawable(final StoreCommodity commodity, StoreCommodity.CommodityImageListener imageListener) {
         boolean result = true;
 
         if (commodity.isMixedBundle()) {
             getDrawableForBundle(commodity, imageListener);
+            return result;
         }
 
         CommodityCategoryKey category = commodity.getCategoryKey();
