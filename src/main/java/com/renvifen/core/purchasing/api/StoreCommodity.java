@@ -555,7 +555,8 @@ public class StoreCommodity implements Comparable<StoreCommodity>, Parcelable, S
         localizedPrice = in.readString();
         rechargeAmount = in.readInt();
         rechargeTime = in.readParcelable(Duration.class.getClassLoader());
-        metadata = JsonParser.getDeserializingInstance().toJsonTree(in.readString());
+        String metadataJson = in.readString();
+        metadata = metadataJson == null ? null : new GsonBuilder().create().fromJson(metadataJson, JsonElement.class);
         increase = in.readInt();
         discount = in.readInt();
     }
@@ -593,8 +594,8 @@ public class StoreCommodity implements Comparable<StoreCommodity>, Parcelable, S
         out.writeString(localizedPrice);
         out.writeInt(rechargeAmount);
         out.writeParcelable(rechargeTime, flags);
-        // metadata is dereferenced here, so it must be set before the object is parceled.
-        out.writeString(metadata.getAsString());
+        // metadata is written as JSON text, or as null when it is unset.
+        out.writeString(metadata == null ? null : new GsonBuilder().create().toJson(metadata));
         out.writeInt(increase);
         out.writeInt(discount);
     }
