@@ -230,10 +230,14 @@ public class AidInboxManager {
                                     // Successful items leave the cache and failed ones stay. Only
                                     // the last failure's error message is kept.
                                     if (entry.getValue().isSuccess()) {
-                                        succeeded.add(request);
-                                        accepted.remove(request);
+                                        if (request != null) {
+                                            succeeded.add(request);
+                                            accepted.remove(request);
+                                        }
                                     } else {
-                                        failed.add(request);
+                                        if (request != null) {
+                                            failed.add(request);
+                                        }
                                         errorMessage = entry.getValue().getError().getMessage();
                                     }
                                 }
