@@ -2,5 +2,5 @@
 package com.facebook;
 
 public enum SessionState {
-    CLOSED_LOGIN_FAILED, OPENED_TOKEN_UPDATED
+    CLOSED_LOGIN_FAILED, OPENED, OPENED_TOKEN_UPDATED
 }

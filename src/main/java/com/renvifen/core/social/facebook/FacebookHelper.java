@@ -214,7 +214,7 @@ public class FacebookHelper implements Authentication, Inviting, Posting, Sharin
                 // Only two outcomes reach the listeners: an opened session starts the user fetch,
                 // and CLOSED_LOGIN_FAILED reports failure. Any other state produces no listener
                 // call.
-                if (session.isOpened()) {
+                if (state == SessionState.OPENED) {
                     FacebookHelper.this.session = session;
                     fetchUserData(onAuthenticationSuccessListener, onAuthenticationFailureListener);
                 } else if (state == SessionState.CLOSED_LOGIN_FAILED) {
@@ -396,11 +396,7 @@ public class FacebookHelper implements Authentication, Inviting, Posting, Sharin
                     baseActivity.registerOnActivityResultListener(PERMISSIONS_REQUEST_CODE, new OnActivityResultListener() {
                         @Override
                         public void onActivityResult(int resultCode, Intent data) {
-                            if (resultCode == Activity.RESULT_OK) {
-                                listener.onPermissionsUpgraded();
-                            } else {
-                                listener.onPermissionUpgradeError();
-                            }
+                            session.onActivityResult(activity, PERMISSIONS_REQUEST_CODE, resultCode, data);
                         }
                     });
                 }
@@ -602,7 +598,7 @@ public class FacebookHelper implements Authentication, Inviting, Posting, Sharin
                 // callback when session changes state
                 @Override
                 public void call(Session session, SessionState sessionState, Exception e) {
-                    if (session.isOpened()) {
+                    if (sessionState == SessionState.OPENED) {
                         postImplementation(activity, message, userIds, successListener, failureListener, postContext);
                     }
                 }
@@ -648,14 +644,6 @@ public class FacebookHelper implements Authentication, Inviting, Posting, Sharin
         }
 
         Application.getAnalytics().log(Analytics.FB_brag_open);
-        Application.getAnalytics().log(Analytics.FB_share,
-                new Params()
-                        .put("Action", "failure")
-                        .put("Context", postContext.getString())
-                        .put("Count", userIds.size())
-                        .put("RecipientFBID", StringUtils.join(userIds, ","))
-                        .put("DialogType", "post")
-        );
 
         final WebDialog bragDialog = new WebDialog.Builder(activity, Session.getActiveSession(), "feed", params).
                 setOnCompleteListener(new WebDialog.OnCompleteListener() {
@@ -666,6 +654,14 @@ public class FacebookHelper implements Authentication, Inviting, Posting, Sharin
                             Application.getAnalytics().log(Analytics.FB_brag_sent);
                             successListener.onPostSuccess();
                         } else {
+                            Application.getAnalytics().log(Analytics.FB_share,
+                                    new Params()
+                                            .put("Action", "failure")
+                                            .put("Context", postContext.getString())
+                                            .put("Count", userIds.size())
+                                            .put("RecipientFBID", StringUtils.join(userIds, ","))
+                                            .put("DialogType", "post")
+                            );
                             failureListener.onPostFailure();
                         }
                     }
@@ -698,7 +694,11 @@ public class FacebookHelper implements Authentication, Inviting, Posting, Sharin
                 new Request.Callback() {
                     @Override
                     public void onCompleted(Response response) {
-                        onShareSuccessListener.onShareSuccess();
+                        if (response == null || response.getError() != null) {
+                            onShareFailureListener.onShareFailure();
+                        } else {
+                            onShareSuccessListener.onShareSuccess();
+                        }
                         SpinnerHelper.hideSpinner();
                     }
                 });
