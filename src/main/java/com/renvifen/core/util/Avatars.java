@@ -210,10 +210,19 @@ public class Avatars {
         File file = getFile(uri, hash);
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            // PNG is lossless, so the quality value 100 has no effect on the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            boolean saved = false;
+            try {
+                // PNG is lossless, so the quality value 100 has no effect on the output.
+                if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
+                    fileOutputStream.flush();
+                    saved = true;
+                }
+            } finally {
+                fileOutputStream.close();
+                if (!saved) {
+                    file.delete();
+                }
+            }
         } catch (FileNotFoundException e) {
             Timber.e(e, "File not found when writing to disk cache");
         } catch (IOException e) {
