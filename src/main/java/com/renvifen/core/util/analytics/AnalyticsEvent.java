@@ -134,11 +134,8 @@ public class AnalyticsEvent implements Parcelable {
         }
     }
 
-    private static final int HASH_OFFSET = 31;
-
     @Override
     public int hashCode() {
-        return ((recipients != null ? recipients.hashCode() : 0) * HASH_OFFSET)
-                + (defaultName != null ? defaultName.hashCode() : 0);
+        return defaultName != null ? defaultName.hashCode() : 0;
     }
 }
