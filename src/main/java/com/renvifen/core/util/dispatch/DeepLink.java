@@ -32,12 +32,26 @@ public class DeepLink {
         return new Action() {
             @Override
             public void execute(BaseActivity activity) {
-                activity.startActivity(new Intents.Builder(Intents.STORE_VIEW)
+                Intents.Builder builder = new Intents.Builder(Intents.STORE_VIEW)
                         .add(StoreFragment.COMMODITY_FILTER, Boolean.TRUE)
-                        .add(StoreFragment.COMMODITY_FILTER_SKU, new String[] {sku})
-                        .add(Intents.STORE_START_CONTEXT, Enums.IapContext.valueOf(context))
-                        .toIntent());
+                        .add(StoreFragment.COMMODITY_FILTER_SKU, new String[] {sku});
+                Enums.IapContext iapContext = parseContext(context);
+                if (iapContext != null) {
+                    builder.add(Intents.STORE_START_CONTEXT, iapContext);
+                }
+                activity.startActivity(builder.toIntent());
             }
         };
+    }
+
+    private static Enums.IapContext parseContext(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return Enums.IapContext.valueOf(value);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 }
