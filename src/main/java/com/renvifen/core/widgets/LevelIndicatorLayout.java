@@ -188,6 +188,7 @@ public class LevelIndicatorLayout extends LinearLayout {
      */
     public void setLevel(int level) {
         this.level = level;
+        removeView(levelBar);
         drawWidget();
     }
 
