@@ -56,6 +56,7 @@ public class ShiftingContentOnTouchListener implements View.OnTouchListener {
 
         //get background resource int
         int bg = typedArray.getResourceId(0, 0);
+        typedArray.recycle();
         //get background resource (StateListDrawable
         StateListDrawable drawable = (StateListDrawable) context.getResources().getDrawable(bg);
         //get the current state of the drawable (unpressed)
