@@ -316,8 +316,7 @@ public class ContentDownloader {
             // Asset paths are copied without a progress listener, so the dialog gets no progress
             // updates for them.
             InputStream in = am.open(contentUrl);
-            downloadedFile.createNewFile();
-            OutputStream out = new FileOutputStream(downloadedFile);
+            OutputStream out = createOutput(in, downloadedFile);
             CopyUtils.copy(in, out, handler);
         } else {
             // onDownloading fires only for remote URLs and is posted to the caller's looper.
@@ -333,9 +332,19 @@ public class ContentDownloader {
             // URLConnection returns -1 when the server sends no length.
             int contentLength = connection.getContentLength();
             InputStream in = connection.getInputStream();
-            downloadedFile.createNewFile();
-            OutputStream out = new FileOutputStream(downloadedFile);
+            OutputStream out = createOutput(in, downloadedFile);
             CopyUtils.copy(in, out, progressListener, handler, contentLength);
+        }
+    }
+
+    /** Creates and opens the file; the source is closed when that fails. */
+    private static OutputStream createOutput(InputStream in, File file) throws IOException {
+        try {
+            file.createNewFile();
+            return new FileOutputStream(file);
+        } catch (IOException e) {
+            in.close();
+            throw e;
         }
     }
 
