@@ -48,7 +48,7 @@ public class TournamentInfoFragment extends LaunchIntentFragment {
         TournamentCommodity cost = t.getMyEntryCost();
         ((TextView) view.findViewById(R.id.tournamentName)).setText(t.getName());
         ((TextView) view.findViewById(R.id.tournamentDates)).setText(Application.getContext().getString(
-                R.string.tournament_dates, dates.format(t.getStart()), dates.format(t.getEnd())));
+                R.string.tournament_dates, t.getStart() == null ? "" : dates.format(t.getStart()), dates.format(t.getEnd())));
         ((TextView) view.findViewById(R.id.tournamentPrize)).setText(t.getPrizeDescription());
         ((TextView) view.findViewById(R.id.tournamentEntryCost)).setText(cost == null ? gimmeString(R.string.tournament_entry_free)
                 : Application.getContext().getString(R.string.tournament_entry_cost, TournamentCommodity.AWARD_STRING_FOR_PRIZE_FUNCTION.evaluate(cost)));
