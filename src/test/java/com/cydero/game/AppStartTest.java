@@ -16,8 +16,11 @@ import android.widget.TextView;
 import com.cydero.server.ApiRoutes;
 import com.cydero.server.GameRoutes;
 import com.cydero.server.GameServer;
+import com.cydero.server.StoreRoutes;
 import com.renvifen.core.R;
 import com.renvifen.core.api.TestServers;
+import com.renvifen.core.inventory.InventoryManager;
+import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.core.modules.home.HomeActivity;
 import com.renvifen.core.modules.home.HomeTabletActivity;
 import com.renvifen.core.modules.splash.SplashActivity;
@@ -58,6 +61,21 @@ public class AppStartTest {
     @Config(qualifiers = "xlarge")
     public void onALargeTabletHomeIsTheSplitScreen() throws Exception {
         startFromLauncher(HomeTabletActivity.class);
+    }
+
+    /** A player who bought NoAds starts the app: the ads are set up disabled and home opens. */
+    @Test
+    public void aPlayerWithoutAdsStarts() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        server = TestServers.start(app);
+        long me = TestServers.signIn(app, server, "Player").userId;
+        StoreRoutes.held(server, "inventory", me).put("NoAds", 1);
+        InventoryManager.getInstance().populate(true);
+        TestServers.idleUntil(() -> InventoryManager.getInstance().getQuantity(CommodityKey.NoAds) == 1);
+
+        show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(HomeActivity.class, show(shadowOf(app).getNextStartedActivity()).getClass());
     }
 
     private void startFromLauncher(Class<? extends Activity> home) throws Exception {
