@@ -15,10 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,17 @@ public class SplashActivityTest {
             homes += Intents.HOME_VIEW.equals(i.getAction()) ? 1 : 0;
         }
         assertEquals(1, homes);
+    }
+
+    /** A player who leaves the splash before its time is up is not taken home. */
+    @Test
+    public void leavingEarlyGoesNowhere() throws Exception {
+        server = TestServers.start(RuntimeEnvironment.getApplication());
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     /** A new player has no flow configured: the flow's completion itself opens home. */
