@@ -174,6 +174,15 @@ public class TournamentScreensTest {
     }
 
     @Test
+    public void infoShowsATournamentWithNoStart() throws Exception {
+        HomeRoutes.tournaments(server).get("t1").remove("Start");
+        TournamentController.getInstance().populateFromServer(true);
+        TestServers.idleUntil(() -> TournamentController.getInstance().getCurrentTournament().getStart() == null);
+        Activity info = open(new Intents.Builder(Intents.TOURNAMENT_INFO_VIEW).toIntent(), TournamentInfoActivity.class);
+        assertEquals("Weekly Roll", text(info, R.id.tournamentName));
+    }
+
+    @Test
     public void prizeShowsTheTiersAndCloses() throws Exception {
         Activity prize = open(new Intents.Builder(Intents.TOURNAMENT_PRIZE).add(Intents.TOURNAMENT_ID, "t1").toIntent(), TournamentPrizeActivity.class);
         TestServers.idleUntil(() -> sections(prize).size() == 3);
