@@ -14,6 +14,7 @@ import com.renvifen.core.ads.datasource.AdDataSource;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.modules.achievements.AchievementManager;
 import com.renvifen.core.modules.chat.ChatManager;
+import com.renvifen.core.modules.invite.contacts.SmsInviteHistory;
 import com.renvifen.core.modules.invite.api.v3.IncentiveManager;
 import com.renvifen.core.modules.invite.contacts.ContactManager;
 import com.renvifen.core.modules.game.BridgeGameController;
@@ -59,9 +60,9 @@ public final class TestServers {
         if (AdConfig.getAdConfigurationNameList() != null) {
             AdConfig.clearCache();
         }
-        // Managers that keep an earlier test's server answers for the process.
+        // Managers that keep an earlier test's server answers, or its SMS invites, for the process.
         for (Class<?> manager : new Class<?>[]{IncentiveManager.class, InventoryManager.class, ContactManager.class,
-                AchievementManager.class, ChatManager.class}) {
+                AchievementManager.class, ChatManager.class, SmsInviteHistory.class}) {
             set(manager, "instance", null);
         }
         GameServer server = GameServer.start();

@@ -33,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -152,5 +154,20 @@ public class InviteTabFragmentTest {
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("555-123-4567", sms.getDestinationAddress());
         assertTrue(sms.getText().startsWith("Come roll with me!"));
+    }
+
+    @Test
+    public void anInviteThatCannotBeCreatedHidesTheSpinner() throws Exception {
+        start();
+        IncentivizedInviteActivity activity = Robolectric.buildActivity(IncentivizedInviteActivity.class).setup().get();
+        InviteTabFragment tab = (InviteTabFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        final ModelDrivenListView<?> list = (ModelDrivenListView<?>) activity.findViewById(R.id.contactList);
+        TestServers.idleUntil(() -> list.getAdapter().getCount() == 2);
+
+        list.setItemChecked(1, true);
+        server.stop();
+        tab.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
+        TestServers.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.no_invitation_sent), ShadowToast.getTextOfLatestToast());
     }
 }
