@@ -4,7 +4,7 @@
  */
 package com.cydero.server;
 
-import com.google.mygson.JsonObject;
+import com.google.gson.JsonObject;
 
 public final class CoreRoutes {
     private CoreRoutes() {

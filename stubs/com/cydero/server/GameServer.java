@@ -5,9 +5,9 @@
  */
 package com.cydero.server;
 
-import com.google.mygson.JsonElement;
-import com.google.mygson.JsonObject;
-import com.google.mygson.JsonParser;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 

@@ -1,11 +1,11 @@
 /* Part of the game server stand-in: the JSON naming that the app's server speaks. */
 package com.cydero.server;
 
-import com.google.mygson.FieldNamingPolicy;
-import com.google.mygson.Gson;
-import com.google.mygson.GsonBuilder;
-import com.google.mygson.JsonPrimitive;
-import com.google.mygson.JsonSerializer;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
 
 import java.util.Date;
 

@@ -8,8 +8,8 @@
  */
 package com.cydero.server;
 
-import com.google.mygson.JsonArray;
-import com.google.mygson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;

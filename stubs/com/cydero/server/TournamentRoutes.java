@@ -5,8 +5,8 @@
  */
 package com.cydero.server;
 
-import com.google.mygson.JsonArray;
-import com.google.mygson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -1,6 +1,6 @@
 package com.cydero.game;
 
-import com.google.mygson.JsonElement;
+import com.google.gson.JsonElement;
 import com.cydero.skeeball.R;
 import com.renvifen.core.StoreCommodityParser;
 import com.renvifen.core.api.JsonParser;

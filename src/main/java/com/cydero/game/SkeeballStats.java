@@ -3,7 +3,7 @@ package com.cydero.game;
 import android.util.Pair;
 
 import com.android.internal.util.Predicate;
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 import com.cydero.skeeball.R;
 import com.renvifen.core.modules.stats.v3.Stats;
 

@@ -1,6 +1,6 @@
 package com.renvifen.bridge;
 
-import com.google.mygson.JsonElement;
+import com.google.gson.JsonElement;
 import com.renvifen.core.modules.achievements.ProgressDto;
 import com.renvifen.core.modules.game.CreateGameDto;
 import com.renvifen.core.modules.game.api.v3.GenericTurnConfig;

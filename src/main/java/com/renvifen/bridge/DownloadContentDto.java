@@ -1,6 +1,6 @@
 package com.renvifen.bridge;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 import com.renvifen.core.inventory.api.CommodityKey;
 
 /**

@@ -1,6 +1,6 @@
 package com.renvifen.bridge;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 import com.renvifen.core.purchasing.FastTrack;
 
 import org.jetbrains.annotations.Nullable;

@@ -1,6 +1,6 @@
 package com.renvifen.bridge;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * Config payload for COMMAND_UNITY_SHOW_VIEW; written as "View".

@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 
-import com.google.mygson.JsonElement;
+import com.google.gson.JsonElement;
 import com.renvifen.bridge.JavaBridge;
 import com.renvifen.bridge.log.BridgeMessageLogEventCategory;
 import com.renvifen.core.ads.config.AdConfig;

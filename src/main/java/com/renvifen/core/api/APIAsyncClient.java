@@ -5,9 +5,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
-import com.google.mygson.Gson;
-import com.google.mygson.JsonElement;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
 import com.renvifen.core.api.volley.VolleyRequest;
 import com.renvifen.core.api.volley.VolleyRequestFactory;
 

@@ -1,6 +1,6 @@
 package com.renvifen.core.api;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /** The server's envelope: {"Data": ...} on success, {"Error": {...}} on failure. */
 public class APIResponse<T> {

@@ -1,13 +1,13 @@
 package com.renvifen.core.api;
 
 import com.cydero.functional.Function;
-import com.google.mygson.FieldNamingPolicy;
-import com.google.mygson.Gson;
-import com.google.mygson.GsonBuilder;
-import com.google.mygson.TypeAdapter;
-import com.google.mygson.stream.JsonReader;
-import com.google.mygson.stream.JsonToken;
-import com.google.mygson.stream.JsonWriter;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 import com.renvifen.core.inventory.api.CommodityCategoryKey;
 import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.core.modules.game.api.v3.StatisticAggregationMethod;

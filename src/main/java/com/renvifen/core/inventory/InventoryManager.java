@@ -7,7 +7,7 @@ import android.os.CountDownTimer;
 import android.util.Pair;
 
 import com.android.internal.util.Predicate;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.cydero.functional.FP;
 import com.cydero.functional.Function;
 import com.cydero.io.FileUtils;

@@ -1,7 +1,7 @@
 package com.renvifen.core.purchasing;
 
-import com.google.mygson.annotations.Expose;
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson-mapped metadata of a store commodity; the message stays null when the key is absent.

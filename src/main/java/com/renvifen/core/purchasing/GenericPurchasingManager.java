@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.cydero.services.util.OnActivityResultObservable;
 import com.renvifen.core.Application;
 import com.renvifen.core.R;

@@ -1,6 +1,6 @@
 package com.renvifen.core.purchasing;
 
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.renvifen.core.Application;
 import com.renvifen.core.R;
 import com.renvifen.core.api.APIAsyncClient;

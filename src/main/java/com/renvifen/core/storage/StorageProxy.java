@@ -3,7 +3,7 @@ package com.renvifen.core.storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.mygson.Gson;
+import com.google.gson.Gson;
 import com.renvifen.core.api.JsonParser;
 
 import java.util.HashMap;

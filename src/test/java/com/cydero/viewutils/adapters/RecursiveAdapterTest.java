@@ -8,8 +8,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydero.server.GameServer;
-import com.google.mygson.JsonArray;
-import com.google.mygson.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
 import com.renvifen.core.api.TestServers;

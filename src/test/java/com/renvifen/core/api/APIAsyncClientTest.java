@@ -6,8 +6,8 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.cydero.server.ApiRoutes;
 import com.cydero.server.GameServer;
-import com.google.mygson.JsonPrimitive;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.reflect.TypeToken;
 import com.renvifen.core.modules.settings.api.UserGetRequest;
 import com.renvifen.jarcore.login.datasource.UserGetResponse;
 

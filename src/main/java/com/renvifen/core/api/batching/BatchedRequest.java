@@ -1,9 +1,9 @@
 package com.renvifen.core.api.batching;
 
 import com.android.volley.Request;
-import com.google.mygson.JsonElement;
-import com.google.mygson.annotations.Expose;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.Expose;
+import com.google.gson.reflect.TypeToken;
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.APIResponse;
 import com.renvifen.core.api.AsyncHttpResponseHandler;

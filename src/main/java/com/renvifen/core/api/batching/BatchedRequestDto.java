@@ -1,8 +1,8 @@
 package com.renvifen.core.api.batching;
 
 import com.android.volley.Request;
-import com.google.mygson.JsonElement;
-import com.google.mygson.annotations.Expose;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.JsonParser;
 

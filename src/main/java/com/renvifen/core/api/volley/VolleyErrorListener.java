@@ -2,7 +2,7 @@ package com.renvifen.core.api.volley;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.mygson.Gson;
+import com.google.gson.Gson;
 import com.renvifen.core.api.APIResponse;
 import com.renvifen.core.api.TypedAsyncHttpResponseHandler;
 

@@ -1,6 +1,6 @@
 package com.renvifen.core.inventory.api;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,8 +1,8 @@
 package com.renvifen.core.inventory.api;
 
-import com.google.mygson.GsonBuilder;
-import com.google.mygson.JsonElement;
-import com.google.mygson.annotations.Expose;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.Expose;
 import com.renvifen.core.util.Duration;
 
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package com.renvifen.core.inventory.metadata;
 
-import com.google.mygson.annotations.Expose;
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Metadata of a skin commodity: its archive (inherited) and its game-list background.

@@ -1,7 +1,7 @@
 package com.renvifen.core.modules.achievements;
 
 import com.android.volley.Request;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.renvifen.core.Application;
 import com.renvifen.core.R;
 import com.renvifen.core.api.APIAsyncClient;

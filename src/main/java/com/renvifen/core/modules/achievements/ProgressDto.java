@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.achievements;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * Progress the game reports on one achievement metric.

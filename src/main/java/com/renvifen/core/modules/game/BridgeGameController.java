@@ -14,8 +14,8 @@ import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
-import com.google.mygson.JsonElement;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
 import com.cydero.core.EventBusCallable;
 import com.cydero.utils.network.ContentDownloader;
 import com.renvifen.bridge.BridgeCommandClient;

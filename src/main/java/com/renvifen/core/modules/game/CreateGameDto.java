@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.game;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * Results of COMMAND_CLIENT_CREATE_GAME: the single-player level the game asks to start.

@@ -1,7 +1,7 @@
 package com.renvifen.core.modules.game;
 
-import com.google.mygson.JsonElement;
-import com.google.mygson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.renvifen.bridge.BridgeData;
 import com.renvifen.core.Application;
 import com.renvifen.core.api.APIAsyncClient;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.android.internal.util.Predicate;
 import com.android.volley.DefaultRetryPolicy;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.cydero.functional.FP;
 import com.cydero.viewutils.GroupComparator;
 import com.cydero.viewutils.ModelDrivenListView;

@@ -1,7 +1,7 @@
 package com.renvifen.core.modules.newGameMenu;
 
-import com.google.mygson.JsonObject;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.renvifen.core.Application;
 import com.renvifen.core.api.APIAsyncClient;
 import com.renvifen.core.api.APIResponse;

@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.phantom;
 
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.renvifen.core.api.APIAsyncClient;
 import com.renvifen.core.api.APIResponse;
 import com.renvifen.core.api.Enums;

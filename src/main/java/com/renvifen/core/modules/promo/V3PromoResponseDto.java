@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.promo;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * One answer the player can give to a promotion, as the server sends it.

@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.promo;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * One screen of a promotion as the server sends it.

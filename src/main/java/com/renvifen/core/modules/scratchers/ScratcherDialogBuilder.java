@@ -4,7 +4,7 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.renvifen.core.R;
 import com.renvifen.core.api.APIAsyncClient;
 import com.renvifen.core.api.APIResponse;

@@ -10,7 +10,7 @@ import android.preference.PreferenceCategory;
 import android.view.MenuItem;
 import android.widget.ImageView;
 
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.cydero.io.StringUtils;
 import com.cydero.services.util.OnActivityResultListener;
 import com.cydero.services.util.OnActivityResultObservable;

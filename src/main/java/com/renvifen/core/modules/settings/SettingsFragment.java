@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.cydero.io.StringUtils;
 import com.cydero.services.util.OnActivityResultListener;
 import com.cydero.services.util.OnActivityResultObservable;

@@ -3,7 +3,7 @@ package com.renvifen.core.modules.singleplayer;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import com.google.mygson.JsonElement;
+import com.google.gson.JsonElement;
 import com.renvifen.bridge.BridgeData;
 import com.renvifen.bridge.JavaBridge;
 import com.renvifen.core.Application;

@@ -1,8 +1,8 @@
 package com.renvifen.core.modules.singleplayer;
 
 import com.android.volley.Request;
-import com.google.mygson.annotations.Expose;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.annotations.Expose;
+import com.google.gson.reflect.TypeToken;
 import com.renvifen.core.api.APIAsyncClient;
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.APIResponse;

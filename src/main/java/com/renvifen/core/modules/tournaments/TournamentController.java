@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.google.mygson.annotations.Expose;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.annotations.Expose;
+import com.google.gson.reflect.TypeToken;
 import com.renvifen.core.Application;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;

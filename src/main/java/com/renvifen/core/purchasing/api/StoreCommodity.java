@@ -7,10 +7,10 @@ import android.os.Parcelable;
 import android.view.View;
 
 import com.android.internal.util.Predicate;
-import com.google.mygson.GsonBuilder;
-import com.google.mygson.JsonElement;
-import com.google.mygson.annotations.Expose;
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.cydero.functional.FP;
 import com.cydero.functional.Identifiable;
 import com.renvifen.core.Application;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.android.internal.util.Predicate;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.cydero.functional.FP;
 import com.cydero.functional.Function;
 import com.cydero.io.StringUtils;

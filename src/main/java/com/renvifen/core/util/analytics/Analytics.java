@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.crittercism.app.Crittercism;
-import com.google.mygson.JsonElement;
+import com.google.gson.JsonElement;
 import com.cydero.core.EventBusCallable;
 import com.renvifen.core.Application;
 import com.renvifen.core.inventory.InventoryManager;

@@ -1,7 +1,7 @@
 package com.renvifen.core.util.analytics;
 
-import com.google.mygson.JsonElement;
-import com.google.mygson.annotations.Expose;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.Expose;
 
 import java.util.Map;
 

@@ -1,6 +1,6 @@
 package com.renvifen.core.util.analytics;
 
-import com.google.mygson.JsonElement;
+import com.google.gson.JsonElement;
 
 import java.io.Serializable;
 import java.util.LinkedHashMap;

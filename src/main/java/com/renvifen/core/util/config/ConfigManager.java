@@ -1,7 +1,7 @@
 package com.renvifen.core.util.config;
 
 import com.android.volley.Request;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.renvifen.core.api.APIAsyncClient;
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.APIResponse;

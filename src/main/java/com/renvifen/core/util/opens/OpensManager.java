@@ -1,7 +1,7 @@
 package com.renvifen.core.util.opens;
 
 import com.android.volley.Request;
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 import com.renvifen.core.api.APIAsyncClient;
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.DefaultHttpResponseHandler;

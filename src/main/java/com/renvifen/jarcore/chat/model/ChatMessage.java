@@ -1,6 +1,6 @@
 package com.renvifen.jarcore.chat.model;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /** A chat message between the players of a game. */
 public class ChatMessage {

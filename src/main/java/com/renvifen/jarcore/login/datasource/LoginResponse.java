@@ -1,6 +1,6 @@
 package com.renvifen.jarcore.login.datasource;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /** The answer to a login or a user creation: the user and the session opened for it. */
 public class LoginResponse extends UserGetResponse {

@@ -1,6 +1,6 @@
 package com.renvifen.jarcore.login.datasource;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /** A user as the server sends it; {@link com.renvifen.core.util.Preferences#set(UserGetResponse)} stores it. */
 public class UserGetResponse {

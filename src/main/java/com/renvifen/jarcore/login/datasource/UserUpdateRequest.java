@@ -1,7 +1,7 @@
 package com.renvifen.jarcore.login.datasource;
 
 import com.android.volley.Request;
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
 
 /** Changes the fields that were set; the others are left out of the body. */

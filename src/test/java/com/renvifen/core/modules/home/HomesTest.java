@@ -19,7 +19,7 @@ import com.cydero.server.ApiRoutes;
 import com.cydero.server.GameRoutes;
 import com.cydero.server.GameServer;
 import com.cydero.server.StoreRoutes;
-import com.google.mygson.JsonParser;
+import com.google.gson.JsonParser;
 import com.renvifen.bridge.JavaBridge;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;

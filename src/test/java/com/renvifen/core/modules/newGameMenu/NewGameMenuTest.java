@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.cydero.server.ApiRoutes;
 import com.cydero.server.GameRoutes;
 import com.cydero.server.GameServer;
-import com.google.mygson.JsonObject;
+import com.google.gson.JsonObject;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
 import com.renvifen.core.api.TestServers;

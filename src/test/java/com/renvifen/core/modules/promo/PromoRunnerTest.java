@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.cydero.server.GameServer;
 import com.cydero.server.HomeRoutes;
-import com.google.mygson.JsonArray;
-import com.google.mygson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
 import com.renvifen.core.api.TestServers;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.cydero.server.GameServer;
-import com.google.mygson.JsonObject;
-import com.google.mygson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.renvifen.bridge.JavaBridge;
 import com.renvifen.core.Intents;
 import com.renvifen.core.api.TestServers;

@@ -8,7 +8,7 @@ import com.cydero.game.SkeeballStats;
 import com.cydero.server.ApiRoutes;
 import com.cydero.server.GameServer;
 import com.cydero.server.UserRoutes;
-import com.google.mygson.JsonObject;
+import com.google.gson.JsonObject;
 import com.renvifen.core.Application;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;

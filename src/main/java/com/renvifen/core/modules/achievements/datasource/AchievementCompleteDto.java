@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.achievements.datasource;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * Config of COMMAND_UNITY_ACHIEVEMENT_COMPLETE.

@@ -2,7 +2,7 @@ package com.renvifen.core.modules.achievements.datasource;
 
 import android.text.format.DateUtils;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 import com.cydero.functional.FP;
 import com.cydero.io.StringUtils;
 import com.renvifen.core.api.Enums;

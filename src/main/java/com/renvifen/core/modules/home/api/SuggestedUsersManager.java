@@ -1,10 +1,10 @@
 package com.renvifen.core.modules.home.api;
 
 import com.android.volley.Request;
-import com.google.mygson.FieldNamingPolicy;
-import com.google.mygson.Gson;
-import com.google.mygson.GsonBuilder;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.renvifen.core.Application;
 import com.renvifen.core.api.APIAsyncClient;
 import com.renvifen.core.api.APIRequest;

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.android.volley.Request;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.renvifen.core.api.APIAsyncClient;
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.APIResponse;

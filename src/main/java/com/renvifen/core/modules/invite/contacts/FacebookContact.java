@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.invite.contacts;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * A Facebook friend, with the game user id when the friend plays.

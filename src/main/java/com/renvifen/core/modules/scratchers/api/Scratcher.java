@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.scratchers.api;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * One of the player's scratchers, its prize still hidden.

@@ -1,7 +1,7 @@
 package com.renvifen.core.modules.singleplayer.model;
 
-import com.google.mygson.JsonElement;
-import com.google.mygson.annotations.Expose;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.Expose;
 import com.renvifen.core.api.JsonParser;
 
 /**

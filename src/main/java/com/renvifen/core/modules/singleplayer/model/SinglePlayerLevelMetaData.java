@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.singleplayer.model;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * A level's extra data: the picture shared to brag about it.

@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.singleplayer.model;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 import com.renvifen.core.modules.game.api.v3.GenericTurnConfig;
 
 /**

@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.tournaments.datasource;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 import com.renvifen.core.modules.home.api.v3.User;
 
 import org.jetbrains.annotations.Nullable;

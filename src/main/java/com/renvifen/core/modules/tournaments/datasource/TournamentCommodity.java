@@ -1,7 +1,7 @@
 package com.renvifen.core.modules.tournaments.datasource;
 
 import com.cydero.functional.Function;
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 import com.renvifen.core.inventory.api.CommodityKey;
 
 /**

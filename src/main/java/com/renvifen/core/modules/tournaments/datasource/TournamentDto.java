@@ -3,8 +3,8 @@ package com.renvifen.core.modules.tournaments.datasource;
 import android.content.res.Resources;
 
 import com.android.internal.util.Predicate;
-import com.google.mygson.JsonElement;
-import com.google.mygson.annotations.Expose;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.Expose;
 import com.cydero.functional.FP;
 import com.cydero.functional.Function;
 import com.cydero.functional.Identifiable;

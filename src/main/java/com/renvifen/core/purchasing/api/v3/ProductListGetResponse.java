@@ -1,6 +1,6 @@
 package com.renvifen.core.purchasing.api.v3;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 import com.renvifen.core.purchasing.api.StoreCommodity;
 
 import java.util.List;

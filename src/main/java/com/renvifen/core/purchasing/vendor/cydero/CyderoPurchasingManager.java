@@ -2,7 +2,7 @@ package com.renvifen.core.purchasing.vendor.cydero;
 
 import android.app.Activity;
 
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.cydero.services.util.OnActivityResultObservable;
 import com.renvifen.core.api.APIAsyncClient;
 import com.renvifen.core.api.APIResponse;

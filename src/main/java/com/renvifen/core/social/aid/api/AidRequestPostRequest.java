@@ -1,7 +1,7 @@
 package com.renvifen.core.social.aid.api;
 
 import com.android.volley.Request;
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
 
 /**

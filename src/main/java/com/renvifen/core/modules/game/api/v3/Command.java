@@ -1,7 +1,7 @@
 package com.renvifen.core.modules.game.api.v3;
 
-import com.google.mygson.JsonObject;
-import com.google.mygson.annotations.Expose;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.Expose;
 
 /**
  * One turn command for the server: a type and its data.

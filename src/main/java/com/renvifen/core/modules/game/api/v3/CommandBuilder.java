@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.game.api.v3;
 
-import com.google.mygson.JsonObject;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;

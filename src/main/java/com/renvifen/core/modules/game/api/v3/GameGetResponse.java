@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.game.api.v3;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * Data of a game get or turn create answer.

@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.game.api.v3;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 import com.renvifen.core.api.Enums;
 import com.renvifen.core.inventory.api.Inventory;
 import com.renvifen.jarcore.chat.model.ChatMessage;

@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.game.api.v3;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * A suggested opponent to start a game with.

@@ -2,13 +2,13 @@ package com.renvifen.core.modules.game.api.v3;
 
 import android.view.View;
 
-import com.google.mygson.JsonDeserializationContext;
-import com.google.mygson.JsonDeserializer;
-import com.google.mygson.JsonElement;
-import com.google.mygson.JsonParseException;
-import com.google.mygson.JsonPrimitive;
-import com.google.mygson.JsonSerializationContext;
-import com.google.mygson.JsonSerializer;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import com.renvifen.core.modules.home.api.v3.User;
 import com.renvifen.core.modules.home.gamelist.GameListEntry;
 import com.renvifen.core.modules.tournaments.datasource.TournamentDto;

@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.home.api.v3;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * A v3 user profile, as listed in a game's users and a leaderboard entry.

@@ -1,7 +1,7 @@
 package com.renvifen.core.modules.invite.api.v3;
 
-import com.google.mygson.annotations.Expose;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.annotations.Expose;
+import com.google.gson.reflect.TypeToken;
 import com.renvifen.core.api.APIResponse;
 
 /**

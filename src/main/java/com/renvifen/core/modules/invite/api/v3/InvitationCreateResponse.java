@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.invite.api.v3;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * The invite text to send and the code that claims its reward.

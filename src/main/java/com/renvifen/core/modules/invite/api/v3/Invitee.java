@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.invite.api.v3;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 import com.renvifen.core.modules.invite.contacts.Contact;
 import com.renvifen.core.modules.invite.contacts.FacebookContact;
 import com.renvifen.core.modules.invite.contacts.PhoneContact;

@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.newGameMenu.api.v2;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 import com.renvifen.core.api.Enums;
 import com.renvifen.core.db.models.interfaces.GenericGameSummary;
 import com.renvifen.core.modules.game.api.v3.EntryType;

@@ -1,6 +1,6 @@
 package com.renvifen.core.modules.newGameMenu.api.v2;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * One player's slot in a dice game.

@@ -1,7 +1,7 @@
 package com.renvifen.core.modules.newGameMenu.api.v3;
 
 import com.android.volley.Request;
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 import com.renvifen.core.api.APIRequest;
 import com.renvifen.core.api.Enums;
 import com.renvifen.core.modules.phantom.datasource.PhantomUserType;

@@ -1,6 +1,6 @@
 package com.renvifen.core.social.aid.api.dto;
 
-import com.google.mygson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * Aid a friend sent through a Facebook request, waiting to be accepted.
