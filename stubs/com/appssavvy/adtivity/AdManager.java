@@ -31,8 +31,8 @@ public class AdManager {
     }
 
     public interface AdManagerListener {
-        void onAdLoaded(String s, AdController adController);
+        void onAdLoaded(String apid, AdController adController);
 
-        void onAdLoadFailed(String s, String s2);
+        void onAdLoadFailed(String apid, String reason);
     }
 }

@@ -126,35 +126,35 @@ public final class GameRoutes {
         });
 
         s.route("GET", "v3/singleplayer/world", call -> {
-            Map<Integer, Integer> done = levelStatuses(s, ApiRoutes.currentUser(s, call).userId);
+            Map<Integer, Integer> statuses = levelStatuses(s, ApiRoutes.currentUser(s, call).userId);
             JsonObject world = ((JsonObject) s.state.get("world"));
             JsonObject answer = new JsonObject();
             answer.add("Maps", world.get("Maps"));
             JsonArray levels = new JsonArray();
             for (JsonElement level : world.getAsJsonArray("Levels")) {
-                levels.add(level(s, done, level.getAsJsonObject().get("Id").getAsInt()));
+                levels.add(level(s, statuses, level.getAsJsonObject().get("Id").getAsInt()));
             }
             answer.add("Levels", levels);
             return answer;
         });
         // The level after the last completed one; none when that was the last.
         s.route("GET", "v3/singleplayer/levels/next", call -> {
-            Map<Integer, Integer> done = levelStatuses(s, ApiRoutes.currentUser(s, call).userId);
+            Map<Integer, Integer> statuses = levelStatuses(s, ApiRoutes.currentUser(s, call).userId);
             JsonArray levels = ((JsonObject) s.state.get("world")).getAsJsonArray("Levels");
             int next = 0;
             for (int i = 0; i < levels.size(); i++) {
-                if (Integer.valueOf(3).equals(done.get(levels.get(i).getAsJsonObject().get("Id").getAsInt()))) {
+                if (Integer.valueOf(3).equals(statuses.get(levels.get(i).getAsJsonObject().get("Id").getAsInt()))) {
                     next = i + 1;
                 }
             }
-            return next < levels.size() ? level(s, done, levels.get(next).getAsJsonObject().get("Id").getAsInt()) : null;
+            return next < levels.size() ? level(s, statuses, levels.get(next).getAsJsonObject().get("Id").getAsInt()) : null;
         });
         s.route("POST", "v3/singleplayer/levels/(\\d+)", call -> {
-            Map<Integer, Integer> done = levelStatuses(s, ApiRoutes.currentUser(s, call).userId);
+            Map<Integer, Integer> statuses = levelStatuses(s, ApiRoutes.currentUser(s, call).userId);
             int id = Integer.parseInt(call.match.group(1));
-            level(s, done, id);
-            done.put(id, call.body.get("LevelStatus").getAsInt());
-            return level(s, done, id);
+            level(s, statuses, id);
+            statuses.put(id, call.body.get("LevelStatus").getAsInt());
+            return level(s, statuses, id);
         });
     }
 

@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public abstract class AbstractCustomEventInterstitialCachedAdFailoverSingletonProxy extends CustomEventInterstitial
 {
-	private static final String TAG = AbstractCustomEventInterstitialPrecacheSingletonProxy.class.getCanonicalName();
+	private static final String TAG = AbstractCustomEventInterstitialCachedAdFailoverSingletonProxy.class.getCanonicalName();
 	
 	CustomEventInterstitial underlyingCustomEventInterstitial;
 	

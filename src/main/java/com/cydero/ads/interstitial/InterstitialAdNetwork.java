@@ -112,7 +112,7 @@ public abstract class InterstitialAdNetwork {
       return this.activitySource;
    }
 
-   public void setDataSource(ActivitySource activitySource) {
+   public void setActivitySource(ActivitySource activitySource) {
       this.activitySource = activitySource;
    }
 

@@ -378,13 +378,13 @@ public class ContentDownloader {
         return destination;
     }
 
-    private void extractFile(ZipFile zipSource, ZipEntry destinationFile,
-                             File destination) throws IOException {
-        destination.getParentFile().mkdirs();
-        destination.createNewFile();
+    private void extractFile(ZipFile zipSource, ZipEntry entry,
+                             File destinationFile) throws IOException {
+        destinationFile.getParentFile().mkdirs();
+        destinationFile.createNewFile();
 
-        InputStream in = zipSource.getInputStream(destinationFile);
-        OutputStream out = new FileOutputStream(destination);
+        InputStream in = zipSource.getInputStream(entry);
+        OutputStream out = new FileOutputStream(destinationFile);
 
         CopyUtils.copy(in, out, handler);
     }

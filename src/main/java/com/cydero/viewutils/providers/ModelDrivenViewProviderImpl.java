@@ -31,8 +31,8 @@ public abstract class ModelDrivenViewProviderImpl<Item, GenericView extends View
      * its result must not depend on them.
      */
     protected ModelDrivenViewProviderImpl() {
-        for (final int inTheBag : defineLayouts()) {
-            layouts.add(inTheBag);
+        for (final int layout : defineLayouts()) {
+            layouts.add(layout);
         }
     }
 

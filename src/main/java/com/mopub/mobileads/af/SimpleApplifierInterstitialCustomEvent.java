@@ -61,20 +61,20 @@ public class SimpleApplifierInterstitialCustomEvent extends CustomEventInterstit
     public static final String IMPACT_MOPUB_ORIENTATION_OPTION = "deviceOrientation";       // ie: {"deviceOrientation":"true"}
 
     @Override
-    protected void loadInterstitial(Context mContext, CustomEventInterstitialListener customEventInterstitialListener, Map<String, Object> objectStringMap, Map<String, String> stringStringMap) {
+    protected void loadInterstitial(Context context, CustomEventInterstitialListener customEventInterstitialListener, Map<String, Object> localExtras, Map<String, String> serverExtras) {
         // saving the listener
         this.customEventInterstitialListener = customEventInterstitialListener;
 
         // Applifier needs an Activity to be initialized
-        if(mContext instanceof Activity) {
+        if(context instanceof Activity) {
 
             // Both extras maps go into one raw array so a single loop reads them. Only the String
             // "true" matches; a Boolean true in the local extras leaves the option off.
             Map[] mapArray = new Map[2];
 
             // local and server extras
-            mapArray[0] = objectStringMap;
-            mapArray[1] = stringStringMap;
+            mapArray[0] = localExtras;
+            mapArray[1] = serverExtras;
 
             for( Map<String, String> map : mapArray ) {
                 Set<String> keys = map.keySet();
@@ -106,7 +106,7 @@ public class SimpleApplifierInterstitialCustomEvent extends CustomEventInterstit
             if(!isAlreadyInitialized) {
 
                 // if not init, we use the activity context from MoPub to init Applifier here
-                applifierImpact = getApplifierImpact((Activity)mContext);
+                applifierImpact = getApplifierImpact((Activity)context);
 
                 // log internal load
                 MoPubInterstitialAdLogger.logInternalLoadLogEvent(WBAFInterstitialCustomEvent.class);

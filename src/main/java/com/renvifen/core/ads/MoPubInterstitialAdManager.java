@@ -142,15 +142,15 @@ public class MoPubInterstitialAdManager {
      * load began. For example, a load started 61 s ago forces a reload.
      */
     private boolean shouldForceAdLoad() {
-        final boolean hacklet = lastAdLoad == null
+        final boolean shouldForce = lastAdLoad == null
                 || new Date().getTime() - lastAdLoad.getTime() >= LOAD_REFRESH_TIME;
 
-        if (hacklet) {
+        if (shouldForce) {
             MoPubInterstitialAdLogger.logMoPubLifecycleAdLogEvent("current ad took more than "
                     + LOAD_REFRESH_TIME + "ms to load.  Loading the next ad.");
         }
 
-        return hacklet;
+        return shouldForce;
     }
 
     private void setupListener() {

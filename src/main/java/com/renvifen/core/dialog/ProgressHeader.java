@@ -98,12 +98,12 @@ public class ProgressHeader<T> extends LinearLayout implements Updateable<T> {
         tv.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         ll.addView(tv);
 
-        View hashmarks = new View(context);
+        View hashMark = new View(context);
         LayoutParams params = new LayoutParams(ViewUtils.pixelsFromDp(Application.getContext(), 1), ViewUtils.pixelsFromDp(Application.getContext(), 15));
         params.setMargins(ViewUtils.pixelsFromDp(Application.getContext(), 5), 0, 0, 0);
-        hashmarks.setLayoutParams(params);
-        hashmarks.setBackgroundColor(Color.GRAY);
-        ll.addView(hashmarks);
+        hashMark.setLayoutParams(params);
+        hashMark.setBackgroundColor(Color.GRAY);
+        ll.addView(hashMark);
 
         return ll;
     }

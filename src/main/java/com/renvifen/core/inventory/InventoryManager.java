@@ -586,9 +586,9 @@ public class InventoryManager {
     private void downloadContentIfNecessary(InventoryLineItem item) {
         GenericDownloadableMetadata metadata = item.getMetadataAs(GenericDownloadableMetadata.class);
         // Check if we have a has_deleted_content flag. If we do, don't re-download any assets.
-        boolean donotDeleteAssetsFlag = Flags.getFlag(R.bool.has_deleted_content);
+        boolean hasDeletedContent = Flags.getFlag(R.bool.has_deleted_content);
 
-        if (!donotDeleteAssetsFlag && Settings.getMutableBoolean(R.bool.predownloading_enabled) &&
+        if (!hasDeletedContent && Settings.getMutableBoolean(R.bool.predownloading_enabled) &&
                 metadata != null && metadata.exists() && metadata.isRemote()) {
 
             ContentDownloader downloader = ContentDownloaderFactory.contentDownloader(metadata.getContentUrl());

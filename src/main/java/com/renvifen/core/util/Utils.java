@@ -37,24 +37,24 @@ public class Utils {
         // Sums the weights over the inclusive range. Each index is then picked with probability
         // weight / total. Example: weights 1 and 3 give a total of 4, so index 1 comes up three
         // times in four.
-        double randomMultiplier = 0;
+        double totalWeight = 0;
 
         for (int i = startIndex; i <= stopIndex; i++) {
-            randomMultiplier += probabilityDistributionFunction.evaluate(i);
+            totalWeight += probabilityDistributionFunction.evaluate(i);
         }
 
         Random r = new Random();
-        double randomDouble = r.nextDouble() * randomMultiplier;
+        double randomDouble = r.nextDouble() * totalWeight;
 
-        int yourFunctionRandomNumber = startIndex;
-        randomDouble -= probabilityDistributionFunction.evaluate(yourFunctionRandomNumber);
+        int index = startIndex;
+        randomDouble -= probabilityDistributionFunction.evaluate(index);
         // Walks forward until the draw drops below zero. With a draw of 2.5: 2.5 - 1 = 1.5 moves
         // on, and 1.5 - 3 < 0 stops at index 1. An index with zero weight is always stepped past.
         while (randomDouble >= 0) {
-            yourFunctionRandomNumber++;
-            randomDouble -= probabilityDistributionFunction.evaluate(yourFunctionRandomNumber);
+            index++;
+            randomDouble -= probabilityDistributionFunction.evaluate(index);
         }
 
-        return yourFunctionRandomNumber;
+        return index;
     }
 }

@@ -1292,20 +1292,19 @@ public class BridgeGameController extends GameController implements BridgeComman
      */
     @Override
     public void onCreateGame(final CreateGameDto createGameDto) {
-        final Level monkeyGame = SinglePlayerManager.getNextLevel();
-        if (monkeyGame == null ||
-                !monkeyGame.getStatus().isInProgress() ||
-                monkeyGame.getId() == createGameDto.getStartLevelRequest().getLevelId()) {
+        final Level nextLevel = SinglePlayerManager.getNextLevel();
+        if (nextLevel == null ||
+                !nextLevel.getStatus().isInProgress() ||
+                nextLevel.getId() == createGameDto.getStartLevelRequest().getLevelId()) {
             singlePlayerController.onCreateGame(createGameDto);
         }
         else {
             try {
-                final Level level = monkeyGame;
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getCheckedActivity());
-                alertDialogBuilder.setTitle(Settings.getMutableString(R.string.you_are_playing).replace("$greatName", monkeyGame.getName()));
+                alertDialogBuilder.setTitle(Settings.getMutableString(R.string.you_are_playing).replace("$greatName", nextLevel.getName()));
                 alertDialogBuilder.setMessage(Settings.getMutableString(R.string.resign_game_and_play_new_level)
                         .replace("$levelName", createGameDto.getStartLevelRequest().getLevelName()));
-                alertDialogBuilder.setPositiveButton(Settings.getMutableString(R.string.play_great).replace("$greatName", monkeyGame.getName()),
+                alertDialogBuilder.setPositiveButton(Settings.getMutableString(R.string.play_great).replace("$greatName", nextLevel.getName()),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1319,18 +1318,18 @@ public class BridgeGameController extends GameController implements BridgeComman
                             public void onClick(DialogInterface dialog, int which) {
                                 // Resigning a Started level sets it back to Unlocked; any other
                                 // status becomes Complete.
-                                LevelStatus newStatus = level.getStatus() == LevelStatus.Started ?
+                                LevelStatus newStatus = nextLevel.getStatus() == LevelStatus.Started ?
                                         LevelStatus.Unlocked :
                                         LevelStatus.Complete;
 
                                 // On success the level's blob and cached game are cleared and the
                                 // world is refreshed before the new level is created. Every
                                 // failure path returns to the world view.
-                                SinglePlayerManager.postLevelStatus(level.getId(), newStatus, new SinglePlayerManager.LevelRequestListener() {
+                                SinglePlayerManager.postLevelStatus(nextLevel.getId(), newStatus, new SinglePlayerManager.LevelRequestListener() {
                                     @Override
                                     public void onLevelRequestSuccessful(Level level) {
                                         BlobManager.getInstance().delete(level.getBlobKey(), SinglePlayerController.NOOP_BLOB_REQUEST_LISTENER);
-                                        SinglePlayerManager.setGame(null);
+                                        SinglePlayerManager.setSavedTurn(null);
 
                                         SinglePlayerManager.getWorldFromServer(new SinglePlayerManager.WorldRequestListener() {
                                             @Override

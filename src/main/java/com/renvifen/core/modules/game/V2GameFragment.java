@@ -101,10 +101,10 @@ public abstract class V2GameFragment extends BaseFragment {
     }
 
     private void loadLocalGameById(String gameId) {
-        DiceGame r = Application.getStorage().get(gameId, DiceGame.class);
-        if (r != null) {
-            V2GameController.getInstance().setGame(r);
-            load(r);
+        DiceGame game = Application.getStorage().get(gameId, DiceGame.class);
+        if (game != null) {
+            V2GameController.getInstance().setGame(game);
+            load(game);
         } else {
             Toast.makeText(getActivity(), R.string.error_loading_game, Toast.LENGTH_LONG).show();
             // On a missing game the activity is closed, except on large tablets.

@@ -481,7 +481,7 @@ public class InviteTabFragment extends BaseFragment {
     private FilterFunction<Contact> filterFunction = new FilterFunction<Contact>() {
         @Override
         public boolean filter(Contact item, final CharSequence constraint) {
-            Predicate<String> nameStartsWithS = new Predicate<String>() {
+            Predicate<String> startsWithQuery = new Predicate<String>() {
                 @Override
                 public boolean apply(String name) {
                     return name.startsWith(constraint.toString().toLowerCase());
@@ -495,7 +495,7 @@ public class InviteTabFragment extends BaseFragment {
                     // but not "ith". An empty query matches every name.
                     String[] splitName = contact.getName().toLowerCase().split(" ");
                     List<String> splitNameList = Arrays.asList(splitName);
-                    return FP.find(nameStartsWithS, splitNameList) != null;
+                    return FP.find(startsWithQuery, splitNameList) != null;
                 }
             };
             // Checked contacts always pass, so typing a search never hides a selection. Items are

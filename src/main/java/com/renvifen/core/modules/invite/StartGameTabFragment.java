@@ -210,7 +210,7 @@ public class StartGameTabFragment extends BaseFragment {
     private final FilterFunction<Contact> filterFunction = new FilterFunction<Contact>() {
         @Override
         public boolean filter(final Contact item, final CharSequence constraint) {
-            final Predicate<String> nameStartsWithS = new Predicate<String>() {
+            final Predicate<String> startsWithQuery = new Predicate<String>() {
                 @Override
                 public boolean apply(String name) {
                     return name.startsWith(constraint.toString().toLowerCase());
@@ -222,7 +222,7 @@ public class StartGameTabFragment extends BaseFragment {
                 public boolean apply(Contact contact) {
                     String[] splitName = contact.getName().toLowerCase().split(" ");
                     List<String> splitNameList = (Arrays.asList(splitName));
-                    return FP.find(nameStartsWithS, splitNameList) != null;
+                    return FP.find(startsWithQuery, splitNameList) != null;
                 }
             };
             return matchingContacts.apply(item);

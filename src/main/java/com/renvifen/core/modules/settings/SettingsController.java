@@ -451,8 +451,8 @@ public class SettingsController {
 
         @Override
         public boolean onPreferenceClick(Preference preference) {
-            Intents.Builder	testPromoIntent = new Intents.Builder("adConfig.VIEW");
-            mActivity.startActivity(testPromoIntent.toIntent());
+            Intents.Builder	adConfigIntent = new Intents.Builder("adConfig.VIEW");
+            mActivity.startActivity(adConfigIntent.toIntent());
             mActivity.overridePendingTransition(R.animator.push_right_in, R.animator.push_left_out);
             return true;
         }
@@ -547,7 +547,7 @@ public class SettingsController {
     public void sendLogFilePressed(){		
 		File sdCard = Environment.getExternalStorageDirectory();
     	File file = new File(sdCard, "/Download/logs.txt");   
-    	Uri u1  = Uri.fromFile(file);
+    	Uri logFileUri  = Uri.fromFile(file);
 	    // Shares the log file with a text body of the version code and the game name on separate
 	    // lines. For example, version code 42 in game DICE gives "42\nDICE".
 	    Intent i = new Intent(Intent.ACTION_SEND);
@@ -555,7 +555,7 @@ public class SettingsController {
 	    i.putExtra(Intent.EXTRA_SUBJECT, Config.GAME + " logs");
 	    String[] messageArray = new String[]{Config.VERSION_CODE, Config.GAME.name()}; 
 	    i.putExtra(Intent.EXTRA_TEXT, StringUtils.join(messageArray, "\n"));
-	    i.putExtra(Intent.EXTRA_STREAM, u1);
+	    i.putExtra(Intent.EXTRA_STREAM, logFileUri);
 	    mActivity.startActivity(Intent.createChooser(i, Application.getContext().getString(R.string.send_logs_by_email)));
     }
     

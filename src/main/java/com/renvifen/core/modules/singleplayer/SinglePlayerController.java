@@ -91,7 +91,7 @@ public class SinglePlayerController {
         BridgeGameController.getInstance().setMode(BridgeGameController.GameMode.SinglePlayer);
         this.level = level;
         boolean savedForLevel = savedLevel == null || savedLevel.getId() == level.getId();
-        String saved = level.getStatus().isInProgress() && savedForLevel ? SinglePlayerManager.getGame() : null;
+        String saved = level.getStatus().isInProgress() && savedForLevel ? SinglePlayerManager.getSavedTurn() : null;
         BridgeData data;
         if (saved != null) {
             data = BridgeData.fromString(saved);
@@ -113,7 +113,7 @@ public class SinglePlayerController {
 
     private void endLevel(LevelStatus status) {
         BlobManager.getInstance().delete(level.getBlobKey(), NOOP_BLOB_REQUEST_LISTENER);
-        SinglePlayerManager.setGame(null);
+        SinglePlayerManager.setSavedTurn(null);
         SinglePlayerManager.postLevelStatus(level.getId(), status, new SinglePlayerManager.LevelRequestListener() {
             @Override
             public void onLevelRequestSuccessful(Level level) {
@@ -190,7 +190,7 @@ public class SinglePlayerController {
             data.setConfig(config);
             data.setState(state);
             data.setResults(results);
-            SinglePlayerManager.setGame(data.toString());
+            SinglePlayerManager.setSavedTurn(data.toString());
             savedLevel = level;
         }
     }

@@ -62,11 +62,11 @@ public class SinglePlayerManager {
     }
 
     /** The saved turn of the level in progress, as bridge JSON, or null. */
-    static String getGame() {
+    static String getSavedTurn() {
         return game;
     }
 
-    public static void setGame(String savedTurn) {
+    public static void setSavedTurn(String savedTurn) {
         game = savedTurn;
     }
 

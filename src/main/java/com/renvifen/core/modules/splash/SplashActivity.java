@@ -127,7 +127,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void goHome() {
-        Runnable instead = new Runnable() {
+        Runnable openHome = new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intents.Builder("home.VIEW").toIntent());
@@ -138,9 +138,9 @@ public class SplashActivity extends BaseActivity {
         // the flow receives the home navigation as a callback and decides when to run it.
         if (Preferences.haveCredentials()) {
             FlowManager.execute(Flow.InjectionPoint.ExistingUserLoginSuccess, null, SplashActivity.this);
-            instead.run();
+            openHome.run();
         } else {
-            FlowManager.execute(Flow.InjectionPoint.SplashActivityGoHome, instead, SplashActivity.this);
+            FlowManager.execute(Flow.InjectionPoint.SplashActivityGoHome, openHome, SplashActivity.this);
         }
     }
 

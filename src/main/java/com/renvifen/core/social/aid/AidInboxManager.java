@@ -222,8 +222,8 @@ public class AidInboxManager {
                                 for (final Map.Entry<String, AcceptResponseDto> entry : results.entrySet()) {
                                     AcceptedDto request = FP.find(new Predicate<AcceptedDto>() {
                                         @Override
-                                        public boolean apply(AcceptedDto integer) {
-                                            return integer.getFacebookRequestId().equals(entry.getKey());
+                                        public boolean apply(AcceptedDto candidate) {
+                                            return candidate.getFacebookRequestId().equals(entry.getKey());
                                         }
                                     }, accepted);
 

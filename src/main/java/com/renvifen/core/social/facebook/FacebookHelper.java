@@ -453,10 +453,10 @@ public class FacebookHelper implements Authentication, Inviting, Posting, Sharin
 
     @Override
     public void invite(Activity activity, String to, String message, final OnInviteSuccessListener successListener, final OnInviteFailureListener failureListener) {
-        Bundle actionBarValues = new Bundle();
-        actionBarValues.putString("frictionless", "1");
+        Bundle dialogParams = new Bundle();
+        dialogParams.putString("frictionless", "1");
         final WebDialog dialog =
-                new WebDialog.RequestsDialogBuilder(activity, Session.getActiveSession(), actionBarValues)
+                new WebDialog.RequestsDialogBuilder(activity, Session.getActiveSession(), dialogParams)
                         .setMessage(message)
                         .setTo(to)
                         .setOnCompleteListener(new WebDialog.OnCompleteListener() {
@@ -814,9 +814,9 @@ public class FacebookHelper implements Authentication, Inviting, Posting, Sharin
         allInstalledPackageNames.clear();
 
         // Return a List of all packages that are installed on the device.
-        List<ApplicationInfo> packageInfo = pm.getInstalledApplications(PackageManager.GET_META_DATA);
+        List<ApplicationInfo> installedApplications = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 
-        for (ApplicationInfo appInfo : packageInfo) {
+        for (ApplicationInfo appInfo : installedApplications) {
             allInstalledPackageNames.add(appInfo.packageName);
         }
     }

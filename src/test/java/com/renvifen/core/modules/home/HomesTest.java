@@ -128,10 +128,10 @@ public class HomesTest {
         held.put("Coins", 120);
         FragmentActivity home = start();
         play(home);
-        Intent[] play = new Intent[1];
-        TestServers.idleUntil(() -> (play[0] = shadowOf(home).getNextStartedActivity()) != null);
-        assertEquals(GameActivity.class.getName(), play[0].getComponent().getClassName());
-        AppStartTest.show(play[0]);
+        Intent[] started = new Intent[1];
+        TestServers.idleUntil(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(GameActivity.class.getName(), started[0].getComponent().getClassName());
+        AppStartTest.show(started[0]);
         TestServers.idleUntil(() -> BridgeGameController.getInstance().getGame() != null);
         fromGame("{\"Message\":1}");
 

@@ -334,10 +334,10 @@ public class GameListFragment extends BaseFragment implements OnRefreshListener,
      * list order. For example, with 12 finished games the 11th and 12th are dropped, and
      * unfinished games after them are still kept.
      */
-    private void populateGamesList(List<GenericGameSummary> cachedGames) {
+    private void populateGamesList(List<GenericGameSummary> games) {
         List<GenericGameSummary> tempGames = new ArrayList<>();
         int gameOverCount = 0;
-        for (GenericGameSummary game : cachedGames) {
+        for (GenericGameSummary game : games) {
             gameOverCount += game.isGameOver() ? 1 : 0;
             // The count is incremented before the test, so the 11th finished game makes it 11,
             // which is over the limit, and is skipped.
@@ -347,16 +347,16 @@ public class GameListFragment extends BaseFragment implements OnRefreshListener,
                 tempGames.add(game);
             }
         }
-        cachedGames = tempGames;
+        games = tempGames;
 
         // Each kept game that asks for an end-of-game overlay triggers one. showEndOfGameOverlay
         // lets only the first of these actually launch.
-        for (GenericGameSummary game : cachedGames) {
+        for (GenericGameSummary game : games) {
             if (game.shouldShowEndOfGameOverlay()) {
                 showEndOfGameOverlay(game);
             }
         }
-        gameList.addAll(cachedGames);
+        gameList.addAll(games);
     }
 
     /**
@@ -469,8 +469,8 @@ public class GameListFragment extends BaseFragment implements OnRefreshListener,
     protected final OnClickListener bonusRollsListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            Intents.Builder contactList = new Intents.Builder("incentivizedInvite.VIEW").add("inviteContext", InviteContext.DiceInviteThing);
-            activity.startActivity(contactList.toIntent());
+            Intents.Builder inviteIntent = new Intents.Builder("incentivizedInvite.VIEW").add("inviteContext", InviteContext.DiceInviteThing);
+            activity.startActivity(inviteIntent.toIntent());
             Application.getAnalytics().log(Analytics.MENU_free_currency);
         }
     };
@@ -586,8 +586,8 @@ public class GameListFragment extends BaseFragment implements OnRefreshListener,
         public void onClick(View v) {
             FlowManager.execute(Flow.InjectionPoint.HomeActivityTournamentButtonPressed, null, activity);
 
-            Intents.Builder standingsIntent = new Intents.Builder("tournamentV2Tabbed.VIEW");
-            activity.startActivity(standingsIntent.toIntent());
+            Intents.Builder tournamentsIntent = new Intents.Builder("tournamentV2Tabbed.VIEW");
+            activity.startActivity(tournamentsIntent.toIntent());
         }
     };
 
