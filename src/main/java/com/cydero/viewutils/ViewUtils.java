@@ -86,7 +86,7 @@ public class ViewUtils {
     Display d = activity.getWindowManager().getDefaultDisplay();
     int result;
     // Display.getSize exists only from API 13; older devices use getHeight instead.
-    if (Build.VERSION.SDK_INT >= 13) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
       Point size = new Point();
       d.getSize(size);
       result = size.y;

@@ -193,7 +193,7 @@ public abstract class Application extends android.app.Application {
      */
     @Override
     public void onLowMemory() {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             //trim storage as onTrimMemory would at TRIM_MEMORY_COMPLETE
             getStorage().onLowMemory();
         }
@@ -201,7 +201,7 @@ public abstract class Application extends android.app.Application {
 
     @Override
     public void onTrimMemory(int level) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return;
         }
         // Only TRIM_MEMORY_MODERATE and TRIM_MEMORY_COMPLETE are above TRIM_MEMORY_BACKGROUND, so

@@ -54,7 +54,7 @@ public class MedRectInterstitialAdFragment extends Fragment {
         fragmentManager.beginTransaction().add(parentViewId, medRectInterstitialAdFragment).commit();
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static boolean isFinishingOrDestroyed(FragmentActivity activity) {
         // isDestroyed exists only from API 17 (JELLY_BEAN_MR1). On older devices only isFinishing
         // is checked.

@@ -36,7 +36,7 @@ public class SimpleRhythmInterstitialCustomEvent extends CustomEventInterstitial
     protected void loadInterstitial(Context context, CustomEventInterstitialListener customEventInterstitialListener, Map<String, Object> localExtras, Map<String, String> serverExtras) {
         // API levels below 10 are reported as no fill before any SDK call, and the listener field
         // is not stored.
-        if (Build.VERSION.SDK_INT < 10) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
             Log.e(TAG,
                     String.format("Rhythm SDK does not support this version of Android.  API version: %d",
                                     Build.VERSION.SDK_INT));

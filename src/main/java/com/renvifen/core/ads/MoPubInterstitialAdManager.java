@@ -3,6 +3,7 @@ package com.renvifen.core.ads;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.mopub.mobileads.AbstractCustomEventInterstitialPrecacheSingletonProxy;
@@ -22,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 public class MoPubInterstitialAdManager {
 
     // how long, when a load is requested, until we automatically start to load the next ad.
-    private static final long LOAD_REFRESH_TIME = 60000;
+    private static final long LOAD_REFRESH_TIME = DateUtils.MINUTE_IN_MILLIS;
     private static final boolean SHOULD_IMMEDIATELY_LOAD_NEXT_AD = false;
 
     /**

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.CountDownTimer;
+import android.text.format.DateUtils;
 import android.util.Pair;
 
 import com.android.internal.util.Predicate;
@@ -57,7 +58,7 @@ import org.jetbrains.annotations.Nullable;
 import timber.log.Timber;
 
 public class InventoryManager {
-    private static final long MAX_CACHE_AGE = 60000;
+    private static final long MAX_CACHE_AGE = DateUtils.MINUTE_IN_MILLIS;
 
     private static InventoryManager instance;
 

@@ -1451,10 +1451,10 @@ public class BridgeGameController extends GameController implements BridgeComman
 
                 BridgeData message;
 
-                // A status 1 game that is this user's turn and past turn 1 needs confirmation
-                // first. Bot challenges skip the dialog and are moved to status 3 locally instead.
+                // A requested game that is this user's turn and past turn 1 needs confirmation
+                // first. Bot challenges skip the dialog and are set to playing locally instead.
                 // The confirm dialog calls load again after the user accepts.
-                if (game.getStatus() == 1 &&
+                if (game.getStatus() == GenericGameSummary.REQUESTED &&
                         game.getCurrentPlayerId() == myUserId &&
                         game.getCurrentTurn() != 1) {
                     if (game.getStartContext() != Enums.StartContext.BotChallengeRequested) {
@@ -1462,7 +1462,7 @@ public class BridgeGameController extends GameController implements BridgeComman
                         return; // Do not continue until user has confirmed playing this match.
                     }
                     else {
-                        game.setStatus(3);
+                        game.setStatus(GenericGameSummary.PLAYING);
                     }
                 }
 
@@ -1513,9 +1513,9 @@ public class BridgeGameController extends GameController implements BridgeComman
 
                 bridge.sendBridgeData(message);
                 // The end-of-turn overlay is hidden only when it is this user's turn and the
-                // status is 3 or 1.
+                // game is playing or requested.
                 if (game.getCurrentPlayerId() == Preferences.getInstance().getUserId() &&
-                        (game.getStatus() == 3 || game.getStatus() == 1)) {
+                        (game.getStatus() == GenericGameSummary.PLAYING || game.getStatus() == GenericGameSummary.REQUESTED)) {
                     EndOfTurnOverlayFragment.hide();
                 }
 

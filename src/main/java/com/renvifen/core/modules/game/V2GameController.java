@@ -219,7 +219,7 @@ public class V2GameController extends GameController {
                         FailureReason reason = new FailureReason(FailureReason.FailureType.OTHER, null);
                         onFailedToLoad(reason);
                     } else if (result.getError().getHttpCode() == 409 || result.getError().getCode() == 666) {
-                        SafeToast.show(R.string.game_state_out_of_sync_updating_from_server, 0);
+                        SafeToast.showShort(R.string.game_state_out_of_sync_updating_from_server);
                         DiceGame g = gameFromResponse(result);
                         save(g);
                         setGame(g);
@@ -309,7 +309,7 @@ public class V2GameController extends GameController {
 
                 // Game-over is logged only on the change from no game-over date to one, and not
                 // when status is 2.
-                if (game.getGameOverDate() != null && cachedGame.getGameOverDate() == null && newlyLoaded.getStatus() != 2) {
+                if (game.getGameOverDate() != null && cachedGame.getGameOverDate() == null && newlyLoaded.getStatus() != GenericGameSummary.REJECTED) {
                     Application.getAnalytics().log(Analytics.GAME_gameover);
                     LimitedEvent.occur("GAME_COMPLETED");
                 }
@@ -376,7 +376,7 @@ public class V2GameController extends GameController {
             DiceGame cachedGame = Application.getStorage().get(game.getGameId(), DiceGame.class);
             if (cachedGame != null) {
                 // Regular game over struff.
-                if (cachedGame.getGameOverDate() == null && game.getGameOverDate() != null  && game.getStatus() != 2) {
+                if (cachedGame.getGameOverDate() == null && game.getGameOverDate() != null  && game.getStatus() != GenericGameSummary.REJECTED) {
                     Application.getAnalytics().log(Analytics.GAME_gameover);
                     LimitedEvent.occur("GAME_COMPLETED");
 

@@ -127,7 +127,7 @@ public class FacebookLoginStep extends LoginStep{
         FacebookContactsAdapter phoneAdapter = new FacebookContactsAdapter(phoneContacts);
         AlertDialog.Builder builder;
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             builder = new AlertDialog.Builder(new ContextThemeWrapper(mLoginFlow.getActivity(),R.style.Theme_Dialog_Bare));
         }
         else {

@@ -67,9 +67,9 @@ public class InviteFriendsLoginStep extends LoginStep {
         }
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void buildInviteDialog(final Activity activity) {
-        if (activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+        if (activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
             Timber.e("Not doing invite, since the calling activity is a goner");
             onFailure();
             return;

@@ -129,7 +129,7 @@ public class LoginDialogs {
                             @Override
                             public void onClose(WebViewDialog dialog) {
                                 listener.onFailure(
-                                        9090,
+                                        EmailConnectHelper.FAILURE_FORGOT_PASSWORD,
                                         activity.getString(R.string.forgot_password_retry_message)
                                 );
                             }

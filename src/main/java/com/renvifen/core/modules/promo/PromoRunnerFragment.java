@@ -40,7 +40,7 @@ public class PromoRunnerFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intents.Builder run = new Intents.Builder("testPromo.VIEW");
-                run.add("promo.id", promos.get(position).getPromoId());
+                run.add(Intents.PROMO_ID, promos.get(position).getPromoId());
                 startActivity(run.toIntent(), true);
             }
         });

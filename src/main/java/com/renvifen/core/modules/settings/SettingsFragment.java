@@ -354,8 +354,9 @@ public class SettingsFragment extends PreferenceFragment implements OnActivityRe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 10 carries the picked avatar image; any result other than RESULT_OK is ignored.
-        if (requestCode == 10) {
+        // The picker's request carries the picked avatar image; any result other than RESULT_OK is
+        // ignored.
+        if (requestCode == SettingsController.SELECT_FACEBOOK_IMAGE) {
             if (resultCode != Activity.RESULT_OK) {
                 // Do nothing
             } else {
@@ -372,7 +373,7 @@ public class SettingsFragment extends PreferenceFragment implements OnActivityRe
                     Timber.e(e, "Error getting cropped user avatar");
                 }
             }
-        } else if (requestCode == 20) {
+        } else if (requestCode == SettingsController.CONNECT) {
             settingsController.fetchUserData();
         } else if (onActivityResultListeners.containsKey(requestCode)) {
             onActivityResultListeners.get(requestCode).onActivityResult(resultCode, data);

@@ -288,10 +288,10 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
         if (!isPromoFlowActivity) {
             // A "promo.id" extra forces the open path, so the promo is shown even within a
             // session. A missing value reads as -1.
-            if (intent != null && intent.hasExtra("promo.id")) {
+            if (intent != null && intent.hasExtra(Intents.PROMO_ID)) {
                 fireOpen = true;
-                PromoController.setForceLaunchPromo(intent.getIntExtra("promo.id", -1));
-                intent.removeExtra("promo.id");
+                PromoController.setForceLaunchPromo(intent.getIntExtra(Intents.PROMO_ID, -1));
+                intent.removeExtra(Intents.PROMO_ID);
             }
 
             boolean promoShown = PromoController.onResume(this, fireOpen);
@@ -345,7 +345,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
     private void processIntentForAnalytics(Intent intent) {
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            final String analyticsExtraKey = "com.renvifen.core.analytics.notificationfireable";
+            final String analyticsExtraKey = Analytics.NOTIFICATION_FIREABLE;
             ArrayList<Parcelable> analyticsFireableParcels = extras.getParcelableArrayList(analyticsExtraKey);
             if (analyticsFireableParcels != null) {
                 for (Parcelable parcel : analyticsFireableParcels) {
@@ -682,7 +682,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
         }
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public boolean isFinishingOrDestroyed() {
         // isDestroyed exists only from API 17. Older versions rely on isFinishing alone.
         return isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed());

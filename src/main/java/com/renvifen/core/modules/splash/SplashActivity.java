@@ -59,8 +59,8 @@ public class SplashActivity extends BaseActivity {
         blockedForSync = PromoController.shouldBlockForSync(syncCompleteListener);
         AdManager.initialize(this);
 
-        // The first dismissal check runs after 1000 ms, the same as splashDurationMs.
-        handler.postDelayed(delayedDismiss, 1000);
+        // The first dismissal check runs after splashDurationMs.
+        handler.postDelayed(delayedDismiss, splashDurationMs);
 	}
 
 

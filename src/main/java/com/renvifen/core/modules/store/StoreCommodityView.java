@@ -3,6 +3,7 @@ package com.renvifen.core.modules.store;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -56,7 +57,7 @@ public abstract class StoreCommodityView extends LinearLayout implements Populat
         super(context, attrs);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public StoreCommodityView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }

@@ -233,8 +233,8 @@ public class PostGameFragment extends BaseFragment {
             prize = tournament.getHonorableMentionPrize();
         }
 
-        // Status 7 combined with no recorded high score clears any tier found above.
-        if ((standings.getPlayerHighScore() == 0) && (summary.getStatus() == 7)) {
+        // An expired game with no recorded high score clears any tier found above.
+        if ((standings.getPlayerHighScore() == 0) && (summary.getStatus() == GenericGameSummary.EXPIRED)) {
             position = null;
             prize = 0;
         }

@@ -2,6 +2,7 @@ package com.renvifen.core.social.aid;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.android.internal.util.Predicate;
 import com.google.gson.reflect.TypeToken;
@@ -258,7 +259,7 @@ public class AidInboxManager {
                                     }
                                 }
 
-                                SafeToast.show(successMessage, 0);
+                                SafeToast.show(successMessage, Toast.LENGTH_SHORT);
 
                                 if (listener != null) {
                                     listener.onComplete(succeeded, failed);

@@ -135,7 +135,7 @@ public class AidInboxView extends LinearLayout implements Populatable<InboxReque
                 ViewUtils.setBackgroundMaintainPadding(view, R.drawable.request_inbox_background_suggested);
                 ViewUtils.setBackgroundMaintainPadding(view.getButton(), R.drawable.button_request_inbox_suggested_states);
                 view.getButton().setText(R.string.button_request_inbox_suggested);
-                view.getTextView().setTextColor(Color.parseColor("#FFFFFF"));
+                view.getTextView().setTextColor(Color.WHITE);
                 view.setMode(Mode.REQUESTED);
             }
             return view;

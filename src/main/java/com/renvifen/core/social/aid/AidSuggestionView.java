@@ -77,7 +77,7 @@ public class AidSuggestionView extends LinearLayout implements Populatable<Sugge
         // The activated state marks the item as selected
         if (isActivated) {
             ViewUtils.setBackgroundMaintainPadding(this, R.drawable.request_inbox_background_suggested);
-            getTextView().setTextColor(Color.parseColor("#FFFFFF"));
+            getTextView().setTextColor(Color.WHITE);
             getButton().setImageResource(R.drawable.circle_check_indicator);
         } else {
             ViewUtils.setBackgroundMaintainPadding(this, R.drawable.request_inbox_background_accepted);

@@ -16,6 +16,7 @@ import com.cydero.server.StoreRoutes;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.renvifen.core.R;
+import com.renvifen.core.api.Enums;
 import com.renvifen.core.api.TestServers;
 import com.renvifen.core.modules.help.HelpActivity;
 import com.renvifen.core.modules.home.HomeActivity;
@@ -130,7 +131,7 @@ public class PromoControllerTest {
         TestServers.idleUntil(() -> server.calls.stream().anyMatch(c -> c.path.equals("v3/purchases")));
 
         int context = server.calls.stream().filter(c -> c.path.equals("v3/purchases")).findFirst().get().body.get("Context").getAsInt();
-        assertTrue(Integer.toHexString(context), (context & 0x100) != 0);
+        assertTrue(Integer.toHexString(context), (context & Enums.IapContext.PROMO_SALE.getValue()) != 0);
     }
 
     private static JsonArray array(JsonObject element) {

@@ -1,6 +1,7 @@
 package com.renvifen.core.modules.home.gamelist;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,7 +38,7 @@ public class GameListEntryView extends LinearLayout implements Populatable<GameL
     /**
      * The number of ms to show as nudge initially
      */
-    public static final long NUDGE_TIMEOUT = 86400000;
+    public static final long NUDGE_TIMEOUT = DateUtils.DAY_IN_MILLIS;
     protected static final MessageFormat LAST_SEEN_X = Application.getFormatForStringResource(R.string.eoto_start_last_seen);
     protected static final MessageFormat SUGGESTED_TOURNAMENT_BOTTOM = Application.getFormatForStringResource(R.string.suggested_tournament_bottom);
     protected static final MessageFormat GAME_REQUESTED_X = Application.getFormatForStringResource(R.string.game_requested_x);
@@ -187,11 +188,11 @@ public class GameListEntryView extends LinearLayout implements Populatable<GameL
         } else {
             msgCount.setVisibility(View.INVISIBLE);
         }
-        // Status 1 and status 7 take priority over everything else. Next comes the last-move text
-        // with a relative time appended, then a last-turn line, then the no-turns text.
-        if (game.getStatus() == 1) {
+        // Requested and expired games take priority over everything else. Next comes the last-move
+        // text with a relative time appended, then a last-turn line, then the no-turns text.
+        if (game.getStatus() == GenericGameSummary.REQUESTED) {
             lastMove = GAME_REQUESTED_X.format(new String[]{TimeAgoParser.getFrom(game.getCreatedDate(), 1209600)});
-        } else if (game.getStatus() == 7) {
+        } else if (game.getStatus() == GenericGameSummary.EXPIRED) {
             lastMove = "";
         } else if (lastMove != null && lastMove.length() > 0) {
             lastMove += ", " + TimeAgoParser.getFrom(dateLastMove, 1209600);
@@ -205,18 +206,18 @@ public class GameListEntryView extends LinearLayout implements Populatable<GameL
         if (game.isGameOver() && !game.isTournament()) {
             String result = Application.getContext().getString(R.string.game_over_caps);
             switch (game.getStatus()) {
-                case 2:
+                case GenericGameSummary.REJECTED:
                     // Each wording depends on whether the current user's id matches the player,
                     // winner or resigner id.
                     result = Application.getContext().getString(game.getPlayer1Id() == userId ? R.string.you_were_declined_by : R.string.you_declined);
                     break;
-                case 4:
+                case GenericGameSummary.WON:
                     result = Application.getContext().getString(game.getWinningPlayerId() == userId ? R.string.you_beat_plain : R.string.you_were_beaten_by_plain);
                     break;
-                case 5:
+                case GenericGameSummary.TIED:
                     result = Application.getContext().getString(R.string.you_tied_with);
                     break;
-                case 6:
+                case GenericGameSummary.RESIGNED:
                     result = Application.getContext().getString(game.getResigningPlayerId() == userId ? R.string.you_forfeited_against : R.string.forfeit_by);
                     break;
                 default:

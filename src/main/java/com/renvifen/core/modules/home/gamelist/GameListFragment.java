@@ -415,11 +415,11 @@ public class GameListFragment extends BaseFragment implements OnRefreshListener,
     }
 
     /**
-     * Tournament games and games with status 2 never get the end-of-game overlay.
+     * Tournament games and rejected games never get the end-of-game overlay.
      */
     private boolean shouldShowEndOfGameOverlayForGameSummary(@NotNull GenericGameSummary gameSummary) {
         return !gameSummary.isTournament()
-                && gameSummary.getStatus() != 2;
+                && gameSummary.getStatus() != GenericGameSummary.REJECTED;
     }
 
     /**
@@ -522,7 +522,7 @@ public class GameListFragment extends BaseFragment implements OnRefreshListener,
             Intents.Builder builder = new Intents.Builder("incentivizedMultiInvite.VIEW")
                     .add("inviteContext", InviteContext.MainMenu);
             builder.add("inviteType", IncentivizedMultiInviteFragment.InviteType.FACEBOOK);
-            builder.add("return.action", RETURN_TO_GAME_LIST);
+            builder.add(Intents.RETURN_ACTION, RETURN_TO_GAME_LIST);
             builder.add("disableIncentives", true);
 
             activity.startActivity(builder.toIntent());
@@ -759,8 +759,8 @@ public class GameListFragment extends BaseFragment implements OnRefreshListener,
 
     @Override
     public void onPlay(GenericGameSummary game) {
-        // skeeball games with status 2 or 6 are not opened from the list
-        if (Config.GAME == Enums.Games.SKEEBALL && (game.getStatus() == 2 || game.getStatus() == 6)) {
+        // skeeball games that were rejected or resigned are not opened from the list
+        if (Config.GAME == Enums.Games.SKEEBALL && (game.getStatus() == GenericGameSummary.REJECTED || game.getStatus() == GenericGameSummary.RESIGNED)) {
             return;
         }
 
