@@ -71,7 +71,7 @@ public class SkeeballGameListEntryView extends GameListEntryView {
             // Only non-tournament summaries reach this cast. Any such summary that is not a Game
             // throws ClassCastException.
             Game game = (Game) gameSummary;
-            User user = (User) game.getUsers().get(gameSummary.getOpponentUserId());
+            User user = game.getUsers().get(gameSummary.getOpponentUserId());
             levelBadgeImageView.setVisibility(View.VISIBLE);
             userPicture.setBackgroundResource(R.drawable.main_menu_profile_picture_background);
             RoundedCornerImageView roundedCornerImageView = (RoundedCornerImageView) userPicture;

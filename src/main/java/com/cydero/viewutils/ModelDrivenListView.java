@@ -93,7 +93,7 @@ public class ModelDrivenListView<T> extends ListView {
         boolean handled = super.performItemClick(view, position, id);
         notifyUpdateables();
         if (onItemClickedListener != null) {
-            onItemClickedListener.onItemClick(this, view, position, id, (T) adapter.getTypedItem(position));
+            onItemClickedListener.onItemClick(this, view, position, id, adapter.getTypedItem(position));
         }
         return handled;
     }

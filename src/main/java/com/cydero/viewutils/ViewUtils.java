@@ -68,7 +68,7 @@ public class ViewUtils {
   private static void setClickListener(View v, int id, View.OnClickListener l) {
     View childView = null;
     if(v instanceof ViewHolder) {
-      childView = (View) ((ViewHolder) v).getHolderMap().get(id);
+      childView = ((ViewHolder) v).getHolderMap().get(id);
     }
     if(childView == null) {
       childView = v.findViewById(id);

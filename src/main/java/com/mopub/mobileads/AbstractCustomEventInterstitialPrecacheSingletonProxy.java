@@ -185,11 +185,7 @@ public abstract class AbstractCustomEventInterstitialPrecacheSingletonProxy exte
     }
 
     private CustomEventInterstitialPrecacher getCustomEventInterstitialPrecacher() {
-        // The cast holds because this class is abstract, so getClass() is always one of its
-        // subclasses.
-        Class<? extends AbstractCustomEventInterstitialPrecacheSingletonProxy> thisClass = (Class<? extends AbstractCustomEventInterstitialPrecacheSingletonProxy>) getClass();
-        CustomEventInterstitialPrecacher customEventInterstitialPrecacher = getCustomEventInterstitialPrecacherForAbstractCustomEventInterstitialPrecacheSingletonProxySubclass(thisClass);
-        return customEventInterstitialPrecacher;
+        return getCustomEventInterstitialPrecacherForAbstractCustomEventInterstitialPrecacheSingletonProxySubclass(getClass());
     }
 
 

@@ -19,12 +19,12 @@ public abstract class AbstractSimpleInterstitialFailoverManager extends Abstract
 
     // Static Constants
 
-    public static final long DEFAULT_TRIGGER_TIMEOUT_TIME_INTERVAL = (long) 3 * 1000; // Trigger: 3 seconds
+    public static final long DEFAULT_TRIGGER_TIMEOUT_TIME_INTERVAL = 3 * 1000; // Trigger: 3 seconds
     /**
      * While LOADING, a new trigger restarts the load only after this many ms since the load began:
      * 15 * 1000 = 15000 ms.
      */
-    public static final long DEFAULT_LOAD_TIMEOUT_TIME_INTERVAL = (long) 15 * 1000; // Load: 15 seconds
+    public static final long DEFAULT_LOAD_TIMEOUT_TIME_INTERVAL = 15 * 1000; // Load: 15 seconds
 
     // Instance Variables
 

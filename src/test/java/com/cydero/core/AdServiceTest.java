@@ -43,7 +43,7 @@ public class AdServiceTest {
         long me = TestServers.signIn(context, server, "Me").userId;
         String gameId = GameRoutes.addGame(server, null, me, ApiRoutes.addUser(server, "Opp", null, null).userId).get("GameId").getAsString();
         GameActivity game = Robolectric.buildActivity(GameActivity.class, new Intents.Builder("game.VIEW").add("game.id", gameId).toIntent()).setup().get();
-        ViewGroup content = (ViewGroup) game.findViewById(android.R.id.content);
+        ViewGroup content = game.findViewById(android.R.id.content);
         int children = content.getChildCount();
 
         AdService.setupAds(AdService.AdType.TopBanner.getValue(), null);

@@ -49,7 +49,7 @@ public class RecursiveAdapterTest {
 
         AidInboxActivity activity = Robolectric.buildActivity(AidInboxActivity.class,
                 new Intents.Builder(Intents.AID_INBOX_VIEW).toIntent()).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.aid_inbox_list);
+        final ListView list = activity.findViewById(R.id.aid_inbox_list);
         TestServers.idleUntil(() -> list.getAdapter().getCount() == 4);
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < 4; i++) {

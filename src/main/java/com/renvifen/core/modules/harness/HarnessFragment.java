@@ -365,10 +365,6 @@ public class HarnessFragment extends Fragment {
     }
 
     private void detach() {
-        final Activity activity = this.getActivity();
-        // The cast requires the host to be a FragmentActivity, which is also what attach requires.
-        final FragmentActivity fragmentActivity = (FragmentActivity) activity;
-        final FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
-        fragmentManager.beginTransaction().remove(this).commit();
+        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
     }
 }

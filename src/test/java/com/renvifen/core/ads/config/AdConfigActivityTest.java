@@ -41,7 +41,7 @@ public class AdConfigActivityTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         AdConfigActivity activity = Robolectric.buildActivity(AdConfigActivity.class,
                 new Intents.Builder(Intents.AD_CONFIG_VIEW).toIntent()).setup().get();
-        ListView listView = (ListView) activity.findViewById(R.id.listView);
+        ListView listView = activity.findViewById(R.id.listView);
         assertEquals(2, listView.getAdapter().getCount());
         assertEquals("goog-free-prod.ad.config.json", ((TextView) activity.findViewById(R.id.currentConfig)).getText().toString());
 

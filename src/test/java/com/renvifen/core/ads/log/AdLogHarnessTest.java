@@ -56,7 +56,7 @@ public class AdLogHarnessTest {
 
         HarnessFragment.attach(activity, android.R.id.content);
         shadowOf(getMainLooper()).idle();
-        ListView categories = (ListView) activity.findViewById(R.id.category_select_list_view);
+        ListView categories = activity.findViewById(R.id.category_select_list_view);
         for (int i = 0; i < categories.getAdapter().getCount(); i++) {
             View row = categories.getAdapter().getView(i, null, categories);
             if ("Interstitial Ads".equals(((TextView) row).getText().toString())) {
@@ -70,7 +70,7 @@ public class AdLogHarnessTest {
             events.add(((LogEvent) eventAdapter.getItem(i)).getFullMessage());
         }
         assertTrue(events.toString(), events.indexOf("load interstitial") == 0 && events.contains("interstitial failed: MoPub: No ads found."));
-        ListView controls = (ListView) activity.findViewById(R.id.control_list_view);
+        ListView controls = activity.findViewById(R.id.control_list_view);
         assertTrue(controls.getAdapter() instanceof InterstitialAdNetworkControllerAdapter);
         List<String> networks = new ArrayList<>();
         for (int i = 0; i < controls.getAdapter().getCount(); i++) {

@@ -104,7 +104,7 @@ public class HarnessFragmentTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("[COMMAND_CLIENT_READY, COMMAND_NONE]", shownEvents().toString());
 
-        ListView filter = (ListView) activity.findViewById(R.id.subcategory_filter_list_view);
+        ListView filter = activity.findViewById(R.id.subcategory_filter_list_view);
         filter.getAdapter().getView(0, null, filter).performClick();
 
         assertEquals("[COMMAND_NONE]", shownEvents().toString());
@@ -112,7 +112,7 @@ public class HarnessFragmentTest {
 
     private List<String> chooseCategory(String name) {
         activity.findViewById(R.id.category_select_view_toggle_button).performClick();
-        ListView categories = (ListView) activity.findViewById(R.id.category_select_list_view);
+        ListView categories = activity.findViewById(R.id.category_select_list_view);
         ListAdapter adapter = categories.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, categories);

@@ -104,7 +104,7 @@ public class InviteTabFragmentTest {
                 new Intents.Builder(Intents.INVITE_VIEW).toIntent()).setup().get();
         activity.findViewById(R.id.invite_tab_sms).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        final ModelDrivenListView<?> list = (ModelDrivenListView<?>) activity.findViewById(R.id.contactList);
+        final ModelDrivenListView<?> list = activity.findViewById(R.id.contactList);
         TestServers.idleUntil(() -> list.getAdapter().getCount() == 2);
 
         RoboMenu menu = new RoboMenu(activity);
@@ -138,7 +138,7 @@ public class InviteTabFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         IncentivizedInviteActivity activity = Robolectric.buildActivity(IncentivizedInviteActivity.class).setup().get();
         InviteTabFragment tab = (InviteTabFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        final ModelDrivenListView<?> list = (ModelDrivenListView<?>) activity.findViewById(R.id.contactList);
+        final ModelDrivenListView<?> list = activity.findViewById(R.id.contactList);
         TestServers.idleUntil(() -> list.getAdapter().getCount() == 2);
 
         list.setItemChecked(1, true);
@@ -161,7 +161,7 @@ public class InviteTabFragmentTest {
         start();
         IncentivizedInviteActivity activity = Robolectric.buildActivity(IncentivizedInviteActivity.class).setup().get();
         InviteTabFragment tab = (InviteTabFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        final ModelDrivenListView<?> list = (ModelDrivenListView<?>) activity.findViewById(R.id.contactList);
+        final ModelDrivenListView<?> list = activity.findViewById(R.id.contactList);
         TestServers.idleUntil(() -> list.getAdapter().getCount() == 2);
 
         list.setItemChecked(1, true);

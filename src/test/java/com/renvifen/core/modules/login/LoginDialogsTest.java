@@ -63,7 +63,7 @@ public class LoginDialogsTest {
 
     private AlertDialog submit(AlertDialog.Builder prompt, int inputId, String text) {
         prompt.show();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(inputId)).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

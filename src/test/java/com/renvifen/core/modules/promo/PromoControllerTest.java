@@ -103,7 +103,7 @@ public class PromoControllerTest {
         home.pause().resume();
 
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("All coins half price", message.getText().toString());
     }
 
@@ -121,7 +121,7 @@ public class PromoControllerTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Activity store = Robolectric.buildActivity(StoreActivity.class, shadowOf(help).getNextStartedActivity()).setup().get();
-        final AdapterView<?> items = (AdapterView<?>) store.findViewById(R.id.storeItems);
+        final AdapterView<?> items = store.findViewById(R.id.storeItems);
         TestServers.idleUntil(() -> items.getAdapter().getCount() > 0);
         assertEquals(1, items.getAdapter().getCount());
 

@@ -98,7 +98,7 @@ public class ScratcherManagerTest {
         save(dialog, "ScratcherDialog");
         Button button = button(dialog.getWindow().getDecorView());
         button.performClick();
-        TextView text = (TextView) dialog.findViewById(R.id.scratcherText);
+        TextView text = dialog.findViewById(R.id.scratcherText);
         String won = app.getString(R.string.scratcher_prize, 50, "Coins");
         TestServers.idleUntil(() -> won.equals(text.getText().toString()));
         save(dialog, "ScratcherDialogRevealed");
@@ -159,7 +159,7 @@ public class ScratcherManagerTest {
         BillingClient.paidPurchase = new Purchase("receipt-s", "signature", "token-s");
 
         Activity store = Robolectric.buildActivity(StoreActivity.class, new Intents.Builder(Intents.STORE_VIEW).toIntent()).setup().get();
-        AdapterView<?> items = (AdapterView<?>) store.findViewById(R.id.storeItems);
+        AdapterView<?> items = store.findViewById(R.id.storeItems);
         TestServers.idleUntil(() -> items.getAdapter().getCount() == 6);
         items.getAdapter().getView(5, null, items).performClick();
 
@@ -181,7 +181,7 @@ public class ScratcherManagerTest {
     private Dialog shownScratcher() throws Exception {
         TestServers.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView header = (TextView) dialog.findViewById(R.id.headerText);
+        TextView header = dialog.findViewById(R.id.headerText);
         assertEquals(app.getString(R.string.scratcher_title), header.getText().toString());
         return dialog;
     }

@@ -82,7 +82,7 @@ public class SettingsActivityTest {
         JavaBridge.getSharedBridge().sendScriptString("{\"Message\":1}");
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
-        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+        ListView list = fragment.getView().findViewById(android.R.id.list);
 
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) == fragment.findPreference("soundsPref")) {

@@ -51,8 +51,8 @@ public class StoreActivityTest {
     @Test
     public void showsTheServersSupplyItemsForMoney() {
         View row = items.getAdapter().getView(2, null, items);
-        TextView title = (TextView) row.findViewById(R.id.titleTextView);
-        TextView price = (TextView) row.findViewById(R.id.priceTextView);
+        TextView title = row.findViewById(R.id.titleTextView);
+        TextView price = row.findViewById(R.id.priceTextView);
         assertEquals("STRAIGHT SHOT", title.getText().toString());
         assertEquals("$0.99", price.getText().toString());
     }
@@ -76,7 +76,7 @@ public class StoreActivityTest {
         items.getAdapter().getView(4, null, items).performClick();
         TestServers.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
 
-        TextView header = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.headerText);
+        TextView header = ShadowDialog.getLatestDialog().findViewById(R.id.headerText);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.gifting_title), header.getText().toString());
         assertEquals(3, (int) StoreRoutes.held(server, "inventory", userId).get("StraightShot"));
         assertEquals(1, (int) StoreRoutes.held(server, "gifts", userId).get("MultiBall"));

@@ -37,7 +37,7 @@ public class AidInboxFragmentTest {
         ((JsonArray) server.state.get("aidRequested")).add(new JsonParser().parse("{\"FacebookId\":\"12\",\"Name\":\"Cal\"}"));
 
         AidInboxActivity activity = Robolectric.buildActivity(AidInboxActivity.class).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.aid_inbox_list);
+        final ListView list = activity.findViewById(R.id.aid_inbox_list);
         TestServers.idleUntil(() -> list.getAdapter().getCount() == 2);
         View bea = list.getAdapter().getView(0, null, list);
         assertTrue(((TextView) bea.findViewById(R.id.textView)).getText().toString().startsWith("Bea"));
