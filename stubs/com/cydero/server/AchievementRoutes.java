@@ -1,5 +1,5 @@
 /*
- * Part of the game server stand-in (stands in for the game's server): achievements.
+ * Part of the game server stand-in: achievements.
  * State "achievements": List of achievement definitions as the app reads them (UpperCamelCase
  * JSON: Id, Title, Description, Type, Scope, Metric, MetricQuantity, Order);
  * "achievementProgress": Map of user id to a Map of achievement id to that user's progress.

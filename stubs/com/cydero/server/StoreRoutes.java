@@ -99,7 +99,7 @@ public final class StoreRoutes {
         });
     }
 
-    /** A user's "inventory" or "gifts": commodity key to quantity. */
+    /** A user's "inventory", "gifts" or "subscriptions": commodity key to quantity. */
     @SuppressWarnings("unchecked")
     public static Map<String, Integer> held(GameServer s, String what, long userId) {
         return ((Map<Long, Map<String, Integer>>) s.state.get(what))

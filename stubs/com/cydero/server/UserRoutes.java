@@ -1,6 +1,5 @@
 /*
- * Part of the game server stand-in (stands in for the game's server): user search, a random
- * opponent and a user's stats.
+ * Part of the game server stand-in: user search, a random opponent and a user's stats.
  * State "stats": Map of user id to that user's game stats as the app reads them (UpperCamelCase
  * JSON, e.g. PowerUpsUsed); a user with none has all zero.
  */

@@ -32,7 +32,7 @@ public class RecursiveAdapter<T> extends ModelDrivenBaseAdapter<T> {
     protected final List<ModelDrivenBaseAdapter<? extends T>> adapters = new ArrayList<>();
     /**
      * Union of all child layout ids in first-seen order, without duplicates. A view type is an
-     * index into this list, so the shown code only ever appends to it.
+     * index into this list, so this class only ever appends to it.
      */
     final List<Integer> layouts = new ArrayList<>();
 

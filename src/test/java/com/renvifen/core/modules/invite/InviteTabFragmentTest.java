@@ -146,7 +146,7 @@ public class InviteTabFragmentTest {
         TestServers.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("sms_compose") != null);
         DialogFragment compose = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("sms_compose");
         ((AlertDialog) compose.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         String number = server.calls.stream().filter(c -> c.path.endsWith("/invitations")).findFirst().get()
                 .body.getAsJsonArray("Invitees").get(0).getAsJsonObject().get("PhoneNumber").getAsString();

@@ -73,7 +73,7 @@ public class PromoRunnerTest {
     @Test
     public void listsThePromotionsAndATapRunsOne() throws Exception {
 
-        PromoRunnerActivity runner = Robolectric.buildActivity(PromoRunnerActivity.class, new Intents.Builder("testPromo.VIEW").toIntent()).setup().get();
+        PromoRunnerActivity runner = Robolectric.buildActivity(PromoRunnerActivity.class, new Intents.Builder(Intents.TEST_PROMO_VIEW).toIntent()).setup().get();
         final ListView list = runner.findViewById(R.id.screensList);
         TestServers.idleUntil(() -> list.getAdapter() != null);
         List<String> rows = new ArrayList<String>();

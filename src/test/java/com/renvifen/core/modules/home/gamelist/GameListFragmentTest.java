@@ -80,7 +80,7 @@ public class GameListFragmentTest {
     private List<String> texts() {
         List<String> texts = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
+            View row = list.getAdapter().getView(i, null, list);
             TextView header = row.findViewById(R.id.headerText);
             TextView opponent = row.findViewById(R.id.gameOpponent);
             if (header != null) {
