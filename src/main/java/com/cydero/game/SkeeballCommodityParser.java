@@ -163,8 +163,7 @@ public class SkeeballCommodityParser extends DefaultCommodityParser {
         stringList.add(subtitleString);
         stringList.add(quantityString);
         stringList.add(commodityKeyString);
-        TitleSubtitle titleSubtitle = TitleSubtitle.titleSubtitleFromStringCollection(stringList);
-        return titleSubtitle;
+        return TitleSubtitle.titleSubtitleFromStringCollection(stringList);
     }
 
     @Override
@@ -221,10 +220,9 @@ public class SkeeballCommodityParser extends DefaultCommodityParser {
         // The default store fetch asks only for supply-item keys, in the Dollar denomination,
         // limited to displayable commodities.
         Collection<CommodityKey> commodityKeyCollection = SkeeballSupplyItem.getCommodityKeys();
-        CommodityFetcher commodityFetcher = new CommodityFetcher()
+        return new CommodityFetcher()
                 .withDenominations(CommodityKey.Dollar)
                 .withCommodityKeys(commodityKeyCollection.toArray(new CommodityKey[]{}))
                 .withDisplayable();
-        return commodityFetcher;
     }
 }

@@ -1,7 +1,6 @@
 package com.cydero.game;
 
 import android.content.Context;
-import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -64,8 +63,7 @@ public class SkeeballGameListHeaderView extends GameListHeaderView {
         Collection<CommodityKey> commodityKeyCollection = SkeeballCommodityParser.SkeeballSupplyItem.getCommodityKeys();
         CommodityKey[] commodityKeys = commodityKeyCollection.toArray(new CommodityKey[]{});
         intentBuilder.add("store.commodity.extra.filter.commoditykey", commodityKeys);
-        Intent intent = intentBuilder.toIntent();
-        context.startActivity(intent);
+        context.startActivity(intentBuilder.toIntent());
     }
 
     @Override

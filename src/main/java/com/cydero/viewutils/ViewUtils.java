@@ -125,8 +125,7 @@ public class ViewUtils {
 
     // Adding 0.5 before truncating rounds to the nearest pixel for non-negative dp. For example, 3
     // dp at density 1.5 is 4.5 + 0.5, which gives 5 pixels.
-    Float fpixels = dp * density + 0.5f;
-    return fpixels.intValue();
+    return (int) (dp * density + 0.5f);
   }
 
   /**

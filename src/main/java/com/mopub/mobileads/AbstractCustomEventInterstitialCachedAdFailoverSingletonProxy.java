@@ -24,8 +24,7 @@ public abstract class AbstractCustomEventInterstitialCachedAdFailoverSingletonPr
 	 */
 	CustomEventInterstitial getUnderlyingCustomEventInterstitial()
 	{
-		Class<? extends CustomEventInterstitial> underlyingCustomEventInterstitialSubclass = getUnderlyingCustomEventInterstitialSubclass();
-		underlyingCustomEventInterstitial = ClassUtils.createInstance(underlyingCustomEventInterstitialSubclass);
+		underlyingCustomEventInterstitial = ClassUtils.createInstance(getUnderlyingCustomEventInterstitialSubclass());
 		
 		return underlyingCustomEventInterstitial;
 	}

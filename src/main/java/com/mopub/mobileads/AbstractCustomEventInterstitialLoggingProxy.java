@@ -24,9 +24,8 @@ public abstract class AbstractCustomEventInterstitialLoggingProxy extends Custom
 	
 	CustomEventInterstitial getUnderlyingCustomEventInterstitial()
 	{
-		Class<? extends CustomEventInterstitial> underlyingCustomEventInterstitialSubclass = getUnderlyingCustomEventInterstitialSubclass();
 		// A new underlying instance is created per load, replacing the previous one.
-		return underlyingCustomEventInterstitial = ClassUtils.createInstance(underlyingCustomEventInterstitialSubclass);
+		return underlyingCustomEventInterstitial = ClassUtils.createInstance(getUnderlyingCustomEventInterstitialSubclass());
 	}
 	
 	@Override

@@ -229,8 +229,7 @@ public abstract class AbstractCustomEventInterstitialPrecacheSingletonProxy exte
 
     @Override
     protected void showInterstitial() {
-        CustomEventInterstitialPrecacher customEventInterstitialPrecacher = getCustomEventInterstitialPrecacher();
-        customEventInterstitialPrecacher.show();
+        getCustomEventInterstitialPrecacher().show();
     }
 
 
@@ -239,10 +238,9 @@ public abstract class AbstractCustomEventInterstitialPrecacheSingletonProxy exte
 
     @Override
     protected void onInvalidate() {
-        CustomEventInterstitialPrecacher customEventInterstitialPrecacher = getCustomEventInterstitialPrecacher();
         // Only the instance retired by the last reset is invalidated. The ad currently precached
         // stays loaded for the next show.
-        customEventInterstitialPrecacher.invalidate();
+        getCustomEventInterstitialPrecacher().invalidate();
     }
 
 

@@ -73,10 +73,9 @@ public abstract class AbstractSimpleInterstitialFailoverManager extends Abstract
     // The failover custom event
 
     CustomEventInterstitial constructFailoverCustomEventInterstitialSubclassInstance() {
-        Class<? extends CustomEventInterstitial> customEventClass = getFailoverCustomEventInterstitialSubclass();
         // Also kept in the field, so handleLoad and the LOADING branch act on the newest adapter.
         // A null result leaves the field null and startLoadingAd loads nothing.
-        customEventInterstitial = ClassUtils.createInstance(customEventClass);
+        customEventInterstitial = ClassUtils.createInstance(getFailoverCustomEventInterstitialSubclass());
         return customEventInterstitial;
     }
 
@@ -93,13 +92,11 @@ public abstract class AbstractSimpleInterstitialFailoverManager extends Abstract
      * A fresh empty map is made for each load. Override to pass extras to the adapter.
      */
     Map<String, Object> makeLocalExtras() {
-        Map<String, Object> localExtras = new HashMap<String, Object>();
-        return localExtras;
+        return new HashMap<String, Object>();
     }
 
     Map<String, String> makeServerExtras() {
-        Map<String, String> serverExtras = new HashMap<String, String>();
-        return serverExtras;
+        return new HashMap<String, String>();
     }
 
     @Override
@@ -231,7 +228,6 @@ public abstract class AbstractSimpleInterstitialFailoverManager extends Abstract
 
     public AbstractInterstitialFailoverManager getFailoverManager() {
         // default: don't manage the failover, just pick one
-        AbstractInterstitialFailoverManager manager = new ZeroInterstitialFailoverManager();
-        return manager;
+        return new ZeroInterstitialFailoverManager();
     }
 }

@@ -52,8 +52,7 @@ public abstract class Bridge {
                     logUnityIo(IO.OUT, bridgeMessage.name());
                     BridgeMessageLogEventController.logOutgoingMessage(bridgeMessage);
                 }
-                String serializedString = data.toString();
-                sendStringAcrossBridge(serializedString);
+                sendStringAcrossBridge(data.toString());
             }
         });
     }

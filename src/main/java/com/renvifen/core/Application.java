@@ -123,8 +123,7 @@ public abstract class Application extends android.app.Application {
         AdConfig.setContext(this);
         // Config is initialized before any of its fields are read below.
         Config.initialize(this);
-        GameContext gameManager = GameContext.getInstance();
-        gameManager.setApi(Config.API_VERSION, Config.GAME.toLowerString());
+        GameContext.getInstance().setApi(Config.API_VERSION, Config.GAME.toLowerString());
         FlowManager.init(R.string.nuf_flow_class_name);
         PushController.start();
         JavaBridge.getSharedBridge();

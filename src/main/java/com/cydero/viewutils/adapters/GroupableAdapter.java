@@ -118,8 +118,7 @@ public class GroupableAdapter<Item, ItemView extends View, Category, CategoryVie
 
   private Category getCategoryObject(int i) {
     // A header's category is taken from the first visible item of its group.
-    Category cat = this.comparator.getGroup(this.visibleList.get(this.categoryPositions.get(i)));
-    return cat;
+    return this.comparator.getGroup(this.visibleList.get(this.categoryPositions.get(i)));
   }
 
   @Override

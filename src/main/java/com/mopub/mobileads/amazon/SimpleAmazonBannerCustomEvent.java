@@ -28,9 +28,7 @@ public class SimpleAmazonBannerCustomEvent extends CustomEventBanner {
     AdLayout adLayout;
 
     private String getAppKey() {
-        Amazon amazon = AdConfig.get(Amazon.class);
-
-        return amazon.getAppKey();
+        return AdConfig.get(Amazon.class).getAppKey();
     }
 
     @Override

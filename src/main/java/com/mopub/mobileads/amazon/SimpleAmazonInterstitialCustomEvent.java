@@ -36,9 +36,7 @@ public class SimpleAmazonInterstitialCustomEvent extends CustomEventInterstitial
     CustomEventInterstitialListener customEventInterstitialListener;
 
     private String getAppKey() {
-        Amazon amazon = AdConfig.get(Amazon.class);
-
-        return amazon.getAppKey();
+        return AdConfig.get(Amazon.class).getAppKey();
     }
 
     @Override

@@ -58,10 +58,8 @@ public class SimpleMoPubMedRectInterstitialCustomEvent extends BaseCustomEventIn
             if (location != null) {
                 moPubView.setLocation(location);
             }
-            String moPubMedRectId = getMoPubMedRectId();
-            moPubView.setAdUnitId(moPubMedRectId);
-            MoPubKeywords moPubKeywords = new MoPubKeywords();
-            moPubView.setKeywords(moPubKeywords.toString());
+            moPubView.setAdUnitId(getMoPubMedRectId());
+            moPubView.setKeywords(new MoPubKeywords().toString());
             moPubView.setOnAdWillLoadListener(new MoPubView.OnAdWillLoadListener() {
                 @Override
                 public void OnAdWillLoad(MoPubView moPubView, String url) {

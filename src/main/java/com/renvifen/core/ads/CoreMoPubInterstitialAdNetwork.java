@@ -29,9 +29,7 @@ public class CoreMoPubInterstitialAdNetwork extends MoPubInterstitialAdNetwork
     public String getKeywords()
     {
         // A new MoPubKeywords is built on every call rather than cached.
-        MoPubKeywords moPubKeywords = new MoPubKeywords();
-
-        return moPubKeywords.toString();
+        return new MoPubKeywords().toString();
     }
 
     @Override

@@ -608,14 +608,12 @@ public class InventoryManager {
     public static interface InventoryChangeEvent extends InventoryEvent {}
     private void sendInventoryChangeEvent() {
         // Each post creates a new anonymous instance. Subscribers match on the interface type.
-        final InventoryChangeEvent inventoryChangeEvent = new InventoryChangeEvent() {};
-        Application.getEventBus().post(inventoryChangeEvent);
+        Application.getEventBus().post(new InventoryChangeEvent() {});
     }
 
     public static interface InventoryStoreErrorEvent extends InventoryEvent {}
     private void sendInventoryStoreErrorEvent() {
-        final InventoryStoreErrorEvent inventoryStoreErrorEvent = new InventoryStoreErrorEvent() {};
-        Application.getEventBus().post(inventoryStoreErrorEvent);
+        Application.getEventBus().post(new InventoryStoreErrorEvent() {});
     }
 
     /** Deletes all downloaded assets in the system and marks the content as deleted
@@ -623,10 +621,9 @@ public class InventoryManager {
      */
     public static void cleanAllDownloads() {
         try {
-            boolean allAssets = true;
             // The flag is set before deleting, so downloads stay disabled even if the deletion
             // throws.
-            Flags.setFlag(R.bool.has_deleted_content, allAssets);
+            Flags.setFlag(R.bool.has_deleted_content, true);
             FileUtils.delete(new File(Application.getContext().getFilesDir(), "unzipped"));
         } catch (IOException e) {
             Timber.e(e, "IO exception");

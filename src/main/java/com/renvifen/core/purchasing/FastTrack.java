@@ -1,7 +1,6 @@
 package com.renvifen.core.purchasing;
 
 import android.content.DialogInterface;
-import android.view.Display;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -171,8 +170,6 @@ public class FastTrack {
 
         // The processor may change the builder further before it is shown.
         Application.getInstance().getFastTrackProcessor().process(dialogBuilder, intentHandler, fastTrackLayout, manager, iapContext, params);
-        Display display = activity.getWindowManager().getDefaultDisplay();
-        int width = display.getWidth();  // deprecated
         dialogBuilder.show();
     }
 

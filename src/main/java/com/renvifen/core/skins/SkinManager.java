@@ -307,8 +307,7 @@ public class SkinManager {
         public SkinResource deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext context) throws JsonParseException {
             JsonElement typeString = jsonElement.getAsJsonObject().get("type");
             SkinResourceType skinResourceType = gson.fromJson(typeString, SkinResourceType.class);
-            SkinResource resource = gson.fromJson(jsonElement, skinResourceType.getClazz());
-            return resource;
+            return gson.fromJson(jsonElement, skinResourceType.getClazz());
         }
     }
 

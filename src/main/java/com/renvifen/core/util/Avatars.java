@@ -99,8 +99,7 @@ public class Avatars {
 
         int mod = (int) userId % DEFAULT_AVATARS_RAW.length;
         if (mod < 0) mod += DEFAULT_AVATARS_RAW.length;
-        int avatar = DEFAULT_AVATARS_RAW[mod];
-        return avatar;
+        return DEFAULT_AVATARS_RAW[mod];
     }
 
     /**
@@ -147,10 +146,10 @@ public class Avatars {
     public static void setAvatar(final ImageView imageView,
                                  final @Nullable String uri,
                                  final int failoverResource) {
-        final AvatarSetter setter = new AvatarSetter(imageView)
+        new AvatarSetter(imageView)
                 .fromUrl(uri)
-                .placeholder(failoverResource);
-        setter.set();
+                .placeholder(failoverResource)
+                .set();
     }
 
     /**

@@ -133,8 +133,7 @@ public abstract class AbstractSingleActivityCustomEventInterstitialProxy extends
     @Nullable
     private CustomEventInterstitial getCustomEventInterstitial() {
         if (customEventInterstitial == null) {
-            Class<? extends CustomEventInterstitial> customEventInterstitialSubclass = getUnderlyingCustomEventInterstitialSubclass();
-            customEventInterstitial = ClassUtils.createInstance(customEventInterstitialSubclass);
+            customEventInterstitial = ClassUtils.createInstance(getUnderlyingCustomEventInterstitialSubclass());
         }
         return customEventInterstitial;
     }
@@ -167,8 +166,7 @@ public abstract class AbstractSingleActivityCustomEventInterstitialProxy extends
             // Registered on the Application so resumes of any activity are seen, not only the
             // current one.
             activity.getApplication().registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
-            long timeoutIntervalInMilliseconds = getTimeoutIntervalMilliseconds();
-            activityChangeTimeoutHandler.postDelayed(activityChangeTimeoutRunnable, timeoutIntervalInMilliseconds);
+            activityChangeTimeoutHandler.postDelayed(activityChangeTimeoutRunnable, getTimeoutIntervalMilliseconds());
         }
     }
 

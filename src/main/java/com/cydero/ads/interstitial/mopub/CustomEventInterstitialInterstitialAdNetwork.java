@@ -92,8 +92,7 @@ public abstract class CustomEventInterstitialInterstitialAdNetwork extends Inter
 
     @Nullable
     private CustomEventInterstitial createCustomEventInterstitialSubclassInstance() {
-        Class<? extends CustomEventInterstitial> customEventInterstitialSubclass = getCustomEventInterstitialSubclass();
-        return ClassUtils.createInstance(customEventInterstitialSubclass);
+        return ClassUtils.createInstance(getCustomEventInterstitialSubclass());
     }
 
     public abstract Class<? extends CustomEventInterstitial> getCustomEventInterstitialSubclass();

@@ -54,16 +54,13 @@ class AdConfigFactory {
 
         // Now add the main root json object for this config name
         try {
-            JSONObject configJsonObject = itemProperties.getJSONObject(configName);
-            configSources.add(configJsonObject);
+            configSources.add(itemProperties.getJSONObject(configName));
         } catch (JSONException e) {
             Timber.w("Could not find config json object for %s in %s", configName, itemProperties);
         }
 
-        ConfigObjectProxy configObjectProxy = new ConfigObjectProxy(configClass, configSources);
-        T configInterface = AdConfigFactory.newProxyInstance(configClass, configObjectProxy);
-
-        return configInterface;
+        return AdConfigFactory.newProxyInstance(configClass,
+                new ConfigObjectProxy(configClass, configSources));
     }
 
     /**
@@ -97,8 +94,7 @@ class AdConfigFactory {
     @SuppressWarnings("unchecked")
     private static <T> T newProxyInstance(Class<T> interfaceClazz, InvocationHandler invocationHandler) {
         Class<?>[] interfaces = {interfaceClazz};
-        T proxy = (T) Proxy.newProxyInstance(interfaceClazz.getClassLoader(), interfaces, invocationHandler);
-        return proxy;
+        return (T) Proxy.newProxyInstance(interfaceClazz.getClassLoader(), interfaces, invocationHandler);
     }
 
     /**
@@ -468,8 +464,7 @@ class AdConfigFactory {
             Object value = this.state.opt(location);
             // No generic hint is passed, so elements that are themselves lists can't be converted
             // and throw.
-            T result = (T) coerceValueToExpectedType(value, this.itemType, null);
-            return result;
+            return (T) coerceValueToExpectedType(value, this.itemType, null);
         }
 
         @Override

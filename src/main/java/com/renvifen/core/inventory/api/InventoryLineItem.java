@@ -152,8 +152,7 @@ public class InventoryLineItem implements java.io.Serializable, com.cydero.funct
             return new Duration(0L);
         }
         float unitsNeeded = (float) (cap - quantity) / rechargeAmount;
-        long duration = (long) (unitsNeeded * rechargeTime.getDurationInMs());
-        return new Duration(duration);
+        return new Duration((long) (unitsNeeded * rechargeTime.getDurationInMs()));
     }
 
     /**
@@ -184,8 +183,7 @@ public class InventoryLineItem implements java.io.Serializable, com.cydero.funct
      */
     @Nullable
     public <T> T getMetadataAs(Class<T> clazz) {
-        T result = com.renvifen.core.api.JsonParser.getDeserializingInstance().fromJson(getMetadata(), clazz);
-        return result;
+        return com.renvifen.core.api.JsonParser.getDeserializingInstance().fromJson(getMetadata(), clazz);
     }
 
     @Override

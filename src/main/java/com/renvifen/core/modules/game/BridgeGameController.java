@@ -444,8 +444,7 @@ public class BridgeGameController extends GameController implements BridgeComman
         }
         else {
             Timber.d("onBackPressed - COMMAND_UNITY_BACK_BUTTON_PRESSED");
-            BridgeData message = new BridgeData(BridgeMessage.COMMAND_UNITY_BACK_BUTTON_PRESSED);
-            bridge.sendBridgeData(message);
+            bridge.sendBridgeData(new BridgeData(BridgeMessage.COMMAND_UNITY_BACK_BUTTON_PRESSED));
             if (Config.useSlidingDrawer()) {
                 HomeTabletActivity homeTabletActivity = HomeTabletActivity.getInstance();
                 if (homeTabletActivity != null) {
@@ -463,8 +462,7 @@ public class BridgeGameController extends GameController implements BridgeComman
     public void sendAchievementComplete(final AchievementWithProgressDto achievement) {
         if (isBridgeReady) {
             BridgeData<GenericTurnResults, AchievementCompleteDto> message = new BridgeData<>(BridgeMessage.COMMAND_UNITY_ACHIEVEMENT_COMPLETE);
-            AchievementCompleteDto dto = new AchievementCompleteDto(achievement);
-            message.setConfig(dto);
+            message.setConfig(new AchievementCompleteDto(achievement));
             bridge.sendBridgeData(message);
         }
 
@@ -485,8 +483,7 @@ public class BridgeGameController extends GameController implements BridgeComman
      */
     public void requestInterrupt() {
         if (isBridgeReady) {
-            BridgeData message = new BridgeData<>(BridgeMessage.REQUEST_UNITY_INTERRUPT_TURN);
-            bridge.sendBridgeData(message);
+            bridge.sendBridgeData(new BridgeData<>(BridgeMessage.REQUEST_UNITY_INTERRUPT_TURN));
         }
     }
 
@@ -543,8 +540,7 @@ public class BridgeGameController extends GameController implements BridgeComman
         if (bridge != null) {
             //send ready back to unity with a java dto named CoreReadyDto
             BridgeData<GenericTurnResults, CoreReadyDto> message = new BridgeData<>(BridgeMessage.COMMAND_UNITY_CORE_READY);
-            CoreReadyDto dto = new CoreReadyDto();
-            message.setConfig(dto);
+            message.setConfig(new CoreReadyDto());
             bridge.sendBridgeData(message);
 
             if (isBridgeReady) {
@@ -939,11 +935,10 @@ public class BridgeGameController extends GameController implements BridgeComman
             postGameIntentBuilder.add("game.id", game.getGameId());
             TournamentController.getInstance().populateFromServer(true);
             doDismissUnity(false);
-            final Intents.Builder finalBuilder = postGameIntentBuilder;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    intentHandler.handleIntent(finalBuilder.toIntent());
+                    intentHandler.handleIntent(postGameIntentBuilder.toIntent());
                 }
             });
         }
@@ -998,8 +993,8 @@ public class BridgeGameController extends GameController implements BridgeComman
                                         } else {
                                             Timber.e("onShowResignDialog called before game loaded");
                                         }
-                                        BridgeData<GenericTurnResults, GenericTurnConfig> message = new BridgeData<>(BridgeMessage.COMMAND_UNITY_WILL_DISMISS_UNITY);
-                                        bridge.sendBridgeData(message);
+                                        bridge.sendBridgeData(new BridgeData<>(
+                                                BridgeMessage.COMMAND_UNITY_WILL_DISMISS_UNITY));
                                         doDismissUnity();
                                     }
                                 });
@@ -1170,8 +1165,7 @@ public class BridgeGameController extends GameController implements BridgeComman
             BridgeData<GenericTurnResults, AchievementSummaryDto> message = new BridgeData<>(BridgeMessage.COMMAND_UNITY_ACHIEVEMENT_SUMMARY);
             ArrayList<AchievementWithProgressDto> achievementList = new ArrayList<>();
             achievementList.addAll(AchievementManager.getInstance().getCompletedAndActiveGoals());
-            AchievementSummaryDto summaryDto = new AchievementSummaryDto(achievementList);
-            message.setConfig(summaryDto);
+            message.setConfig(new AchievementSummaryDto(achievementList));
             bridge.sendBridgeData(message);
 
         }
@@ -1245,9 +1239,7 @@ public class BridgeGameController extends GameController implements BridgeComman
         handler.post(new Runnable() {
             @Override
             public void run() {
-                final Intents.Builder aBuilder = new Intents.Builder("achievements.VIEW");
-
-                intentHandler.handleIntent(aBuilder.toIntent());
+                intentHandler.handleIntent(new Intents.Builder("achievements.VIEW").toIntent());
             }
         });
     }
@@ -1260,11 +1252,10 @@ public class BridgeGameController extends GameController implements BridgeComman
         if (game != null) {
             builder.add("game.id", game.getGameId());
         }
-        final Intents.Builder finalBuilder = builder;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                intentHandler.handleIntent(finalBuilder.toIntent());
+                intentHandler.handleIntent(builder.toIntent());
             }
         });
     }
@@ -1541,9 +1532,7 @@ public class BridgeGameController extends GameController implements BridgeComman
      */
     @Override
     public void startTutorialGame() {
-        final BridgeData message = new BridgeData(BridgeMessage.COMMAND_UNITY_START_TUTORIAL);
-
-        enqueue(message);
+        enqueue(new BridgeData(BridgeMessage.COMMAND_UNITY_START_TUTORIAL));
         if (activity != null &&
                 Application.getInstance().getABTestManager().PROMPT_SKIP_TUTORIAL.getValue()) {
             activity.setOverlay(new UnityOverlayView(activity, R.layout.skip_tutorial)
@@ -1707,8 +1696,7 @@ public class BridgeGameController extends GameController implements BridgeComman
             else {
                 msg = BridgeMessage.COMMAND_UNITY_SHOW_HARNESS;
             }
-            BridgeData message = new BridgeData<>(msg);
-            bridge.sendBridgeData(message);
+            bridge.sendBridgeData(new BridgeData<>(msg));
             harnessShowing = !harnessShowing;
         }
     }

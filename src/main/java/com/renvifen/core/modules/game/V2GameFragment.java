@@ -160,7 +160,6 @@ public abstract class V2GameFragment extends BaseFragment {
             // Free means a tournament game with a price paid of 0.
             final boolean isFree = game.isTournament() && game.getTournamentPricePaid() == 0;
             boolean showScratcher = ScratcherManager.getInstance().shouldShowScratcher();
-            final boolean finalDidPromoRun = didPromoRun;
             // The scratcher is offered only for finished non-tournament games. The ad decision
             // waits until it is dismissed, or runs at once if the activity is unavailable.
             if (showScratcher && game.isGameOver() && !game.isTournament()) {
@@ -169,16 +168,16 @@ public abstract class V2GameFragment extends BaseFragment {
                     ScratcherManager.getInstance().fetchAndShow(getCheckedActivity(), getCheckedActivity().getPurchasingManager(), source, new ScratcherManager.ScratcherGoneListener() {
                         @Override
                         public void onScratcherGone(boolean scratchersShown) {
-                            showAdIfShould(finalDidPromoRun, isTournament, isAdTurn, isFree, game);
+                            showAdIfShould(didPromoRun, isTournament, isAdTurn, isFree, game);
                         }
                     });
                 } catch (FragmentException e) {
                     Timber.e("ERROR");
-                    showAdIfShould(finalDidPromoRun, isTournament, isAdTurn, isFree, game);
+                    showAdIfShould(didPromoRun, isTournament, isAdTurn, isFree, game);
                 }
             }
             else {
-                showAdIfShould(finalDidPromoRun, isTournament, isAdTurn, isFree, game);
+                showAdIfShould(didPromoRun, isTournament, isAdTurn, isFree, game);
             }
         }
 

@@ -317,9 +317,8 @@ public class HomeTabletActivity extends AbstractHomeActivity implements IntentHa
             closeDrawer();
         } else if (Intents.isTargetAction(intent, "tutorial.VIEW")) {
             if (Config.GAME == Enums.Games.DICE) {
-                Intents.Builder builder = new Intents.Builder("home.VIEW");
                 // For dice, a tutorial request is turned into a home.VIEW and handled recursively.
-                handleIntent(builder.toIntent());
+                handleIntent(new Intents.Builder("home.VIEW").toIntent());
             } else {
                 Intents.Builder sampleGameIntent = new Intents.Builder("game.VIEW");
                 sampleGameIntent.add("game.isTutorial", true);

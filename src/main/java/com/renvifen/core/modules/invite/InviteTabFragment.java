@@ -573,11 +573,10 @@ public class InviteTabFragment extends BaseFragment {
             public void onGameCreated(@NotNull String gameId) {
                 try {
                     Activity activity = getCheckedActivity();
-                    Intents.Builder intentBuilder = new Intents.Builder("game.VIEW")
+                    activity.startActivity(new Intents.Builder("game.VIEW")
                             .add("game.id", gameId)
-                            .add("game.isNewPhantom", true);
-                    Intent intent = intentBuilder.toIntent();
-                    activity.startActivity(intent);
+                            .add("game.isNewPhantom", true)
+                            .toIntent());
                     // If the activity is unavailable when the game arrives, the game is not
                     // opened. A plain Facebook invite is sent instead, just as when game creation
                     // fails.

@@ -33,7 +33,6 @@ import com.renvifen.core.util.config.Settings;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -139,8 +138,8 @@ public class InviteFriendsLoginStep extends LoginStep {
                 Application.getAnalytics().setProperty("_registrationSentInvites", true);
                 if (dialog.getSelected().size() > 0) {
                     List<Invitee> invitees = getInviteesFromContacts(dialog.getSelected());
-                    InvitationBatchCreateRequest invitationBatchCreateRequest = new InvitationBatchCreateRequest(invitees);
-                    APIAsyncClient.run(invitationBatchCreateRequest, DefaultHttpResponseHandler.INSTANCE);
+                    APIAsyncClient.run(new InvitationBatchCreateRequest(invitees),
+                            DefaultHttpResponseHandler.INSTANCE);
                     analyticsData.put("Count", invitees.size());
                     int addressBookCount = 0;
                     int facebookCount = 0;
@@ -165,8 +164,7 @@ public class InviteFriendsLoginStep extends LoginStep {
                                         @Override
                                         public void onInviteSuccess(Bundle result) {
                                             int realFacebookCount = 0;
-                                            Set<String> keys = result.keySet();
-                                            for (String key : keys) {
+                                            for (String key : result.keySet()) {
                                                 if (key.startsWith("to[")) {
                                                     realFacebookCount++;
                                                 }

@@ -3,7 +3,6 @@ package com.renvifen.core.modules.login;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.cydero.core.LoginService;
@@ -276,13 +275,10 @@ public class LoginFlow {
      */
     private void navigateToHome() {
         PushController.start();
-        final String tmpNextIntent = "home.VIEW";
         final Runnable goHome = new Runnable() {
             @Override
             public void run() {
-                final Intents.Builder builder = new Intents.Builder(tmpNextIntent);
-                final Intent intent = builder.toIntent();
-                mActivity.startActivity(intent);
+                mActivity.startActivity(new Intents.Builder("home.VIEW").toIntent());
             }
         };
 
@@ -291,8 +287,7 @@ public class LoginFlow {
         // FlowManager for this injection point instead of running it here.
         if (Config.GAME == Enums.Games.DICE) {
             if (!Preferences.getInstance().isFinishedTutorial() && !Config.isLargeTablet()) {
-                final Intents.Builder builder = new Intents.Builder("tutorial.VIEW");
-                mActivity.startActivity(builder.toIntent());
+                mActivity.startActivity(new Intents.Builder("tutorial.VIEW").toIntent());
                 mActivity.finish();
             } else {
                 goHome.run();

@@ -37,8 +37,7 @@ public class PromoResponseActionIapSale extends PromoResponseAction {
         // Returns false, doing nothing, when the link is unsupported, has no action, or the
         // activity is not a BaseActivity.
         if (deepLink.isSupported() && deepLink.getAction() != null && activity instanceof BaseActivity) {
-            BaseActivity baseActivity = (BaseActivity)activity;
-            deepLink.getAction().execute(baseActivity);
+            deepLink.getAction().execute((BaseActivity)activity);
         } else {
             success = false;
         }

@@ -251,8 +251,8 @@ public class SettingsActivity extends PreferenceActivity implements OnActivityRe
             }
         };
         CommodityKey currencyCommodityKey = Config.CURRENCY.getCommodityKey();
-        InventoryManager inventoryManager = InventoryManager.getInstance();
-        inventoryManager.getQuantityWithHandler(currencyCommodityKey, getCurrencyQuantityHandler);
+        InventoryManager.getInstance().getQuantityWithHandler(currencyCommodityKey,
+                getCurrencyQuantityHandler);
     }
 
     public void setCurrencyTextView(){

@@ -193,8 +193,7 @@ public class SettingsController {
     }
 
     public String getCurrencyNameCapitalized() { 
-		String uncapitalizedCurrencyName = Config.CURRENCY.getName(100);
-		return StringUtils.capitalize(uncapitalizedCurrencyName);
+		return StringUtils.capitalize(Config.CURRENCY.getName(100));
     }
 
 	OnPreferenceChangeListener usernameListener = new OnPreferenceChangeListener() {

@@ -504,8 +504,8 @@ public class SettingsFragment extends PreferenceFragment implements OnActivityRe
         };
 
         CommodityKey currencyCommodityKey = Config.CURRENCY.getCommodityKey();
-        InventoryManager inventoryManager = InventoryManager.getInstance();
-        inventoryManager.getQuantityWithHandler(currencyCommodityKey, getCurrencyQuantityHandler);
+        InventoryManager.getInstance().getQuantityWithHandler(currencyCommodityKey,
+                getCurrencyQuantityHandler);
     }
 
     @Override

@@ -182,7 +182,6 @@ public class DefaultCommodityParser implements StoreCommodityParser {
     }
 
     private Drawable getScratcherDrawable(StoreCommodity commodity) {
-        Drawable drawable;
         int localResourceId;
         int quantity = commodity.getQuantity();
         // Quantity 1 to 3 gives the small icon, 4 to 6 medium, and 7 or more large.
@@ -193,12 +192,10 @@ public class DefaultCommodityParser implements StoreCommodityParser {
         } else {
             localResourceId = R.drawable.iap_icon_scratcher_large;
         }
-        drawable = Application.getContext().getResources().getDrawable(localResourceId);
-        return drawable;
+        return Application.getContext().getResources().getDrawable(localResourceId);
     }
 
     private Drawable getSubscriptionDrawable(StoreCommodity commodity) {
-        Drawable drawable;
         int localResourceId;
 
         // 0 days or INVENTORY gives the forever icon, 30 or more days the month icon, and 1 to 29
@@ -212,13 +209,11 @@ public class DefaultCommodityParser implements StoreCommodityParser {
         } else {
             localResourceId = R.drawable.iap_icon_week;
         }
-        drawable = Application.getContext().getResources().getDrawable(localResourceId);
-        return drawable;
+        return Application.getContext().getResources().getDrawable(localResourceId);
 
     }
 
     private Drawable getCurrencyDrawable(StoreCommodity commodity) {
-        Drawable result;
         int drawableId;
         // Sort orders 0, 10, 20, 30, 40 and 50 map to icons 00 to 05; any other value falls back
         // to icon 00.
@@ -245,8 +240,7 @@ public class DefaultCommodityParser implements StoreCommodityParser {
                 drawableId = R.drawable.iap_v1_icon_00;
         }
 
-        result = Application.getContext().getResources().getDrawable(drawableId);
-        return result;
+        return Application.getContext().getResources().getDrawable(drawableId);
     }
 
     private void getDrawableForBundle(final StoreCommodity commodity, final StoreCommodity.CommodityImageListener listener) {
@@ -261,8 +255,7 @@ public class DefaultCommodityParser implements StoreCommodityParser {
                 drawables.add(drawable);
                 if (drawables.size() == credits.size()) {
                     // Got all the drawables, pass the combined one to the original listener
-                    Drawable multiDrawable = generateMultiDrawable(drawables);
-                    listener.onDrawableLoaded(multiDrawable);
+                    listener.onDrawableLoaded(generateMultiDrawable(drawables));
                 }
             }
         };

@@ -66,8 +66,7 @@ public final class FacebookAlbums {
             result = new ArrayList<>();
             for (PictureGraph pictureEntry : photosList) {
                 try {
-                    FacebookPicture albumEntry = getFacebookPicture(pictureEntry);
-                    result.add(albumEntry);
+                    result.add(getFacebookPicture(pictureEntry));
                 } catch (Exception e) {
                     Timber.e(e, "Error parsing facebook picture %s", pictureEntry);
                 }

@@ -713,11 +713,11 @@ public class FacebookHelper implements Authentication, Inviting, Posting, Sharin
                 params.putString("message", message);
                 params.putString("caption", picture.getCaption());
 
-                String link = trackingUrl;
                 // When the switch is checked, the message gains a line with the download text
                 // built from trackingUrl.
                 if (dialog.isSendLinkSwitchChecked()) {
-                    params.putString("message", message + "\n" + Application.getContext().getString(R.string.download_it_free_at_x, link));
+                    params.putString("message", message + "\n" + Application.getContext().getString(
+                            R.string.download_it_free_at_x, trackingUrl));
                 }
                 photoRequest.executeAsync();
 

@@ -323,8 +323,7 @@ public class GameListFragment extends BaseFragment implements OnRefreshListener,
 
             // Go grab the tournaments info and stash it
             if (TournamentController.tournamentsEnabled()) {
-                TournamentController tournamentController = TournamentController.getInstance();
-                tournamentController.populateFromServer(true);
+                TournamentController.getInstance().populateFromServer(true);
             }
         }
     }
@@ -727,8 +726,8 @@ public class GameListFragment extends BaseFragment implements OnRefreshListener,
         if (intent != null && intent.getLongExtra("social.senderId", 0) != 0 && intent.getStringExtra("social.senderName") != null) {
             String name = intent.getStringExtra("social.senderName");
             long userId = intent.getLongExtra("social.senderId", 0);
-            final GameCreatePrompt dialog = GameCreatePrompt.getDefaultCreatePrompt(getActivity(), userId, name, Enums.StartContext.FriendJoinPush);
-            dialog.show();
+            GameCreatePrompt.getDefaultCreatePrompt(getActivity(), userId, name,
+                    Enums.StartContext.FriendJoinPush).show();
         }
 
         // If the fragment is detached, the tournament invite dialog is silently skipped.
@@ -833,8 +832,8 @@ public class GameListFragment extends BaseFragment implements OnRefreshListener,
 
     @Override
     public void onEnterTournament(GenericGameSummary game) {
-        TournamentController controller = TournamentController.getInstance();
-        controller.enterTournament(activity, Enums.StartContext.TournamentMainMenu);
+        TournamentController.getInstance().enterTournament(activity,
+                Enums.StartContext.TournamentMainMenu);
     }
 
     @Override
@@ -875,8 +874,8 @@ public class GameListFragment extends BaseFragment implements OnRefreshListener,
 
     @Override
     public void onEnterTournament(SuggestedUser user) {
-        TournamentController controller = TournamentController.getInstance();
-        controller.enterTournament(activity, Enums.StartContext.TournamentMainMenu);
+        TournamentController.getInstance().enterTournament(activity,
+                Enums.StartContext.TournamentMainMenu);
     }
 
     /* Subroutines */

@@ -17,8 +17,7 @@ public enum LocalNotificationType {
      * null.
      */
     public static LocalNotificationType fromName(String name) {
-        LocalNotificationType[] values = values();
-        for (LocalNotificationType value : values) {
+        for (LocalNotificationType value : values()) {
             if (value.name.equals(name)) {
                 return value;
             }

@@ -19,9 +19,8 @@ public class FacebookAlbumsFragment extends ThumbnailsGridFragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final FacebookHelper facebookHelper = FacebookHelper.getInstance();
         // This runs after super.onCreate, which creates the adapter that the listener fills.
-        facebookHelper.getAlbums(thumbnailsListener);
+        FacebookHelper.getInstance().getAlbums(thumbnailsListener);
     }
 
 

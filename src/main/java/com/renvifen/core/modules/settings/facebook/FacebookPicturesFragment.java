@@ -25,8 +25,7 @@ public class FacebookPicturesFragment extends ThumbnailsGridFragment {
         super.onCreate(savedInstanceState);
         // Arguments exist only when the fragment was built through newInstance.
         final String albumId = getArguments().getString(ALBUM_ID);
-        final FacebookHelper facebookHelper = FacebookHelper.getInstance();
-        facebookHelper.getPictures(albumId, thumbnailsListener);
+        FacebookHelper.getInstance().getPictures(albumId, thumbnailsListener);
     }
 
 

@@ -45,9 +45,7 @@ public class StoreQuantityListFragment extends StoreFragment {
                 aidButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intents.Builder intentBuilder = new Intents.Builder("aidInbox.VIEW");
-
-                        startActivity(intentBuilder.toIntent());
+                        startActivity(new Intents.Builder("aidInbox.VIEW").toIntent());
                     }
                 });
             } else {

@@ -93,8 +93,7 @@ public class TournamentPrizeSection extends LinearLayout {
     }
 
     private void setTitleText(TournamentPrizeCategory tournamentPrizeCategory) {
-        String titleText = tournamentPrizeCategory.getText();
-        titleTextView.setText(titleText);
+        titleTextView.setText(tournamentPrizeCategory.getText());
     }
 
     private void setAvatars(List<String> avatarUrlList) {

@@ -74,8 +74,7 @@ public class SuggestedUser implements Comparable<SuggestedUser>, GameListEntry {
 		 * instead of throwing.
 		 */
 		public static SuggestedUserType valueOf(int value) {
-			final SuggestedUserType[] values = SuggestedUserType.values();
-			for (SuggestedUserType type : values) {
+			for (SuggestedUserType type : SuggestedUserType.values()) {
 				if (type.getValue() == value) {
 					return type;
 				}
