@@ -65,15 +65,21 @@ public class CopyUtils {
         to.delete();
         if (!from.renameTo(to)) {
             InputStream in = new FileInputStream(from);
-            OutputStream out;
-            try {
-                out = new FileOutputStream(to);
-            } catch (IOException e) {
-                in.close();
-                throw e;
-            }
-            copy(in, out, null, null, -1);
+            copy(in, openOutput(in, to), null, null, -1);
             from.delete();
+        }
+    }
+
+    /**
+     * Opens the file for writing. When it cannot be opened, the source is closed before the error
+     * is thrown, so that no stream is left open.
+     */
+    public static OutputStream openOutput(InputStream in, File to) throws IOException {
+        try {
+            return new FileOutputStream(to);
+        } catch (IOException e) {
+            in.close();
+            throw e;
         }
     }
 }

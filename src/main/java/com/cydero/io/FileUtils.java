@@ -3,7 +3,6 @@ package com.cydero.io;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -38,8 +37,9 @@ public class FileUtils {
      */
     public static String copyRawResourceToFilesDir(Context c, int rawResId, String name) {
         String path = getFilesDirUrl(c, name);
-        try (InputStream in = c.getResources().openRawResource(rawResId)) {
-            CopyUtils.copy(in, new FileOutputStream(path), null, null, -1);
+        try {
+            InputStream in = c.getResources().openRawResource(rawResId);
+            CopyUtils.copy(in, CopyUtils.openOutput(in, new File(path)), null, null, -1);
         } catch (IOException e) {
             Timber.e(e, "Could not copy raw resource to %s", path);
         }

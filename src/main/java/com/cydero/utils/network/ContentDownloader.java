@@ -316,7 +316,7 @@ public class ContentDownloader {
             // Asset paths are copied without a progress listener, so the dialog gets no progress
             // updates for them.
             InputStream in = am.open(contentUrl);
-            OutputStream out = createOutput(in, downloadedFile);
+            OutputStream out = CopyUtils.openOutput(in, downloadedFile);
             CopyUtils.copy(in, out, handler);
         } else {
             // onDownloading fires only for remote URLs and is posted to the caller's looper.
@@ -332,19 +332,8 @@ public class ContentDownloader {
             // URLConnection returns -1 when the server sends no length.
             int contentLength = connection.getContentLength();
             InputStream in = connection.getInputStream();
-            OutputStream out = createOutput(in, downloadedFile);
+            OutputStream out = CopyUtils.openOutput(in, downloadedFile);
             CopyUtils.copy(in, out, progressListener, handler, contentLength);
-        }
-    }
-
-    /** Creates and opens the file; the source is closed when that fails. */
-    private static OutputStream createOutput(InputStream in, File file) throws IOException {
-        try {
-            file.createNewFile();
-            return new FileOutputStream(file);
-        } catch (IOException e) {
-            in.close();
-            throw e;
         }
     }
 
@@ -393,12 +382,10 @@ public class ContentDownloader {
         Timber.e("Download Failed");
         // Both files are removed so the next acquire starts a fresh download.
         downloadedFile.delete();
-        if (destination.exists()) {
-            try {
-                FileUtils.delete(destination);
-            } catch (IOException e) {
-                Timber.e(e, "Could not delete %s", destination);
-            }
+        try {
+            FileUtils.delete(destination);
+        } catch (IOException e) {
+            Timber.e(e, "Could not delete %s", destination);
         }
         handler.post(new Runnable() {
             public void run() {
