@@ -93,8 +93,6 @@ public class GameListEntryView extends LinearLayout implements Populatable<GameL
 
     public void setSuggestedUser(final SuggestedUser user) {
         spinner.setVisibility(GONE);
-        actionButton.setVisibility(VISIBLE);
-        actionButton.setEnabled(true);
         msgCount.setVisibility(View.INVISIBLE);
         gameClickable.setOnLongClickListener(null);
         background.setBackgroundResource(R.drawable.home_gamelist_game_suggestion_background_states);
@@ -156,8 +154,6 @@ public class GameListEntryView extends LinearLayout implements Populatable<GameL
      */
     public void setGame(final GenericGameSummary game) {
         long userId = Preferences.getInstance().getUserId();
-        actionButton.setVisibility(VISIBLE);
-        actionButton.setEnabled(true);
         setBackground(game);
         gameOpponent.setSingleLine();
         String opponent = game.getOpponentName(userId);
