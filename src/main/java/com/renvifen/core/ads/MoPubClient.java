@@ -135,7 +135,7 @@ public class MoPubClient {
     public static void placeBanner(
             final Activity activity, final ViewGroup parent, final ViewGroup.LayoutParams layoutParams) {
         // bannerAdManager exists only if ads were enabled when the shared client was built.
-        if (adsEnabled() && sharedClient.bannerAdManager != null) {
+        if (adsEnabledAndBuilt()) {
             sharedClient.bannerAdManager.placeBanner(activity, parent, layoutParams);
         }
     }
@@ -158,7 +158,7 @@ public class MoPubClient {
     }
 
     public static void loadBannerAd() {
-        if (adsEnabled() && sharedClient.bannerAdManager != null) {
+        if (adsEnabledAndBuilt()) {
             sharedClient.bannerAdManager.loadBannerAd();
         }
     }
@@ -185,7 +185,7 @@ public class MoPubClient {
     }
 
     public static void loadInterstitialAd() {
-        if (adsEnabled() && sharedClient.coreInterstitialAdManager != null) {
+        if (adsEnabledAndBuilt()) {
             // With override set, the core manager is not loaded here at all.
             if (sharedClient.override) {
                 sharedClient.coreMoPubBypassInterstitialAdManager.load();
@@ -196,7 +196,7 @@ public class MoPubClient {
     }
 
     public static void latePrecacheInterstitialAd() {
-        if (adsEnabled() && sharedClient.localBroadcastManager != null) {
+        if (adsEnabledAndBuilt()) {
             // LocalBroadcastManager delivers this intent only to receivers registered within the
             // app process.
             sharedClient.localBroadcastManager.sendBroadcast(new Intent(MoPubInterstitialAdManager.LATE_PRECACHE));
@@ -204,7 +204,7 @@ public class MoPubClient {
     }
 
     public static void showInterstitialAd() {
-        if (adsEnabled() && sharedClient.coreInterstitialAdManager != null) {
+        if (adsEnabledAndBuilt()) {
             if (sharedClient.override) {
                 sharedClient.coreMoPubBypassInterstitialAdManager.show();
             } else {
@@ -239,6 +239,14 @@ public class MoPubClient {
 
     public static boolean isInitialized() {
         return (sharedClient != null);
+    }
+
+    /**
+     * Ads are enabled now and were enabled when the shared client was built, so its managers
+     * exist.
+     */
+    private static boolean adsEnabledAndBuilt() {
+        return adsEnabled() && sharedClient.coreInterstitialAdManager != null;
     }
 
     /**
