@@ -57,9 +57,7 @@ public final class TestServers {
         set(MoPubClient.class, "sharedClient", null);
         AdDataSource.getSharedInstance().setAdsEnabled(false);
         set(AdConfig.class, "context", null);
-        if (AdConfig.getAdConfigurationNameList() != null) {
-            AdConfig.clearCache();
-        }
+        AdConfig.clearCache();
         // Managers that keep an earlier test's server answers, or its SMS invites, for the process.
         for (Class<?> manager : new Class<?>[]{IncentiveManager.class, InventoryManager.class, ContactManager.class,
                 AchievementManager.class, ChatManager.class, SmsInviteHistory.class}) {
