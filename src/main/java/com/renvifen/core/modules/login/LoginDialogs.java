@@ -122,7 +122,7 @@ public class LoginDialogs {
                 .setNeutralButton(R.string.prompt_password_retrieve_password, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        String url = "http://www.gamestudio.example/forgotpassword?email=" + Uri.encode(email);
+                        String url = "https://www.gamestudio.example/forgotpassword?email=" + Uri.encode(email);
                         WebViewDialog dialog = WebViewDialog.newInstance(url);
                         dialog.setJavaScriptEnabled(true);
                         dialog.setListener(new WebViewDialog.WebViewDialogListener() {

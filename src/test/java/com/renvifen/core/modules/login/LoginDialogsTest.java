@@ -4,14 +4,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.cydero.server.ApiRoutes;
 import com.cydero.server.GameServer;
 import com.renvifen.core.R;
 import com.renvifen.core.api.TestServers;
+import com.renvifen.core.modules.settings.BlockedUserActivity;
 import com.renvifen.core.util.SpinnerHelper;
 import com.renvifen.core.util.Preferences;
+import com.renvifen.core.widgets.WebViewDialog;
 import com.renvifen.jarcore.login.UserController;
 import com.renvifen.jarcore.login.datasource.LoginResponse;
 
@@ -90,5 +94,16 @@ public class LoginDialogsTest {
         assertEquals(activity.getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast());
         assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(server.calls.isEmpty());
+    }
+
+    @Test
+    public void retrievingThePasswordOpensTheSecurePage() {
+        BlockedUserActivity host = Robolectric.buildActivity(BlockedUserActivity.class).setup().get();
+        LoginDialogs.getPasswordPrompt(host, "ann@example.com", listener, null).show();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WebViewDialog page = (WebViewDialog) host.getSupportFragmentManager().findFragmentByTag("forgot_password");
+        assertTrue(shadowOf((WebView) ((ViewGroup) page.getView()).getChildAt(0)).getLastLoadedUrl().startsWith("https://"));
     }
 }
