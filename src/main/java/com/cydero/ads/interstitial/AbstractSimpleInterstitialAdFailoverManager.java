@@ -15,9 +15,10 @@ public abstract class AbstractSimpleInterstitialAdFailoverManager implements Int
    private boolean isValid;
 
    /**
-    * Resets the failover flags on every call, then moves the network one step. IDLE starts a load,
-    * and the listener shows the ad when loading succeeds. READY shows at once. LOADING, FAILED or
-    * SHOWING, a null activity or a network that cannot be built leave things unchanged.
+    * Resets the failover flags on every call, then moves the network one step. A FAILED network is
+    * dropped first, so it loads again. IDLE starts a load, and the listener shows the ad when
+    * loading succeeds. READY shows at once. LOADING or SHOWING, a null activity or a network that
+    * cannot be built leave things unchanged.
     */
    public void handleFailover() {
       Activity activity = this.getActivity();
@@ -26,6 +27,9 @@ public abstract class AbstractSimpleInterstitialAdFailoverManager implements Int
       if (activity != null) {
          InterstitialAdNetwork interstitialAdNetwork = this.getInterstitialAdNetwork();
          if (interstitialAdNetwork != null) {
+            if (interstitialAdNetwork.getState() == InterstitialAdNetwork.State.FAILED) {
+               interstitialAdNetwork.invalidateAd();
+            }
             InterstitialAdNetwork.State state = interstitialAdNetwork.getState();
             if (state == InterstitialAdNetwork.State.IDLE) {
                interstitialAdNetwork.loadAd(null);

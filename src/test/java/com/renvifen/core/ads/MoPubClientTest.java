@@ -12,6 +12,7 @@ import com.renvifen.core.api.TestServers;
 import com.renvifen.core.modules.splash.SplashActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -56,6 +57,18 @@ public class MoPubClientTest {
         String log = String.join("\n", interstitialLog);
         assertTrue(log, log.matches("(?s).*interstitial failed: MoPub: No ads found\\..*failover triggered"
                 + "\nRubicon loading interstitial\n.*Rubicon interstitial failed .*"));
+    }
+
+    @Test
+    public void aLaterFailoverLoadsRubiconAgain() {
+        for (int show = 0; show < 2; show++) {
+            MoPubClient.loadInterstitialAd();
+            ShadowLooper.idleMainLooper();
+            MoPubClient.showInterstitialAd();
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(String.join("\n", interstitialLog), 2, Collections.frequency(interstitialLog, "Rubicon loading interstitial"));
     }
 
     @Test
