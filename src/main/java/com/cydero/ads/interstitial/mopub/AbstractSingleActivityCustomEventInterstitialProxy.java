@@ -87,8 +87,9 @@ public abstract class AbstractSingleActivityCustomEventInterstitialProxy extends
     @Override
     protected void onInvalidate() {
         // Unregisters the lifecycle callbacks and drops the pending timeout, if it is still
-        // waiting.
+        // waiting, then invalidates the underlying interstitial, if one was created.
         teardownTimeoutTimer();
+        CustomEventInterstitialWrapper.callOnInvalidate(customEventInterstitial);
     }
 
     public abstract Class<? extends CustomEventInterstitial>
