@@ -81,7 +81,7 @@ public abstract class AbstractSingleActivityCustomEventInterstitialProxy extends
 
     @Override
     protected void showInterstitial() {
-
+        CustomEventInterstitialWrapper.callShowInterstitial(customEventInterstitial);
     }
 
     @Override
