@@ -26,8 +26,8 @@ import com.renvifen.core.util.analytics.Analytics;
 import timber.log.Timber;
 
 /**
- * Base game screen. The controller listener is registered in onCreate and removed in
- * onDestroyView. The event bus is joined in onViewCreated and left in onDestroyView.
+ * Base game screen. The controller listener is registered, and the event bus joined, in
+ * onViewCreated; both are left in onDestroyView.
  */
 public abstract class V2GameFragment extends BaseFragment {
 
@@ -72,6 +72,7 @@ public abstract class V2GameFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         registerForEvents();
+        V2GameController.getInstance().registerLoadGameListener(loadGameListener);
     }
 
     /**
@@ -222,8 +223,8 @@ public abstract class V2GameFragment extends BaseFragment {
     }
 
     /**
-     * Call before onCreate, so the replacement is the listener that gets registered and later
-     * unregistered.
+     * Call before onViewCreated, so the replacement is the listener that gets registered and
+     * later unregistered.
      */
     public void setLoadGameListener(GameController.LoadGameListener loadGameListener) {
         this.loadGameListener = loadGameListener;
@@ -231,12 +232,6 @@ public abstract class V2GameFragment extends BaseFragment {
 
     private void error() {
         SafeToast.show(R.string.having_some_network_issues_, Toast.LENGTH_SHORT);
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        V2GameController.getInstance().registerLoadGameListener(loadGameListener);
     }
 
     @Override
