@@ -229,10 +229,10 @@ public class InviteFriendsLoginStep extends LoginStep {
 
     private void showDialogOrProceed() {
         if (isFacebookFetchComplete() && contactFetchComplete) {
+            mFailsafeDismissTimer.cancel();
             if (inviteDialogBuilder.getList().size() == 0) {
                 onFailure();
             } else {
-                mFailsafeDismissTimer.cancel();
                 showInviteDialog();
             }
         }
