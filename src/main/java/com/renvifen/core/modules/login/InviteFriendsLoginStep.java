@@ -269,13 +269,13 @@ public class InviteFriendsLoginStep extends LoginStep {
     public void onEvent(SuggestedUsersManager.SuggestedFacebookUsersFetchedEvent event) {
         Application.getEventBus().unregister(this);
         facebookFetchComplete = true;
-        showDialogOrProceed();
         if (contactDialogInterface.areAllSelected()) {
             contactDialogInterface.addItems(event.getFacebookContacts());
             contactDialogInterface.selectAll();
         } else {
             contactDialogInterface.addItems(event.getFacebookContacts());
         }
+        showDialogOrProceed();
     }
 
     @EventBusCallable
