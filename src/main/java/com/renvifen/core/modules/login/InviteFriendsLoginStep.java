@@ -269,7 +269,10 @@ public class InviteFriendsLoginStep extends LoginStep {
     public void onEvent(SuggestedUsersManager.SuggestedFacebookUsersFetchedEvent event) {
         Application.getEventBus().unregister(this);
         facebookFetchComplete = true;
-        if (contactDialogInterface.areAllSelected()) {
+        // Before the address book is read the dialog is not built yet, so the builder takes them.
+        if (contactDialogInterface == null) {
+            inviteDialogBuilder.addItems(event.getFacebookContacts());
+        } else if (contactDialogInterface.areAllSelected()) {
             contactDialogInterface.addItems(event.getFacebookContacts());
             contactDialogInterface.selectAll();
         } else {
