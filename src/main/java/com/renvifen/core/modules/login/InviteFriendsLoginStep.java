@@ -77,7 +77,12 @@ public class InviteFriendsLoginStep extends LoginStep {
         mFailsafeDismissTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                onFailure();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onFailure();
+                    }
+                });
             }
         }, FAILSAFE_TIMEOUT_MS);
         inviteDialogBuilder = new ContactDialogBuilder(activity, R.style.Theme_Dialog_Bare)
@@ -228,7 +233,8 @@ public class InviteFriendsLoginStep extends LoginStep {
     }
 
     private void showDialogOrProceed() {
-        if (isFacebookFetchComplete() && contactFetchComplete) {
+        // A step that has already given up, at the failsafe timeout, shows no dialog later.
+        if (!finished && isFacebookFetchComplete() && contactFetchComplete) {
             mFailsafeDismissTimer.cancel();
             if (inviteDialogBuilder.getList().size() == 0) {
                 onFailure();

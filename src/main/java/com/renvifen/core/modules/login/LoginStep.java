@@ -8,7 +8,7 @@ import android.os.Bundle;
  */
 public abstract class LoginStep {
     protected final LoginFlow mLoginFlow;
-    private boolean finished;
+    protected boolean finished;
 
     public LoginStep(LoginFlow flow) {
         mLoginFlow = flow;
