@@ -1,10 +1,13 @@
 package com.renvifen.core.modules.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -16,6 +19,9 @@ import com.cydero.server.StoreRoutes;
 import com.renvifen.core.Intents;
 import com.renvifen.core.R;
 import com.renvifen.core.api.TestServers;
+import com.renvifen.core.modules.store.views.RowView;
+import com.renvifen.core.purchasing.api.StoreCommodity;
+import com.renvifen.core.widgets.ComplexShiftingButtonLinearLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,5 +86,20 @@ public class StoreActivityTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.gifting_title), header.getText().toString());
         assertEquals(3, (int) StoreRoutes.held(server, "inventory", userId).get("StraightShot"));
         assertEquals(1, (int) StoreRoutes.held(server, "gifts", userId).get("MultiBall"));
+    }
+
+    @Test
+    public void aPricedRowReusedFromABundleCreditLooksUnpressedAgain() {
+        StoreCommodity credit = ((StoreCommodity) items.getAdapter().getItem(4)).getCredits().get(0);
+        RowView.RowViewProvider rows = new RowView.RowViewProvider();
+        LayoutInflater inflater = LayoutInflater.from(items.getContext());
+        RowView row = rows.typedRecycle(inflater, null, items, credit);
+        ComplexShiftingButtonLinearLayout button = (ComplexShiftingButtonLinearLayout) row.getPurchaseButton();
+        assertSame(button.getPressedDrawable(), button.getBackground());
+
+        rows.typedRecycle(inflater, row, items, (StoreCommodity) items.getAdapter().getItem(2));
+
+        assertNotSame(button.getPressedDrawable(), button.getBackground());
+        assertSame(button.getUnpressedDrawable(), button.getBackground());
     }
 }

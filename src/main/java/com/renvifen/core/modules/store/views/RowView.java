@@ -43,6 +43,7 @@ public class RowView extends StoreCommodityView {
     protected ImageView imageView;
     protected TextView priceButton;
     protected ComplexShiftingButtonLinearLayout shiftingButton;
+    private Drawable unpressedBackground;
 
     public RowView(Context context) {
         super(context);
@@ -65,6 +66,7 @@ public class RowView extends StoreCommodityView {
         imageView = (ImageView)findViewById(R.id.imageView);
         priceButton = (TextView)findViewById(R.id.commodityPriceButton);
         shiftingButton = (ComplexShiftingButtonLinearLayout)findViewById(R.id.shiftingButton);
+        unpressedBackground = shiftingButton.getUnpressedDrawable();
     }
 
     @Override
@@ -102,11 +104,13 @@ public class RowView extends StoreCommodityView {
     }
 
     /**
-     * Undoes everything setVariantSpecific, setCenterBoldBlue and the footer setup change. The
-     * provider also calls it when a row is reused.
+     * Undoes everything setVariantSpecific, asListEntry, setCenterBoldBlue and the footer setup
+     * change. The provider also calls it when a row is reused.
      */
     public void resetView() {
         // set any item that might get changed by variant specific settings back to defaults
+        shiftingButton.setUnpressedDrawable(unpressedBackground);
+        shiftingButton.setBackgroundDrawable(unpressedBackground);
         imageView.setVisibility(VISIBLE);
         priceButton.setVisibility(VISIBLE);
         leftText.setVisibility(VISIBLE);
