@@ -9,6 +9,8 @@ import com.renvifen.core.modules.invite.contacts.PhoneContact;
 import com.renvifen.core.modules.invite.contacts.SmsInviteHistory;
 
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Builds a filter of address-book contacts for SMS invites. Every rule added must hold.
@@ -18,6 +20,11 @@ public class PhoneContactFilterBuilder {
      * Numbers with fewer digits are short codes or service numbers.
      */
     private static final int MIN_DIGITS = 7;
+    /**
+     * The country calling code at the start of an international number: 1 and 7 stand alone, the
+     * listed pairs are two-digit codes, and every other code has three digits.
+     */
+    private static final Pattern CALLING_CODE = Pattern.compile("^\\+(1|7|2[07]|3[0-469]|4[013-9]|5[1-8]|6[0-6]|8[1246]|9[0-58]|\\d{3})");
 
     private Date invitedAfter;
     private PhoneContactType[] types;
@@ -100,15 +107,16 @@ public class PhoneContactFilterBuilder {
     }
 
     /**
-     * The first digits of the device's own number in international form, or null when unknown.
+     * The calling code, with its "+", of the device's own number in international form, or null
+     * when unknown.
      */
     private static String ownPrefix() {
         try {
             TelephonyManager tm = (TelephonyManager) Application.getContext().getSystemService(Context.TELEPHONY_SERVICE);
             String own = tm.getLine1Number();
             if (own != null) {
-                own = normalize(own);
-                return own.startsWith("+") && own.length() > 3 ? own.substring(0, 3) : null;
+                Matcher code = CALLING_CODE.matcher(normalize(own));
+                return code.find() ? code.group() : null;
             }
         } catch (SecurityException noPermission) {
             // without the phone-state permission, international numbers count as foreign

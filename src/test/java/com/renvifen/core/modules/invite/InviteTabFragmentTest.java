@@ -1,5 +1,6 @@
 package com.renvifen.core.modules.invite;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -12,6 +13,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.DialogFragment;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.Window;
 import android.widget.SearchView;
@@ -84,6 +86,18 @@ public class InviteTabFragmentTest {
         }
     }
 
+    /** Dee, and Eve, whose mobile number carries the calling code and another area code. */
+    public static class AddressBookWithEve extends AddressBook {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = (MatrixCursor) super.query(uri, projection, selection, args, sortOrder);
+            if (uri.equals(Phone.CONTENT_URI)) {
+                cursor.addRow(new Object[]{8L, "Eve", "+1 212-555-0100", Phone.TYPE_MOBILE, null});
+            }
+            return cursor;
+        }
+    }
+
     @After
     public void tearDown() {
         SpinnerHelper.hideSpinner();
@@ -111,6 +125,20 @@ public class InviteTabFragmentTest {
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("zz", false);
         TestServers.idleUntil(() -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void aNumberWithTheDevicesCallingCodeIsOfferedForSms() throws Exception {
+        start();
+        Robolectric.setupContentProvider(AddressBookWithEve.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setLine1Number("+1 415-555-0199");
+        IncentivizedInviteActivity activity = Robolectric.buildActivity(IncentivizedInviteActivity.class).setup().get();
+        final ModelDrivenListView<?> list = activity.findViewById(R.id.contactList);
+        TestServers.idleUntil(() -> list.getAdapter().getCount() > 1);
+
+        // a letter heading and a row for each of Dee and Eve
+        assertEquals(4, list.getAdapter().getCount());
     }
 
     @Test
