@@ -35,8 +35,13 @@ public class LimitedTextComposeDialog extends DialogFragment {
     private String buttonText;
     private CheckBox sendLinkSwitch;
 
+    /**
+     * The dialog is kept across a configuration change, so its listener and settings stay.
+     */
     public static LimitedTextComposeDialog newInstance(Activity activity) {
-        return new LimitedTextComposeDialog();
+        LimitedTextComposeDialog dialog = new LimitedTextComposeDialog();
+        dialog.setRetainInstance(true);
+        return dialog;
     }
 
     public void setListener(LimitedTextComposeDialogListener listener) {
@@ -115,6 +120,16 @@ public class LimitedTextComposeDialog extends DialogFragment {
             builder.setMessage(getResources().getQuantityString(R.plurals.buddy, numberOfRecipients, numberOfRecipients));
         }
         return builder.create();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // On a configuration change the old window goes; its dismissal must not remove the kept
+        // dialog.
+        if (getDialog() != null) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -182,6 +183,26 @@ public class InviteTabFragmentTest {
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("555-123-4567", sms.getDestinationAddress());
         assertTrue(sms.getText().startsWith("Come roll with me!"));
+    }
+
+    @Test
+    public void theSmsComposerStillSendsAfterTheScreenIsRebuilt() throws Exception {
+        start();
+        ActivityController<IncentivizedInviteActivity> screen = Robolectric.buildActivity(IncentivizedInviteActivity.class).setup();
+        InviteTabFragment tab = (InviteTabFragment) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        final ModelDrivenListView<?> list = screen.get().findViewById(R.id.contactList);
+        TestServers.idleUntil(() -> list.getAdapter().getCount() == 2);
+        list.setItemChecked(1, true);
+        tab.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
+        TestServers.idleUntil(() -> screen.get().getSupportFragmentManager().findFragmentByTag("sms_compose") != null);
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment compose = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("sms_compose");
+        ((AlertDialog) compose.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("555-123-4567", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
     }
 
     @Test
