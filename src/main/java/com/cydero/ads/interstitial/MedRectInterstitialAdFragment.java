@@ -50,6 +50,8 @@ public class MedRectInterstitialAdFragment extends Fragment {
                 new MedRectInterstitialAdFragment()
                         .withAdView(adView)
                         .withDelegate(delegate);
+        // Kept across a configuration change, so the ad view and the delegate stay.
+        medRectInterstitialAdFragment.setRetainInstance(true);
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         fragmentManager.beginTransaction().add(parentViewId, medRectInterstitialAdFragment).commit();
     }
@@ -126,6 +128,10 @@ public class MedRectInterstitialAdFragment extends Fragment {
 
     private void setupAdView() {
         if (adView != null) {
+            // After a configuration change the ad view still sits in the old frame.
+            if (adView.getParent() != null) {
+                ((ViewGroup) adView.getParent()).removeView(adView);
+            }
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             adFrameLayout.addView(adView, layoutParams);
         }
