@@ -25,6 +25,7 @@ public class DiceGame implements GenericGameSummary {
     @Expose private long currentPlayerId;
     @Expose private DicePlayer player1;
     @Expose private DicePlayer player2;
+    @Expose private String player1Name;
     @Expose private String player2Name;
     @Expose private String opponentPictureUrlMedium;
     @Expose private boolean local;
@@ -215,7 +216,7 @@ public class DiceGame implements GenericGameSummary {
 
     @Override
     public String getOpponentName(long userId) {
-        return player2Name;
+        return player1.getUserId() == userId ? player2Name : player1Name;
     }
 
     @Override
