@@ -29,6 +29,8 @@ public class WebViewDialog extends DialogFragment {
         Bundle arguments = new Bundle();
         arguments.putString(URL, url);
         dialog.setArguments(arguments);
+        // Kept across a configuration change, so the listener and the JavaScript setting stay.
+        dialog.setRetainInstance(true);
         return dialog;
     }
 
@@ -52,6 +54,16 @@ public class WebViewDialog extends DialogFragment {
         });
         webView.loadUrl(getArguments().getString(URL));
         return webView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // On a configuration change the old window goes; its dismissal must not close the kept
+        // dialog.
+        if (getDialog() != null) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -19,12 +19,17 @@ import com.renvifen.core.widgets.WebViewDialog;
 import com.renvifen.jarcore.login.UserController;
 import com.renvifen.jarcore.login.datasource.LoginResponse;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,13 +102,36 @@ public class LoginDialogsTest {
     }
 
     @Test
-    public void retrievingThePasswordOpensTheSecurePage() {
-        BlockedUserActivity host = Robolectric.buildActivity(BlockedUserActivity.class).setup().get();
-        LoginDialogs.getPasswordPrompt(host, "ann@example.com", listener, null).show();
+    public void retrievingThePasswordOpensTheSecurePageWhichOutlivesARebuiltScreen() {
+        final List<Integer> failures = new ArrayList<>();
+        ActivityController<BlockedUserActivity> host = Robolectric.buildActivity(BlockedUserActivity.class).setup();
+        LoginDialogs.getPasswordPrompt(host.get(), "ann@example.com", new UserController.LoginListener() {
+            @Override
+            public void onSuccess(LoginResponse response) {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onFailure(int errorCode, String displayMessage) {
+                failures.add(errorCode);
+            }
+        }, null).show();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
-        WebViewDialog page = (WebViewDialog) host.getSupportFragmentManager().findFragmentByTag("forgot_password");
+        WebViewDialog page = (WebViewDialog) host.get().getSupportFragmentManager().findFragmentByTag("forgot_password");
         assertTrue(shadowOf((WebView) ((ViewGroup) page.getView()).getChildAt(0)).getLastLoadedUrl().startsWith("https://"));
+
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        page = (WebViewDialog) host.get().getSupportFragmentManager().findFragmentByTag("forgot_password");
+        assertTrue(((WebView) ((ViewGroup) page.getView()).getChildAt(0)).getSettings().getJavaScriptEnabled());
+        assertTrue(failures.isEmpty());
+        page.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList(EmailConnectHelper.FAILURE_FORGOT_PASSWORD), failures);
     }
 }
