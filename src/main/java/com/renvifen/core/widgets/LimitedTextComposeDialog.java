@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.text.InputFilter;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,7 +18,7 @@ import com.renvifen.core.R;
  * Lets the player edit a message before it goes out (an SMS invite, a photo's caption), with an
  * optional picture and a choice to add the game's link. A limit of 0 means any length.
  */
-public class LimitedTextComposeDialog extends DialogFragment {
+public class LimitedTextComposeDialog extends RetainedDialogFragment {
     public interface LimitedTextComposeDialogListener {
         void onAccept(LimitedTextComposeDialog dialog, String body);
 
@@ -35,13 +34,8 @@ public class LimitedTextComposeDialog extends DialogFragment {
     private String buttonText;
     private CheckBox sendLinkSwitch;
 
-    /**
-     * The dialog is kept across a configuration change, so its listener and settings stay.
-     */
     public static LimitedTextComposeDialog newInstance(Activity activity) {
-        LimitedTextComposeDialog dialog = new LimitedTextComposeDialog();
-        dialog.setRetainInstance(true);
-        return dialog;
+        return new LimitedTextComposeDialog();
     }
 
     public void setListener(LimitedTextComposeDialogListener listener) {
@@ -120,16 +114,6 @@ public class LimitedTextComposeDialog extends DialogFragment {
             builder.setMessage(getResources().getQuantityString(R.plurals.buddy, numberOfRecipients, numberOfRecipients));
         }
         return builder.create();
-    }
-
-    @Override
-    public void onDestroyView() {
-        // On a configuration change the old window goes; its dismissal must not remove the kept
-        // dialog.
-        if (getDialog() != null) {
-            getDialog().setDismissMessage(null);
-        }
-        super.onDestroyView();
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.renvifen.core.widgets;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,7 @@ import android.webkit.WebViewClient;
  * Shows a web page in a dialog. The listener may take over links (return true) and hears when
  * the dialog closes.
  */
-public class WebViewDialog extends DialogFragment {
+public class WebViewDialog extends RetainedDialogFragment {
     public interface WebViewDialogListener {
         void onClose(WebViewDialog dialog);
 
@@ -29,8 +28,6 @@ public class WebViewDialog extends DialogFragment {
         Bundle arguments = new Bundle();
         arguments.putString(URL, url);
         dialog.setArguments(arguments);
-        // Kept across a configuration change, so the listener and the JavaScript setting stay.
-        dialog.setRetainInstance(true);
         return dialog;
     }
 
@@ -54,16 +51,6 @@ public class WebViewDialog extends DialogFragment {
         });
         webView.loadUrl(getArguments().getString(URL));
         return webView;
-    }
-
-    @Override
-    public void onDestroyView() {
-        // On a configuration change the old window goes; its dismissal must not close the kept
-        // dialog.
-        if (getDialog() != null) {
-            getDialog().setDismissMessage(null);
-        }
-        super.onDestroyView();
     }
 
     @Override
